@@ -1,0 +1,69 @@
+package com.lc.ibps.bpmn.service.runner;
+
+import com.lc.ibps.api.base.entity.ContextBaseModelVo;
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.exception.NotRequiredI18nException;
+import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.core.util.ExceptionUtil;
+import com.lc.ibps.base.saas.context.TenantContext;
+import com.lc.ibps.base.web.context.ContextUtil;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
+import com.lc.ibps.cloud.entity.APIResult;
+import com.lc.ibps.org.api.IPartyUserService;
+import com.lc.ibps.org.party.persistence.entity.DefaultPartyUserPo;
+import com.lc.ibps.org.vo.PartyVo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.springframework.data.util.Pair;
+
+public class PartyRunner implements Callable<Exception> {
+
+	private final ContextBaseModelVo contextVo;
+
+	private final Map<String, Object> contextLocalMap;
+	
+	private final Map<String, List<DefaultPartyUserPo>> partyInfoMap;
+	
+	private final IPartyUserService partyUserService;
+	
+	private final List<PartyVo> transferEntityExecutorIds;
+
+	public PartyRunner(ContextBaseModelVo contextVo, Map<String, Object> contextLocalMap,
+			Map<String, List<DefaultPartyUserPo>> partyInfoMap, IPartyUserService partyUserService,
+			List<PartyVo> transferEntityExecutorIds) {
+		this.contextVo = contextVo;
+		this.contextLocalMap = contextLocalMap;
+		this.partyInfoMap = partyInfoMap;
+		this.partyUserService = partyUserService;
+		this.transferEntityExecutorIds = transferEntityExecutorIds;
+	}
+
+	@Override
+	public Exception call() throws Exception {
+		try {
+			ContextUtil.setContextVo(contextVo);
+			BpmnContextUtil.setContextLocal(contextLocalMap);
+	    	APIResult<Map<String, List<DefaultPartyUserPo>>> partyResult = partyUserService.findByPartys(transferEntityExecutorIds);
+	    	if(partyResult.isSuccess()) {
+	    		Map<String, List<DefaultPartyUserPo>> usrInfos = partyResult.getData();
+	    		if(BeanUtils.isEmpty(usrInfos)) {
+	    			return null;
+	    		}
+	    		partyInfoMap.putAll(usrInfos);
+	    	}
+	    	return null;
+		} catch (NotRequiredI18nException e) {
+			return e;
+    	} catch (Exception e) {
+    		Pair<Integer, String> pair = ExceptionUtil.analysisCauseWithState(e);
+    		return new BaseException(pair.getFirst(), pair.getSecond());
+		} finally {
+			ContextUtil.cleanAll();
+    		TenantContext.clear();
+		}
+	}
+
+}
