@@ -26,7 +26,7 @@ import com.lc.ibps.bpmn.api.model.node.Attribute;
 import com.lc.ibps.bpmn.api.nat.def.NatProDefineService;
 import com.lc.ibps.bpmn.core.engine.def.DefXmlTransForm;
 import com.lc.ibps.bpmn.core.engine.def.handler.AttributesBpmnNodeXmlHandler;
-import com.lc.ibps.bpmn.core.xml.element.bpm.FormCategory;
+import com.lc.ibps.bpmn.api.model.form.FormCategory;
 import com.lc.ibps.bpmn.helper.BpmDefineSettinglBuilder;
 import com.lc.ibps.bpmn.model.setting.BpmDefineNode;
 import com.lc.ibps.bpmn.model.setting.BpmDefineSetting;

@@ -344,7 +344,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 					inst.getSubject()), new Object[]{inst.getSubject()});
 		}
 		
-		BpmInstPo topInst = bpmInstRepository.getTopBpmProcInst(instId);
+		BpmInstPo topInst = (BpmInstPo) bpmInstRepository.getTopBpmProcInst(instId);
 		if (BeanUtils.isEmpty(topInst)) {
 			return;
 		}

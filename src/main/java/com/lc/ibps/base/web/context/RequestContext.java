@@ -1,0 +1,31 @@
+package com.lc.ibps.base.web.context;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 当前线程处理的 HTTP 请求与响应
+ */
+public class RequestContext {
+
+	private static final ThreadLocal<HttpServletRequest> REQUEST = new ThreadLocal<HttpServletRequest>();
+	private static final ThreadLocal<HttpServletResponse> RESPONSE = new ThreadLocal<HttpServletResponse>();
+
+	public static void setHttpReqResponse(HttpServletRequest request, HttpServletResponse response) {
+		REQUEST.set(request);
+		RESPONSE.set(response);
+	}
+
+	public static HttpServletRequest getHttpServletRequest() {
+		return REQUEST.get();
+	}
+
+	public static HttpServletResponse getHttpServletResponse() {
+		return RESPONSE.get();
+	}
+
+	public static void clearHttpReqResponse() {
+		REQUEST.remove();
+		RESPONSE.remove();
+	}
+}

@@ -1,0 +1,54 @@
+package com.lc.ibps.bpmn.api.model.form;
+
+/**
+ * 表单类型
+ */
+public enum FormCategory {
+
+	/** 在线表单 */
+	INNER("inner", "在线表单"),
+	/** URL表单 */
+	URL_LOAD("urlLoad", "URL表单"),
+	/** 框架页面表单 */
+	FRAME("frame", "框架页面"),
+	/** 无表单 */
+	NONE("none", "无表单");
+
+	private final String key;
+	private final String label;
+
+	FormCategory(String key, String label) {
+		this.key = key;
+		this.label = label;
+	}
+
+	/**
+	 * 表单类型值（设计文件中 form@type 的值）
+	 */
+	public String value() {
+		return key;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	/**
+	 * 根据值获取表单类型
+	 * 
+	 * @param value
+	 * @return 找不到时返回null
+	 */
+	public static FormCategory fromValue(String value) {
+		for (FormCategory category : values()) {
+			if (category.key.equalsIgnoreCase(value)) {
+				return category;
+			}
+		}
+		return null;
+	}
+}

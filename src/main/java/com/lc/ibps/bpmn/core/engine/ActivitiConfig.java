@@ -1,0 +1,59 @@
+package com.lc.ibps.bpmn.core.engine;
+
+import javax.sql.DataSource;
+
+import org.activiti.engine.HistoryService;
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.TaskService;
+import org.activiti.spring.ProcessEngineFactoryBean;
+import org.activiti.spring.SpringProcessEngineConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.transaction.PlatformTransactionManager;
+
+/**
+ * 内嵌的 Activiti 5.22 引擎：与服务共用数据源与事务
+ */
+@Configuration
+public class ActivitiConfig {
+
+	@Bean
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) {
+		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
+		configuration.setDataSource(dataSource);
+		configuration.setTransactionManager(transactionManager);
+		configuration.setDatabaseType("mysql");
+		configuration.setDatabaseSchemaUpdate("true");
+		configuration.setJobExecutorActivate(false);
+		return configuration;
+	}
+
+	@Bean
+	public ProcessEngineFactoryBean processEngine(SpringProcessEngineConfiguration processEngineConfiguration) {
+		ProcessEngineFactoryBean factoryBean = new ProcessEngineFactoryBean();
+		factoryBean.setProcessEngineConfiguration(processEngineConfiguration);
+		return factoryBean;
+	}
+
+	@Bean
+	public RepositoryService repositoryService(ProcessEngine processEngine) {
+		return processEngine.getRepositoryService();
+	}
+
+	@Bean
+	public RuntimeService runtimeService(ProcessEngine processEngine) {
+		return processEngine.getRuntimeService();
+	}
+
+	@Bean
+	public TaskService taskService(ProcessEngine processEngine) {
+		return processEngine.getTaskService();
+	}
+
+	@Bean
+	public HistoryService historyService(ProcessEngine processEngine) {
+		return processEngine.getHistoryService();
+	}
+}

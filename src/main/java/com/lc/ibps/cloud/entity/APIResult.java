@@ -1,0 +1,98 @@
+package com.lc.ibps.cloud.entity;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 服务接口的返回结果：状态码（{@link #SUCCESS} 为成功）、提示信息、失败原因、数据与附加变量
+ */
+public class APIResult<T> implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final int SUCCESS = 200;
+
+	private int state = SUCCESS;
+	private String message;
+	private String cause;
+	private T data;
+	private Map<String, Object> variables = new LinkedHashMap<String, Object>();
+
+	public APIResult() {
+	}
+
+	public APIResult(T data) {
+		this.data = data;
+	}
+
+	public static <T> APIResult<T> success(T data) {
+		APIResult<T> result = new APIResult<T>(data);
+		result.setMessage("success");
+		return result;
+	}
+
+	public static <T> APIResult<T> fail(int state, String cause) {
+		APIResult<T> result = new APIResult<T>();
+		result.setState(state);
+		result.setMessage(cause);
+		result.setCause(cause);
+		return result;
+	}
+
+	public boolean isSuccess() {
+		return state == SUCCESS;
+	}
+
+	public boolean isFailed() {
+		return !isSuccess();
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getCause() {
+		return cause;
+	}
+
+	public void setCause(String cause) {
+		this.cause = cause;
+	}
+
+	public T getData() {
+		return data;
+	}
+
+	public void setData(T data) {
+		this.data = data;
+	}
+
+	public Map<String, Object> getVariables() {
+		return variables;
+	}
+
+	public void setVariables(Map<String, Object> variables) {
+		this.variables = variables == null ? new LinkedHashMap<String, Object>() : variables;
+	}
+
+	public void addVariable(String key, Object value) {
+		variables.put(key, value);
+	}
+
+	public Object getVariable(String key) {
+		return variables.get(key);
+	}
+}
