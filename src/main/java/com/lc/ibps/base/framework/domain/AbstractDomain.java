@@ -99,10 +99,17 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 	}
 
 	/**
-	 * 更新对象（调用方也可传入未带泛型的 PO）
+	 * 更新对象
+	 */
+	public void update(P po) {
+		updateInternal(po);
+	}
+
+	/**
+	 * 更新对象：调用方传入未带泛型的 PO 时使用（子类另有 update 重载时，P 类型的实参仍选中 update(P)）
 	 */
 	@SuppressWarnings("unchecked")
-	public void update(PO<PK> po) {
+	public void update(Object po) {
 		updateInternal((P) po);
 	}
 

@@ -28,6 +28,13 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		return getPoClass().getName();
 	}
 
+	/**
+	 * 仓库的类型名（与缓存键一起使用；本服务不设缓存）
+	 */
+	public String getInternalType() {
+		return getPoClass().getSimpleName();
+	}
+
 	@Override
 	public P get(PK id) {
 		P po = getQueryDao().get(id);

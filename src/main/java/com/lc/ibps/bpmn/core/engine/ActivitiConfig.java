@@ -1,5 +1,9 @@
 package com.lc.ibps.bpmn.core.engine;
 
+import com.lc.ibps.bpmn.core.engine.listener.IbpsBpmnParseHandler;
+
+import java.util.Collections;
+
 import javax.sql.DataSource;
 
 import org.activiti.engine.HistoryService;
@@ -7,6 +11,7 @@ import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
+import org.activiti.engine.parse.BpmnParseHandler;
 import org.activiti.spring.ProcessEngineFactoryBean;
 import org.activiti.spring.SpringProcessEngineConfiguration;
 import org.springframework.context.annotation.Bean;
@@ -14,7 +19,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.transaction.PlatformTransactionManager;
 
 /**
- * 内嵌的 Activiti 5.22 引擎：与服务共用数据源与事务
+ * 内嵌的 Activiti 5.22 引擎：与服务共用数据源与事务；监听在调用线程、调用方的事务中执行
  */
 @Configuration
 public class ActivitiConfig {
@@ -27,6 +32,8 @@ public class ActivitiConfig {
 		configuration.setDatabaseType("mysql");
 		configuration.setDatabaseSchemaUpdate("true");
 		configuration.setJobExecutorActivate(false);
+		// 每个流程挂上启动、结束监听，每个用户任务挂上创建监听
+		configuration.setPostBpmnParseHandlers(Collections.<BpmnParseHandler>singletonList(new IbpsBpmnParseHandler()));
 		return configuration;
 	}
 

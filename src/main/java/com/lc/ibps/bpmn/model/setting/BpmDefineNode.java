@@ -4,10 +4,16 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.lc.ibps.bpmn.api.model.node.IReminderDef;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskReminderPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmFormRightsPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTrigerFlowPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefineActionSettingPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmUserRangePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmFormFilterPo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 流程设计的节点配置
@@ -33,8 +39,34 @@ public class BpmDefineNode implements Serializable {
 	/** 外部子流程设置（调用活动节点） */
 	private CallActivity callActivity;
 
+	/** 排他网关出口连线的条件：连线ID -> 条件表达式（${...}），空表示无条件 */
+	private Map<String, String> conditions;
+
+	/** 表单权限 */
+	private List<BpmFormRightsPo> formRights = new ArrayList<BpmFormRightsPo>();
+
+	/** 触发流程 */
+	private List<BpmTrigerFlowPo> trigerFlows = new ArrayList<BpmTrigerFlowPo>();
+
+	/** 动作设置 */
+	private List<BpmDefineActionSettingPo> actionSettings = new ArrayList<BpmDefineActionSettingPo>();
+
+	/** 自定义人员范围 */
+	private List<BpmUserRangePo> userRanges = new ArrayList<BpmUserRangePo>();
+
+	/** 表单过滤 */
+	private List<BpmFormFilterPo> formFilters = new ArrayList<BpmFormFilterPo>();
+
 	public String getId() {
 		return id;
+	}
+
+	public Map<String, String> getConditions() {
+		return conditions;
+	}
+
+	public void setConditions(Map<String, String> conditions) {
+		this.conditions = conditions;
 	}
 
 	public void setId(String id) {
@@ -71,6 +103,46 @@ public class BpmDefineNode implements Serializable {
 
 	public void setCallActivity(CallActivity callActivity) {
 		this.callActivity = callActivity;
+	}
+
+	public List<BpmFormRightsPo> getFormRights() {
+		return formRights;
+	}
+
+	public void setFormRights(List<BpmFormRightsPo> formRights) {
+		this.formRights = formRights;
+	}
+
+	public List<BpmTrigerFlowPo> getTrigerFlows() {
+		return trigerFlows;
+	}
+
+	public void setTrigerFlows(List<BpmTrigerFlowPo> trigerFlows) {
+		this.trigerFlows = trigerFlows;
+	}
+
+	public List<BpmDefineActionSettingPo> getActionSettings() {
+		return actionSettings;
+	}
+
+	public void setActionSettings(List<BpmDefineActionSettingPo> actionSettings) {
+		this.actionSettings = actionSettings;
+	}
+
+	public List<BpmUserRangePo> getUserRanges() {
+		return userRanges;
+	}
+
+	public void setUserRanges(List<BpmUserRangePo> userRanges) {
+		this.userRanges = userRanges;
+	}
+
+	public List<BpmFormFilterPo> getFormFilters() {
+		return formFilters;
+	}
+
+	public void setFormFilters(List<BpmFormFilterPo> formFilters) {
+		this.formFilters = formFilters;
 	}
 
 	/**

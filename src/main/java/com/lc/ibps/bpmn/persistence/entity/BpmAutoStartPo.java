@@ -29,6 +29,14 @@ public class BpmAutoStartPo extends AbstractPo<String> {
 	 * 触发器名称
 	 */
 	protected String trigName;
+	/**
+	 * 发起人（用户ID）
+	 */
+	protected String starter;
+	/**
+	 * 启动设置（JSON，启动时的业务数据）
+	 */
+	protected String settings;
 
 	public String getProcDefId() {
 		return procDefId;
@@ -68,5 +76,21 @@ public class BpmAutoStartPo extends AbstractPo<String> {
 
 	public void setTrigName(String trigName) {
 		this.trigName = trigName;
+	}
+
+	public String getStarter() {
+		return starter;
+	}
+
+	public void setStarter(String starter) {
+		this.starter = starter;
+	}
+
+	public String getSettings() {
+		return settings;
+	}
+
+	public void setSettings(String settings) {
+		this.settings = settings;
 	}
 }

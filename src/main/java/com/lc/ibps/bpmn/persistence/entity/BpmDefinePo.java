@@ -97,6 +97,38 @@ public class BpmDefinePo extends AbstractPo<String> implements IBpmDefine, Clone
 	 * 导入时的催办设置（非表字段）
 	 */
 	protected List<BpmTaskReminderPo> reminders = new ArrayList<BpmTaskReminderPo>();
+	/**
+	 * 导入时的自动启动设置（非表字段）
+	 */
+	protected List<BpmAutoStartPo> autoStarts = new ArrayList<BpmAutoStartPo>();
+	/**
+	 * 导入时的授权（含授权的流程定义）（非表字段）
+	 */
+	protected List<BpmAuthPo> auths = new ArrayList<BpmAuthPo>();
+	/**
+	 * 导入时的表单权限（非表字段）
+	 */
+	protected List<BpmFormRightsPo> formRights = new ArrayList<BpmFormRightsPo>();
+	/**
+	 * 导入时的触发流程（非表字段）
+	 */
+	protected List<BpmTrigerFlowPo> trigerFlows = new ArrayList<BpmTrigerFlowPo>();
+	/**
+	 * 导入时的动作设置（非表字段）
+	 */
+	protected List<BpmDefineActionSettingPo> actionSettings = new ArrayList<BpmDefineActionSettingPo>();
+	/**
+	 * 导入时的自定义人员范围（非表字段）
+	 */
+	protected List<BpmUserRangePo> userRanges = new ArrayList<BpmUserRangePo>();
+	/**
+	 * 导入时的签署设置（非表字段）
+	 */
+	protected List<BpmSignaturePo> signatures = new ArrayList<BpmSignaturePo>();
+	/**
+	 * 导入时的表单过滤（非表字段）
+	 */
+	protected List<BpmFormFilterPo> formFilters = new ArrayList<BpmFormFilterPo>();
 
 	public String getDefKey() {
 		return defKey;
@@ -264,6 +296,70 @@ public class BpmDefinePo extends AbstractPo<String> implements IBpmDefine, Clone
 
 	public void setReminders(List<BpmTaskReminderPo> reminders) {
 		this.reminders = reminders;
+	}
+
+	public List<BpmAutoStartPo> getAutoStarts() {
+		return autoStarts;
+	}
+
+	public void setAutoStarts(List<BpmAutoStartPo> autoStarts) {
+		this.autoStarts = autoStarts;
+	}
+
+	public List<BpmAuthPo> getAuths() {
+		return auths;
+	}
+
+	public void setAuths(List<BpmAuthPo> auths) {
+		this.auths = auths;
+	}
+
+	public List<BpmFormRightsPo> getFormRights() {
+		return formRights;
+	}
+
+	public void setFormRights(List<BpmFormRightsPo> formRights) {
+		this.formRights = formRights;
+	}
+
+	public List<BpmTrigerFlowPo> getTrigerFlows() {
+		return trigerFlows;
+	}
+
+	public void setTrigerFlows(List<BpmTrigerFlowPo> trigerFlows) {
+		this.trigerFlows = trigerFlows;
+	}
+
+	public List<BpmDefineActionSettingPo> getActionSettings() {
+		return actionSettings;
+	}
+
+	public void setActionSettings(List<BpmDefineActionSettingPo> actionSettings) {
+		this.actionSettings = actionSettings;
+	}
+
+	public List<BpmUserRangePo> getUserRanges() {
+		return userRanges;
+	}
+
+	public void setUserRanges(List<BpmUserRangePo> userRanges) {
+		this.userRanges = userRanges;
+	}
+
+	public List<BpmSignaturePo> getSignatures() {
+		return signatures;
+	}
+
+	public void setSignatures(List<BpmSignaturePo> signatures) {
+		this.signatures = signatures;
+	}
+
+	public List<BpmFormFilterPo> getFormFilters() {
+		return formFilters;
+	}
+
+	public void setFormFilters(List<BpmFormFilterPo> formFilters) {
+		this.formFilters = formFilters;
 	}
 
 	/**

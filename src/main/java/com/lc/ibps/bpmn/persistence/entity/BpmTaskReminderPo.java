@@ -1,11 +1,12 @@
 package com.lc.ibps.bpmn.persistence.entity;
 
 import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
+import com.lc.ibps.bpmn.api.model.node.IReminderDef;
 
 /**
  * 任务催办 对象（表 IBPS_BPM_TASK_REMINDER）
  */
-public class BpmTaskReminderPo extends AbstractPo<String> {
+public class BpmTaskReminderPo extends AbstractPo<String> implements IReminderDef {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1383,7 +1383,22 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
 					new Object[0]);
 		}
-		return null;
+		// 用户在该实例可撤回的任务：撤回其后待处理的任务
+		com.lc.ibps.base.db.model.DefaultQueryFilter filter = new com.lc.ibps.base.db.model.DefaultQueryFilter();
+		filter.addFilterWithRealValue("PROC_INST_ID_", instanceId, instanceId, com.lc.ibps.api.base.query.QueryOP.EQUAL);
+		List<com.lc.ibps.bpmn.persistence.entity.BpmTaskRevokablePo> revokables = bpmInstRepository.queryRevokeInsts(curUser, filter, true);
+		if (BeanUtils.isEmpty(revokables)) {
+			return ResultMessage.fail(StateEnum.ERROR_BPMN_REJECT_TASK.getText(), instanceId);
+		}
+		com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd cmd = new com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd();
+		cmd.setInstId(instanceId);
+		cmd.setTaskId(revokables.get(0).getTaskId());
+		cmd.setActionName(ActionType.REVOKE.getKey());
+		cmd.setCurUser(curUser);
+		cmd.setApprovalOpinion(cause);
+		cmd.addTransitVars("informType", informType);
+		AppUtil.getBean(com.lc.ibps.bpmn.api.service.BpmTaskActionService.class).finishTaskInner(cmd, cmd.getTaskId());
+		return ResultMessage.success(ActionType.REVOKE.getValue());
 	}
 
 	public List<IBpmNodeDefine> findApprovalNodes(String processInstId) {

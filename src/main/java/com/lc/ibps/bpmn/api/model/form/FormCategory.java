@@ -1,5 +1,7 @@
 package com.lc.ibps.bpmn.api.model.form;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+
 /**
  * 表单类型
  */
@@ -38,14 +40,15 @@ public enum FormCategory {
 	}
 
 	/**
-	 * 根据值获取表单类型
+	 * 根据值或枚举名（忽略大小写，如 inner、urlLoad、url_load）获取表单类型，JSON 反序列化也用它
 	 * 
 	 * @param value
 	 * @return 找不到时返回null
 	 */
+	@JsonCreator
 	public static FormCategory fromValue(String value) {
 		for (FormCategory category : values()) {
-			if (category.key.equalsIgnoreCase(value)) {
+			if (category.key.equalsIgnoreCase(value) || category.name().equalsIgnoreCase(value)) {
 				return category;
 			}
 		}

@@ -2,6 +2,7 @@ package com.lc.ibps.bpmn.api.model.node;
 
 import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
+import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,12 @@ public class BaseNodeDefine implements IBpmNodeDefine {
 
 	/** 所在的流程定义 */
 	private IBpmProcDefine<?> bpmProcDefine;
+
+	/** 节点配置的人员（ibps:users） */
+	private List<BpmIdentity> users = new ArrayList<BpmIdentity>();
+
+	/** 节点表单（ibps:form），未配置时为空 */
+	private IExtForm form;
 
 	public BaseNodeDefine() {
 	}
@@ -106,6 +113,22 @@ public class BaseNodeDefine implements IBpmNodeDefine {
 
 	public void setBpmProcDefine(IBpmProcDefine<?> bpmProcDefine) {
 		this.bpmProcDefine = bpmProcDefine;
+	}
+
+	public List<BpmIdentity> getUsers() {
+		return users;
+	}
+
+	public void setUsers(List<BpmIdentity> users) {
+		this.users = users;
+	}
+
+	public IExtForm getForm() {
+		return form;
+	}
+
+	public void setForm(IExtForm form) {
+		this.form = form;
 	}
 
 	@Override

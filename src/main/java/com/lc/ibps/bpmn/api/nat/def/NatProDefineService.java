@@ -1,5 +1,6 @@
 package com.lc.ibps.bpmn.api.nat.def;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
 /**
@@ -15,7 +16,7 @@ public interface NatProDefineService {
 	 * @param bpmnXml 流程xml
 	 * @return 部署ID
 	 */
-	String deploy(String category, String name, String bpmnXml);
+	String deploy(String category, String name, String bpmnXml) throws UnsupportedEncodingException;
 
 	/**
 	 * 根据部署ID获取流程引擎的流程定义ID

@@ -5,10 +5,12 @@ import com.google.common.collect.Sets;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.api.base.query.QueryFilter;
+import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.optional.Pair;
 import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.framework.persistence.entity.PO;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.constant.BpmOperTypeEnum;
@@ -20,6 +22,7 @@ import com.lc.ibps.bpmn.api.model.define.IBpmDefine;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcExtendDefine;
 import com.lc.ibps.bpmn.api.model.define.IBpmVariableDefine;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.CallActivityNodeDefine;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.model.node.ProcBoDefine;
@@ -211,37 +214,43 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@SuppressWarnings("unused")
 	public List<IBpmNodeDefine> getAllBpmNodeDefs(String defId) {
-		return null;
+		return bpmDefineReader.getBpmProcDefine(defId).getBpmNodeDefineList();
 	}
 
 	@Override
 	public IBpmProcDefine<IBpmProcExtendDefine> getBpmProcessDef(String bpmnDefId) {
-		return null;
+		return bpmDefineReader.getBpmProcDefine(bpmDefineRepository.getDefIdByBpmnDefId(bpmnDefId));
 	}
 
 	@Override
 	public boolean hasExternalSubprocess(String defId) {
-		return false;
+		return !bpmDefineReader.findNodeByType(defId, NodeType.CALLACTIVITY).isEmpty();
 	}
 
 	@Override
 	public boolean removeBpmDefinition(String defId) {
-		return false;
+		bpmDefineDomain.remove(defId);
+		return true;
 	}
 
 	@Override
 	public boolean disabledBpmDefinition(String defId) {
-		return false;
+		bpmDefineDomain.updateStatus(defId, "forbidden");
+		return true;
 	}
 
 	@Override
 	public boolean disabledBpmDefinitionInst(String defId) {
-		return false;
+		bpmDefineDomain.updateStatus(defId, "forbidden_instance");
+		bpmInstDomain.updForbiddenByDefKey(bpmDefineRepository.get(defId).getDefKey(), IBpmProcInst.FORBIDDEN_YES);
+		return true;
 	}
 
 	@Override
 	public boolean enabledBpmDefinition(String defId) {
-		return false;
+		bpmDefineDomain.updateStatus(defId, "deploy");
+		bpmInstDomain.updForbiddenByDefKey(bpmDefineRepository.get(defId).getDefKey(), IBpmProcInst.FORBIDDEN_NO);
+		return true;
 	}
 
 	@Override
@@ -260,57 +269,63 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@Override
 	public List<IBpmDefine> getAllVersions(String defId) {
-		return null;
+		return transfer(bpmDefineRepository.findByDefKey(bpmDefineRepository.get(defId).getDefKey()));
 	}
 
 	@Override
 	public List<IBpmDefine> getAllHistoryVersions(String defId) {
-		return null;
+		List<IBpmDefine> versions = getAllVersions(defId);
+		versions.removeIf(define -> !"N".equals(((BpmDefinePo) define).getIsMain()));
+		return versions;
 	}
 
 	@Override
 	public List<IBpmDefine> getAll(QueryFilter queryFilter) {
-		return null;
+		return transfer(bpmDefineRepository.query(queryFilter));
 	}
 
 	@Override
 	public List<IBpmDefine> getProcessDefinitionByUserId(String userId) {
-		return null;
+		return getProcessDefinitionByUserId(userId, new DefaultQueryFilter());
 	}
 
 	@Override
 	public List<IBpmDefine> getProcessDefinitionByUserId(String userId, QueryFilter queryFilter) {
-		return null;
+		return transfer(bpmDefineRepository.query(queryFilter, userId, false));
 	}
 
 	@Override
 	public String getDesignFile(String defId) {
-		return null;
+		return bpmDefineRepository.get(defId).getDefXml();
 	}
 
 	@Override
 	public String getBpmnFile(String defId) {
-		return null;
+		return bpmDefineRepository.get(defId).getBpmnXml();
 	}
 
 	@Override
 	public List<IBpmDefine> getByType(String typeId) {
-		return null;
+		return getByType(typeId, (Page) null);
 	}
 
 	@Override
 	public List<IBpmDefine> getByType(String typeId, Page page) {
-		return null;
+		QueryFilter filter = new DefaultQueryFilter();
+		filter.setPage(page);
+		return getByType(typeId, filter);
 	}
 
 	@Override
 	public List<IBpmDefine> getByType(String typeId, QueryFilter filter) {
-		return null;
+		filter.addFilterWithRealValue("TYPE_ID_", typeId, typeId, QueryOP.EQUAL);
+		filter.addFilterWithRealValue("IS_MAIN_", "Y", "Y", QueryOP.EQUAL);
+		return getAll(filter);
 	}
 
 	@Override
 	public boolean isDefCodeExist(String defCode) {
-		return false;
+		return BeanUtils.isNotEmpty(bpmDefineRepository.findByDefKey(defCode));
 	}
 
 	@Override
@@ -320,12 +335,12 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@Override
 	public String getBpmnXmlByBpmnDefId(String bpmnDefId) {
-		return null;
+		return getBpmnFile(getDefIdByBpmnDefId(bpmnDefId));
 	}
 
 	@Override
 	public String getBpmnXmlByDeployId(String deployId) {
-		return null;
+		return getBpmnXmlByBpmnDefId(natProDefineService.getProcessDefinitionIdByDeployId(deployId));
 	}
 
 	@Override
@@ -350,7 +365,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@Override
 	public void switchMainVersion(String defId) {
-		return;
+		bpmDefineDomain.updateMainVersion(defId);
 	}
 
 	@Override

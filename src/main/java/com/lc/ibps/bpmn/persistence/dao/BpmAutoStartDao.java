@@ -1,0 +1,12 @@
+package com.lc.ibps.bpmn.persistence.dao;
+
+import com.lc.ibps.base.framework.persistence.dao.IDao;
+import com.lc.ibps.bpmn.persistence.entity.BpmAutoStartPo;
+
+/**
+ * <pre>
+ * 描述：流程自动启动配置 Dao接口
+ * </pre>
+ */
+public interface BpmAutoStartDao extends IDao<String, BpmAutoStartPo> {
+}
