@@ -3,10 +3,25 @@ package com.lc.ibps.bpmn;
 import com.lc.ibps.api.base.entity.ContextBaseModelVo;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.base.web.context.ContextUtil;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.service.BpmDefineService;
+import com.lc.ibps.bpmn.api.service.BpmProcInstService;
+import com.lc.ibps.bpmn.api.service.BpmTaskActionService;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.util.StreamUtils;
 
 /**
  * 所有测试共用的应用上下文（真实的 MariaDB、Redis 与 Activiti）
@@ -15,6 +30,17 @@ import org.springframework.boot.test.context.SpringBootTest;
 public abstract class BaseTest {
 
 	protected static final String USER = "u1";
+
+	@Autowired
+	protected BpmDefineService bpmDefineService;
+	@Autowired
+	protected BpmDefineRepository bpmDefineRepository;
+	@Autowired
+	protected BpmProcInstService bpmProcInstService;
+	@Autowired
+	protected BpmTaskRepository bpmTaskRepository;
+	@Autowired
+	protected BpmTaskActionService bpmTaskActionService;
 
 	@BeforeEach
 	public void login() {
@@ -35,5 +61,60 @@ public abstract class BaseTest {
 	 */
 	protected static String uid(String prefix) {
 		return prefix + UniqueIdUtil.getId();
+	}
+
+	/**
+	 * 读出 src/test/resources/bpmn/ 下的设计文件，流程 key 换成新的 key
+	 */
+	protected String design(String name, String defKey) throws Exception {
+		String xml = StreamUtils.copyToString(getClass().getResourceAsStream("/bpmn/" + name + ".xml"), StandardCharsets.UTF_8);
+		return xml.replaceFirst("<process id=\"[^\"]+\"", "<process id=\"" + defKey + "\"");
+	}
+
+	/**
+	 * 以新的 key 发布设计文件，返回主版本的定义
+	 */
+	protected BpmDefinePo deploy(String name) throws Exception {
+		String defKey = uid("k");
+		BpmDefinePo def = new BpmDefinePo();
+		def.setName(name + " " + defKey);
+		def.setDefKey(defKey);
+		def.setDefXml(design(name, defKey));
+		if (!bpmDefineService.deploy(def)) {
+			throw new IllegalStateException("deploy failed: " + name);
+		}
+		return bpmDefineRepository.getByDefKey(defKey, true);
+	}
+
+	protected IbpsProcInstCmd startCmd(String defKey, String user) {
+		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
+		cmd.setFlowKey(defKey);
+		cmd.setCurUser(user);
+		cmd.setCurUserName("User " + user);
+		cmd.setCurAccount(user);
+		cmd.setBusinessKey(uid("biz"));
+		return cmd;
+	}
+
+	protected IBpmProcInst start(String defKey, String user) {
+		return bpmProcInstService.startProcInst(startCmd(defKey, user));
+	}
+
+	protected List<BpmTaskPo> tasks(String instId) {
+		return bpmTaskRepository.findByInstId(instId);
+	}
+
+	/**
+	 * 以 user 的身份对任务执行动作（agree、oppose、revoke ...）
+	 */
+	protected void act(String taskId, String user, String actionName) {
+		login(user);
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
+		cmd.setTaskId(taskId);
+		cmd.setActionName(actionName);
+		cmd.setCurUser(user);
+		cmd.setCurUserName("User " + user);
+		cmd.setCurAccount(user);
+		bpmTaskActionService.finishTaskInner(cmd, taskId);
 	}
 }
