@@ -2,6 +2,8 @@ package com.lc.ibps.bpmn.core.engine;
 
 import com.lc.ibps.bpmn.core.engine.listener.IbpsBpmnParseHandler;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collections;
 
 import javax.sql.DataSource;
@@ -25,9 +27,13 @@ import org.springframework.transaction.PlatformTransactionManager;
 public class ActivitiConfig {
 
 	@Bean
-	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) {
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) throws SQLException {
 		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
 		configuration.setDataSource(dataSource);
+		// 引擎表只在本库中查找（驱动按空库名查找全部库）
+		try (Connection connection = dataSource.getConnection()) {
+			configuration.setDatabaseCatalog(connection.getCatalog());
+		}
 		configuration.setTransactionManager(transactionManager);
 		configuration.setDatabaseType("mysql");
 		configuration.setDatabaseSchemaUpdate("true");
