@@ -260,8 +260,7 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 				} else {
 					// 保存旧的id到新的节点
 					reminder.setRelNodeId(reminder.getNodeId());
-					this.create(reminder);
-					this.delete(reminder.getId());
+					this.update(reminder);
 				}
 			} else {
 				this.delete(reminder.getId());

@@ -34,6 +34,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTrigerFlowPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.org.party.persistence.entity.PartyUserPo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +68,7 @@ public class BpmUtil {
 	private static final String[] BATCH_LABELS = { "内嵌子流程", "会签节点", "并行（包容）分支", "外部子流程" };
 
 	/**
-	 * 自动启动定时计划绑定的流程；失败的记入异步执行错误，全部启动后一并抛出
+	 * 自动启动定时计划绑定的流程（以配置的发起人，启动设置为业务数据）；失败的记入异步执行错误，全部启动后一并抛出
 	 */
 	public static void autoStart(List<BpmAutoStartPo> bpmAutoStarts) {
 		BpmProcInstService bpmProcInstService = AppUtil.getBean(BpmProcInstService.class);
@@ -80,6 +81,12 @@ public class BpmUtil {
 				cmd.setProcDefId(autoStart.getProcDefId());
 			}
 			setUser(cmd, ContextUtil.getCurrentUserId());
+			if (StringUtil.isNotBlank(autoStart.getStarter())) {
+				PartyUserPo starter = PartyUtil.getUser(autoStart.getStarter());
+				cmd.setStartUser(autoStart.getStarter());
+				cmd.setStartUserName(starter == null ? autoStart.getStarter() : starter.getFullname());
+			}
+			cmd.setBusData(autoStart.getSettings());
 			try {
 				bpmProcInstService.startProcInst(cmd);
 			} catch (Exception e) {
