@@ -747,7 +747,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		// 删除流程实例数据
 		List<BpmInstPo> instList = bpmInstRepository.findByDefId(defId);
 		for (BpmInstPo inst : instList) {
-			bpmInst.delete(inst.getId());
+			bpmInst.remove(inst.getId());
 		}
 
 		// 删除流程催办
