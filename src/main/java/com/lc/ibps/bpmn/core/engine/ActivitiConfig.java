@@ -16,6 +16,8 @@ import org.activiti.spring.ProcessEngineFactoryBean;
 import org.activiti.spring.SpringProcessEngineConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.jdbc.support.JdbcUtils;
+import org.springframework.jdbc.support.MetaDataAccessException;
 import org.springframework.transaction.PlatformTransactionManager;
 
 /**
@@ -25,12 +27,15 @@ import org.springframework.transaction.PlatformTransactionManager;
 public class ActivitiConfig {
 
 	@Bean
-	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) {
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager)
+			throws MetaDataAccessException {
 		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
 		configuration.setDataSource(dataSource);
 		configuration.setTransactionManager(transactionManager);
 		configuration.setDatabaseType("mysql");
 		configuration.setDatabaseSchemaUpdate("true");
+		// 只在本库中查找引擎表（否则驱动会在同一服务器的其它库里找到它们而不建表）
+		configuration.setDatabaseCatalog(JdbcUtils.extractDatabaseMetaData(dataSource, m -> m.getConnection().getCatalog()));
 		configuration.setJobExecutorActivate(false);
 		// 每个流程挂上启动、结束监听，每个用户任务挂上创建监听
 		configuration.setPostBpmnParseHandlers(Collections.<BpmnParseHandler>singletonList(new IbpsBpmnParseHandler()));
