@@ -30,8 +30,8 @@ import org.springframework.context.SmartLifecycle;
 import org.springframework.stereotype.Component;
 
 /**
- * 异步执行队列的消费者：随程序启动（先把上次停留在执行中的记录置为失败），队列模式时在后台循环，
- * 执行中的数量未满时从有界队列取一批记录交给并行引擎重新执行；随程序停止
+ * 异步执行队列的消费者：随程序启动（先把上次停留在执行中的记录置为失败），在后台循环，
+ * 队列模式开启且执行中的数量未满时从有界队列取一批记录交给并行引擎重新执行；随程序停止
  */
 @Component
 public class AsyncQueueConsumer implements SmartLifecycle {
@@ -117,9 +117,6 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 		} catch (Exception e) {
 			LOGGER.error("recover running async records failed", e);
 		}
-		if (!asyncConfig.getQueue()) {
-			return;
-		}
 		String appName = BpmAsyncUtil.appName();
 		asyncRedissonManager.initBoundedQueue(appName, asyncConfig.getBoundedCapacity());
 		asyncRedissonManager.initRateLimiter(appName, asyncConfig.getRate(), asyncConfig.getRateIntervalSeconds());
@@ -153,7 +150,7 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 		while (worker == Thread.currentThread()) {
 			try {
 				long free = asyncConfig.getConcurrentSize() - asyncRedissonManager.getSize(appName).get();
-				if (free <= 0) {
+				if (!asyncConfig.getQueue() || free <= 0) {
 					Thread.sleep(TimeUnit.SECONDS.toMillis(asyncConfig.getBoundedTimeoutSeconds()));
 					continue;
 				}

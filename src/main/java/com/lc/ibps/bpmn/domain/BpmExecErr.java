@@ -156,7 +156,7 @@ public class BpmExecErr extends AbstractDomain<String, BpmExecErrPo> {
         BpmInstPo inst = null;
         IBpmProcDefine<IBpmProcExtendDefine> processDef = bpmDefineReader.getBpmProcDefine(procDefId);
         String subject = procInstCmd.getSubject();
-        if (StringUtils.isBlank(subject)) {
+        if (StringUtils.isBlank(subject) && processDef != null) {
             subject = bpmInstRepository.getSubject(processDef, procInstCmd, inst);
         }
         BpmExecErrPo tmpPo = new BpmExecErrPo();

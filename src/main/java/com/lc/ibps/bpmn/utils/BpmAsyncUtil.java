@@ -52,6 +52,8 @@ import org.redisson.api.RAtomicLong;
 import org.redisson.api.RRateLimiter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * 异步执行工具：并发计数与限流，把执行状态记为执行错误记录（等待中、执行中、成功、失败），
@@ -295,12 +297,24 @@ public class BpmAsyncUtil {
 		}
 	}
 
-	/** 队列模式时放入有界执行队列 */
+	/** 队列模式时放入有界执行队列；在事务中时等提交之后再放，消费者才读得到记录 */
 	private static void queue(BpmExecErrPo po) {
 		AsyncConfig asyncConfig = AppUtil.getBean(AsyncConfig.class);
-		if (asyncConfig.getQueue()) {
-			AppUtil.getBean(AsyncRedissonManager.class).publishBounded(appName(), po, asyncConfig.getBoundedTimeoutSeconds(), TimeUnit.SECONDS);
+		if (!asyncConfig.getQueue()) {
+			return;
 		}
+		Runnable publish = () -> AppUtil.getBean(AsyncRedissonManager.class).publishBounded(appName(), po, asyncConfig.getBoundedTimeoutSeconds(),
+				TimeUnit.SECONDS);
+		if (!TransactionSynchronizationManager.isSynchronizationActive()) {
+			publish.run();
+			return;
+		}
+		TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+			@Override
+			public void afterCommit() {
+				publish.run();
+			}
+		});
 	}
 
 	private static void retry(BpmExecErr domain, BpmExecErrPo po, BpmnAsyncStatus status, String retMsg) {
