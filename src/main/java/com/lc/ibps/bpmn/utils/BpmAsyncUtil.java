@@ -312,7 +312,11 @@ public class BpmAsyncUtil {
 		TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
 			@Override
 			public void afterCommit() {
-				publish.run();
+				try {
+					publish.run();
+				} catch (Exception e) {
+					LOGGER.error("queue {} failed", po.getId(), e);
+				}
 			}
 		});
 	}
