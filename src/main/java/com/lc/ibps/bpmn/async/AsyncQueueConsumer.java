@@ -8,8 +8,6 @@ import com.lc.ibps.bpmn.async.jd.AsyncEngine;
 import com.lc.ibps.bpmn.async.jd.DefaultCallback;
 import com.lc.ibps.bpmn.async.jd.DefaultEntity;
 import com.lc.ibps.bpmn.async.jd.DefaultWorker;
-import com.lc.ibps.bpmn.constants.BpmnAsyncStatus;
-import com.lc.ibps.bpmn.domain.BpmExecErr;
 import com.lc.ibps.bpmn.persistence.entity.BpmExecErrPo;
 import com.lc.ibps.bpmn.repository.BpmExecErrRepository;
 import com.lc.ibps.bpmn.repository.BpmExecParamsRepository;
@@ -18,7 +16,6 @@ import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.utils.BpmAsyncUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,8 +27,8 @@ import org.springframework.context.SmartLifecycle;
 import org.springframework.stereotype.Component;
 
 /**
- * 异步执行队列的消费者：随程序启动（先把上次停留在执行中的记录置为失败），队列模式时在后台循环，
- * 执行中的数量未满时从有界队列取一批记录交给并行引擎重新执行；随程序停止
+ * 异步执行队列的消费者：随程序启动，在后台循环，
+ * 队列模式开启且执行中的数量未满时从有界队列取一批记录交给并行引擎重新执行；随程序停止
  */
 @Component
 public class AsyncQueueConsumer implements SmartLifecycle {
@@ -50,7 +47,6 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 	private AsyncConfig asyncConfig;
 	private AsyncRedissonManager asyncRedissonManager;
 	private ITenantTokenService tokenService;
-	private BpmExecErr bpmExecErr;
 	private BpmExecErrRepository bpmExecErrRepository;
 	private BpmExecParamsRepository bpmExecParamsRepository;
 	private BpmProcInstService bpmProcInstService;
@@ -73,11 +69,6 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 	@Autowired
 	public void setTokenService(ITenantTokenService tokenService) {
 		this.tokenService = tokenService;
-	}
-
-	@Autowired
-	public void setBpmExecErr(BpmExecErr bpmExecErr) {
-		this.bpmExecErr = bpmExecErr;
 	}
 
 	@Autowired
@@ -112,14 +103,6 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 
 	@Override
 	public void start() {
-		try {
-			bpmExecErr.recoverExecStatus(new Date(), BpmnAsyncStatus.FAILURE, "服务重启，执行被中断");
-		} catch (Exception e) {
-			LOGGER.error("recover running async records failed", e);
-		}
-		if (!asyncConfig.getQueue()) {
-			return;
-		}
 		String appName = BpmAsyncUtil.appName();
 		asyncRedissonManager.initBoundedQueue(appName, asyncConfig.getBoundedCapacity());
 		asyncRedissonManager.initRateLimiter(appName, asyncConfig.getRate(), asyncConfig.getRateIntervalSeconds());
@@ -153,7 +136,7 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 		while (worker == Thread.currentThread()) {
 			try {
 				long free = asyncConfig.getConcurrentSize() - asyncRedissonManager.getSize(appName).get();
-				if (free <= 0) {
+				if (!asyncConfig.getQueue() || free <= 0) {
 					Thread.sleep(TimeUnit.SECONDS.toMillis(asyncConfig.getBoundedTimeoutSeconds()));
 					continue;
 				}
