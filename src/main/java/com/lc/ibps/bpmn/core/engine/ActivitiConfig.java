@@ -2,6 +2,8 @@ package com.lc.ibps.bpmn.core.engine;
 
 import com.lc.ibps.bpmn.core.engine.listener.IbpsBpmnParseHandler;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collections;
 
 import javax.sql.DataSource;
@@ -25,8 +27,12 @@ import org.springframework.transaction.PlatformTransactionManager;
 public class ActivitiConfig {
 
 	@Bean
-	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) {
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) throws SQLException {
 		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
+		// 引擎的表只在本库中查找（驱动对空的 catalog 会查遍所有库）
+		try (Connection connection = dataSource.getConnection()) {
+			configuration.setDatabaseCatalog(connection.getCatalog());
+		}
 		configuration.setDataSource(dataSource);
 		configuration.setTransactionManager(transactionManager);
 		configuration.setDatabaseType("mysql");
