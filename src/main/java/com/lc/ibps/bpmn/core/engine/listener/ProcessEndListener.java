@@ -24,7 +24,8 @@ public class ProcessEndListener implements ExecutionListener {
 
 	@Override
 	public void notify(DelegateExecution execution) {
-		ExecutionEntity entity = (ExecutionEntity) execution;
+		// 删除时结束事件可能在子执行（如会签）上触发，删除标记在流程实例上
+		ExecutionEntity entity = ((ExecutionEntity) execution).getProcessInstance();
 		if (entity.isDeleteRoot() || entity.getDeleteReason() != null) {
 			return;
 		}
