@@ -29,10 +29,6 @@ public class ActivitiConfig {
 	@Bean
 	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) throws SQLException {
 		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
-		// 引擎的表只在本库中查找（驱动对空的 catalog 会查遍所有库）
-		try (Connection connection = dataSource.getConnection()) {
-			configuration.setDatabaseCatalog(connection.getCatalog());
-		}
 		configuration.setDataSource(dataSource);
 		// 引擎表只在本库中查找（驱动按空库名查找全部库）
 		try (Connection connection = dataSource.getConnection()) {
