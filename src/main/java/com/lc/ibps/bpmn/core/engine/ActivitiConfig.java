@@ -2,6 +2,8 @@ package com.lc.ibps.bpmn.core.engine;
 
 import com.lc.ibps.bpmn.core.engine.listener.IbpsBpmnParseHandler;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collections;
 
 import javax.sql.DataSource;
@@ -25,9 +27,13 @@ import org.springframework.transaction.PlatformTransactionManager;
 public class ActivitiConfig {
 
 	@Bean
-	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) {
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) throws SQLException {
 		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
 		configuration.setDataSource(dataSource);
+		// 只在本库中查找引擎表（同一服务器上别的库已有 ACT_ 表时不跳过建表）
+		try (Connection connection = dataSource.getConnection()) {
+			configuration.setDatabaseCatalog(connection.getCatalog());
+		}
 		configuration.setTransactionManager(transactionManager);
 		configuration.setDatabaseType("mysql");
 		configuration.setDatabaseSchemaUpdate("true");
