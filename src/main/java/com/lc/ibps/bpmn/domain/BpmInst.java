@@ -148,6 +148,7 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
      */
     public void remove(String processInstId) {
         BpmInstPo inst = this.bpmInstRepository.get(processInstId);
+        if(BeanUtils.isEmpty(inst)){return;}
         // 如果是草稿状态，直接删除实例即可
         if(ProcInstStatus.STATUS_DRAFT.getKey().equals(inst.getStatus())){
             super.delete(processInstId);

@@ -130,6 +130,7 @@ public class BpmInstHis extends AbstractDomain<String, BpmInstHisPo> {
 
     public void remove(String processInstId) {
         BpmInstHisPo inst = this.bpmInstHisRepository.get(processInstId);
+        if(BeanUtils.isEmpty(inst)){return;}
 
         // 如果是草稿状态，直接删除实例即可
         if(ProcInstStatus.STATUS_DRAFT.getKey().equals(inst.getStatus())){

@@ -18,6 +18,7 @@ import com.lc.ibps.bpmn.repository.BpmAuthRepository;
 import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -124,12 +125,24 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 
 	@Override
 	public List<BpmInstHisPo> findByParentId(String parentId, boolean includeSelf) {
-		return null;
+		List<BpmInstHisPo> list = new ArrayList<BpmInstHisPo>();
+		BpmInstHisPo self = this.get(parentId);
+		if (includeSelf && BeanUtils.isNotEmpty(self)) {
+			list.add(self);
+		}
+		for (BpmInstHisPo child : this.findByParentId(parentId)) {
+			list.addAll(this.findByParentId(child.getId(), true));
+		}
+		return list;
 	}
 
 	@Override
 	public List<String> findIdsByParentId(String parentId, boolean includeSelf) {
-		return null;
+		List<String> ids = new ArrayList<String>();
+		for (BpmInstHisPo instance : this.findByParentId(parentId, includeSelf)) {
+			ids.add(instance.getId());
+		}
+		return ids;
 	}
 
 	@Override
