@@ -2,6 +2,8 @@ package com.lc.ibps.bpmn.core.engine;
 
 import com.lc.ibps.bpmn.core.engine.listener.IbpsBpmnParseHandler;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collections;
 
 import javax.sql.DataSource;
@@ -25,12 +27,16 @@ import org.springframework.transaction.PlatformTransactionManager;
 public class ActivitiConfig {
 
 	@Bean
-	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) {
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager) throws SQLException {
 		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
 		configuration.setDataSource(dataSource);
 		configuration.setTransactionManager(transactionManager);
 		configuration.setDatabaseType("mysql");
 		configuration.setDatabaseSchemaUpdate("true");
+		// 驱动把空目录当作所有库：引擎表是否存在只在本库中查
+		try (Connection connection = dataSource.getConnection()) {
+			configuration.setDatabaseCatalog(connection.getCatalog());
+		}
 		configuration.setJobExecutorActivate(false);
 		// 每个流程挂上启动、结束监听，每个用户任务挂上创建监听
 		configuration.setPostBpmnParseHandlers(Collections.<BpmnParseHandler>singletonList(new IbpsBpmnParseHandler()));
