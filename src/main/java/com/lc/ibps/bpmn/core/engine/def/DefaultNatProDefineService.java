@@ -57,10 +57,13 @@ public class DefaultNatProDefineService implements NatProDefineService {
 	}
 
 	/**
-	 * 改写 ACT_GE_BYTEARRAY 中的部署资源，并清除引擎对该部署流程定义的缓存，引擎下次使用时重新解析
+	 * 改写 ACT_GE_BYTEARRAY 中的部署资源，并清除引擎对该部署流程定义的缓存，引擎下次使用时重新解析；草稿（未部署）不处理
 	 */
 	@Override
 	public void writeDefXml(String deployId, String bpmnXml) {
+		if (deployId == null || deployId.isEmpty()) {
+			return;
+		}
 		List<ProcessDefinition> defs = repositoryService.createProcessDefinitionQuery().deploymentId(deployId).list();
 		processEngine.getManagementService().executeCommand(ctx -> {
 			String sql = "UPDATE ACT_GE_BYTEARRAY SET BYTES_ = ? WHERE DEPLOYMENT_ID_ = ? AND NAME_ = ?";
