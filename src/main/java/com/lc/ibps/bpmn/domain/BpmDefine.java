@@ -1427,7 +1427,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 			for (Element sequenceFlow : sequenceFlows) {
 				Element conditionExpression = sequenceFlow.element("conditionExpression");
 				if (BeanUtils.isNotEmpty(conditionExpression)) {
-					sequenceFlow.remove(sequenceFlow.attribute("ruleType"));
+					sequenceFlow.addAttribute("ruleType", null);
 					sequenceFlow.remove(conditionExpression);
 					sequenceFlow.remove(sequenceFlow.element("conditionRuleData"));
 					sequenceFlow.addElement("extensionElements");

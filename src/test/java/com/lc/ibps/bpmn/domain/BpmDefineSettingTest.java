@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,12 +19,15 @@ import java.nio.file.Path;
 import org.activiti.engine.RepositoryService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.StreamUtils;
 
 public class BpmDefineSettingTest extends BaseTest {
 
 	@Autowired
 	private BpmDefine bpmDefine;
+	@Autowired
+	private JdbcTemplate jdbcTemplate;
 	@Autowired
 	private RepositoryService repositoryService;
 	@Autowired
@@ -95,13 +99,18 @@ public class BpmDefineSettingTest extends BaseTest {
 
 	@Test
 	public void importFolder() throws Exception {
-		String key = uid("k");
+		String key = uid("k"), clearKey = uid("k");
 		Path dir = Files.createTempDirectory("imp");
 		Files.write(dir.resolve("def.xml"), design("two-step", key).getBytes(StandardCharsets.UTF_8));
 		bpmDefine.importBpm(dir.toString(), "u1");
 		assertEquals(1, tasks(start(key, "u1").getId()).size());
-		Path empty = Files.createTempDirectory("imp");
-		bpmDefine.importBpm(empty.toString(), "u1", true, null);
-		assertTrue(empty.toFile().list().length == 0);
+		Files.write(dir.resolve("def.xml"), design("gateway", clearKey).getBytes(StandardCharsets.UTF_8));
+		bpmDefine.importBpm(dir.toString(), "u1", true, "type1");
+		BpmDefinePo cleared = bpmDefineRepository.getByDefKey(clearKey, true);
+		assertEquals("type1", cleared.getTypeId());
+		assertFalse(cleared.getBpmnXml().contains("conditionExpression") || cleared.getBpmnXml().contains("users"));
+		int count = jdbcTemplate.queryForObject("select count(*) from ibps_bpm_define", Integer.class);
+		bpmDefine.importBpm(Files.createTempDirectory("imp").toString(), "u1", true, null);
+		assertEquals(count, jdbcTemplate.queryForObject("select count(*) from ibps_bpm_define", Integer.class));
 	}
 }
