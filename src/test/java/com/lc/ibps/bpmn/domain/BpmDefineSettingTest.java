@@ -2,6 +2,7 @@ package com.lc.ibps.bpmn.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,62 +28,60 @@ public class BpmDefineSettingTest extends BaseTest {
 	@Autowired
 	private BpmDefine bpmDefine;
 	@Autowired
-	private JdbcTemplate jdbcTemplate;
+	private JdbcTemplate jdbc;
 	@Autowired
 	private RepositoryService repositoryService;
 	@Autowired
-	private BpmTaskReminderRepository bpmTaskReminderRepository;
+	private BpmTaskReminderRepository reminders;
 	@Autowired
-	private BpmFormRightsRepository bpmFormRightsRepository;
+	private BpmFormRightsRepository rights;
 
 	private String setting(String defId, String big) {
 		return "{\"global\":{\"attributes\":[{\"name\":\"subjectRule\",\"value\":\"rule-" + defId + "\"}]},\"nodes\":["
-				+ "{\"id\":\"task1\",\"nodeType\":\"userTask\",\"reminders\":[{\"name\":\"r\",\"procDefId\":\"" + defId
-				+ "\",\"nodeId\":\"task1\",\"dueTime\":60}],\"formRights\":[{\"rightsType\":\"edit\",\"permission\":\"{}\"}]},"
-				+ "{\"id\":\"gw\",\"nodeType\":\"exclusiveGateway\",\"conditions\":{\"flowBig\":\"${" + big
-				+ "}\",\"flowSmall\":\"${" + !big.equals("true") + "}\"}}]}";
+				+ "{\"id\":\"task1\",\"reminders\":[{\"name\":\"r\",\"procDefId\":\"" + defId + "\",\"nodeId\":\"task1\"}],"
+				+ "\"formRights\":[{\"rightsType\":\"edit\",\"permission\":\"{}\"}]},{\"id\":\"gw\",\"nodeType\":\"exclusiveGateway\","
+				+ "\"conditions\":{\"flowBig\":\"${" + big + "}\",\"flowSmall\":\"${" + !big.equals("true") + "}\"}}]}";
 	}
 
-	private String deployed(BpmDefinePo def) throws Exception {
-		return StreamUtils.copyToString(repositoryService.getResourceAsStream(def.getBpmnDeployId(), "process.bpmn20.xml"), StandardCharsets.UTF_8);
+	private BpmDefinePo draft(String name) throws Exception {
+		BpmDefinePo draft = new BpmDefinePo();
+		draft.setDefKey(uid("k"));
+		draft.setName(name);
+		draft.setDefXml(design(name, draft.getDefKey()));
+		bpmDefineService.saveDraft(draft);
+		return draft;
 	}
 
 	@Test
 	public void saveSettingOnDeployedAndDraft() throws Exception {
 		BpmDefinePo def = deploy("gateway");
-		bpmDefine.saveSetting(def.getDefId(), setting(def.getDefId(), "true"), "icon", "#fff");
-		assertTrue(deployed(def).contains("rule-" + def.getDefId()));
+		String id = def.getDefId();
+		bpmDefine.saveSetting(id, setting(id, "true"), "icon", "#fff");
+		assertTrue(StreamUtils.copyToString(repositoryService.getResourceAsStream(def.getBpmnDeployId(), "process.bpmn20.xml"),
+				StandardCharsets.UTF_8).contains("rule-" + id));
 		IBpmProcInst inst = start(def.getDefKey(), "u1");
 		act(tasks(inst.getId()).get(0).getId(), "u1", "agree");
 		assertEquals("taskBig", tasks(inst.getId()).get(0).getNodeId());
-		assertEquals(1, bpmTaskReminderRepository.findByDefIdAndNodeId(def.getDefId(), "task1").size());
-		assertEquals(1, bpmFormRightsRepository.findByDefIdAndNodeId(def.getDefId(), "task1").size());
+		assertEquals(1, reminders.findByDefIdAndNodeId(id, "task1").size());
+		assertEquals(1, rights.findByDefIdAndNodeIdAndRightsType(id, "task1", "edit").size());
+		assertEquals("{}", rights.getByDefIdAndNodeIdAndRightsType(id, "task1", "edit").getPermission());
+		assertNull(rights.getByDefIdAndNodeIdAndRightsType(id, "gw", "edit"));
+		assertTrue(rights.findByDefId(uid("def")).isEmpty());
 
-		BpmDefinePo draft = new BpmDefinePo();
-		draft.setDefKey(uid("k"));
-		draft.setName("draft");
-		draft.setDefXml(design("gateway", draft.getDefKey()));
-		bpmDefineService.saveDraft(draft);
+		BpmDefinePo draft = draft("gateway");
 		bpmDefine.saveSetting(draft.getDefId(), setting(draft.getDefId(), "false"), null, null);
 		assertTrue(bpmDefineRepository.getByDefId(draft.getDefId(), true).getBpmnXml().contains("rule-" + draft.getDefId()));
 	}
 
 	@Test
 	public void savePropertiesDeploysDraft() throws Exception {
-		BpmDefinePo draft = new BpmDefinePo();
-		draft.setDefKey(uid("k"));
-		draft.setName("draft");
-		draft.setDefXml(design("two-step", draft.getDefKey()));
-		bpmDefineService.saveDraft(draft);
+		BpmDefinePo data = bpmDefineRepository.getByDefId(draft("two-step").getDefId(), true);
 		BpmDefineAttributes attrs = new BpmDefineAttributes();
 		attrs.setStatus("deploy");
-		attrs.setTestStatus("test");
-		BpmDefinePo data = bpmDefineRepository.getByDefId(draft.getDefId(), true);
 		data.setStatus("deploy");
-		bpmDefine.saveProperties(data, draft.getDefId(), attrs);
-		BpmDefinePo main = bpmDefineRepository.getByDefKey(draft.getDefKey(), false);
-		assertEquals("deploy", main.getStatus());
-		assertEquals(1, tasks(start(draft.getDefKey(), "u1").getId()).size());
+		bpmDefine.saveProperties(data, data.getDefId(), attrs);
+		assertEquals("deploy", bpmDefineRepository.getByDefKey(data.getDefKey(), false).getStatus());
+		assertEquals(1, tasks(start(data.getDefKey(), "u1").getId()).size());
 	}
 
 	@Test
@@ -91,8 +90,7 @@ public class BpmDefineSettingTest extends BaseTest {
 		bpmDefine.saveSetting(def.getDefId(), setting(def.getDefId(), "true").replace("gw", "task2"), null, null);
 		String newKey = uid("k");
 		bpmDefine.copy(def.getDefId(), newKey, "copy", "u1", null, null);
-		BpmDefinePo copy = bpmDefineRepository.getByDefKey(newKey, false);
-		assertEquals(1, bpmFormRightsRepository.findByDefIdAndNodeId(copy.getDefId(), "task1").size());
+		assertEquals(1, rights.findByDefIdAndNodeId(bpmDefineRepository.getByDefKey(newKey, false).getDefId(), "task1").size());
 		assertEquals(newKey, start(newKey, "u1").getProcDefKey());
 		assertThrows(RuntimeException.class, () -> bpmDefine.copy(def.getDefId(), newKey, "again", "u1", null, null));
 	}
@@ -109,8 +107,9 @@ public class BpmDefineSettingTest extends BaseTest {
 		BpmDefinePo cleared = bpmDefineRepository.getByDefKey(clearKey, true);
 		assertEquals("type1", cleared.getTypeId());
 		assertFalse(cleared.getBpmnXml().contains("conditionExpression") || cleared.getBpmnXml().contains("users"));
-		int count = jdbcTemplate.queryForObject("select count(*) from ibps_bpm_define", Integer.class);
+		String count = "select count(*) from ibps_bpm_define";
+		int before = jdbc.queryForObject(count, Integer.class);
 		bpmDefine.importBpm(Files.createTempDirectory("imp").toString(), "u1", true, null);
-		assertEquals(count, jdbcTemplate.queryForObject("select count(*) from ibps_bpm_define", Integer.class));
+		assertEquals(before, jdbc.queryForObject(count, Integer.class));
 	}
 }
