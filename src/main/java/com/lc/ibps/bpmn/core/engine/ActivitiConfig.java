@@ -37,10 +37,6 @@ public class ActivitiConfig {
 		configuration.setTransactionManager(transactionManager);
 		configuration.setDatabaseType("mysql");
 		configuration.setDatabaseSchemaUpdate("true");
-		// 驱动把空目录当作所有库：引擎表是否存在只在本库中查
-		try (Connection connection = dataSource.getConnection()) {
-			configuration.setDatabaseCatalog(connection.getCatalog());
-		}
 		configuration.setJobExecutorActivate(false);
 		// 每个流程挂上启动、结束监听，每个用户任务挂上创建监听
 		configuration.setPostBpmnParseHandlers(Collections.<BpmnParseHandler>singletonList(new IbpsBpmnParseHandler()));
