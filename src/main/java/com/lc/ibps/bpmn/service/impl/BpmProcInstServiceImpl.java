@@ -6,6 +6,7 @@ import com.lc.ibps.api.base.context.CurrentContext;
 import com.lc.ibps.api.base.entity.ContextBaseModelVo;
 import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.api.base.query.QueryFilter;
+import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.core.entity.ResultMessage;
@@ -20,6 +21,7 @@ import com.lc.ibps.base.core.util.ThreadContextUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.datasource.util.DbUtil;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.db.tenant.utils.TenantUtil;
 import com.lc.ibps.base.framework.executor.MultiTaskExecutor;
 import com.lc.ibps.base.framework.id.SystemClock;
@@ -52,9 +54,11 @@ import com.lc.ibps.bpmn.api.service.BpmActionService;
 import com.lc.ibps.bpmn.api.service.BpmDefineService;
 import com.lc.ibps.bpmn.api.service.BpmFormService;
 import com.lc.ibps.bpmn.api.service.BpmProcInstService;
+import com.lc.ibps.bpmn.api.service.BpmTaskActionService;
 import com.lc.ibps.bpmn.async.AsyncConfig;
 import com.lc.ibps.bpmn.async.AsyncRedissonManager;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.constants.BpmnAsyncStatus;
 import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmInst;
@@ -67,6 +71,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstHisPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskRevokablePo;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
@@ -1384,20 +1389,20 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 					new Object[0]);
 		}
 		// 用户在该实例可撤回的任务：撤回其后待处理的任务
-		com.lc.ibps.base.db.model.DefaultQueryFilter filter = new com.lc.ibps.base.db.model.DefaultQueryFilter();
-		filter.addFilterWithRealValue("PROC_INST_ID_", instanceId, instanceId, com.lc.ibps.api.base.query.QueryOP.EQUAL);
-		List<com.lc.ibps.bpmn.persistence.entity.BpmTaskRevokablePo> revokables = bpmInstRepository.queryRevokeInsts(curUser, filter, true);
+		DefaultQueryFilter filter = new DefaultQueryFilter();
+		filter.addFilterWithRealValue("PROC_INST_ID_", instanceId, instanceId, QueryOP.EQUAL);
+		List<BpmTaskRevokablePo> revokables = bpmInstRepository.queryRevokeInsts(curUser, filter, true);
 		if (BeanUtils.isEmpty(revokables)) {
 			return ResultMessage.fail(StateEnum.ERROR_BPMN_REJECT_TASK.getText(), instanceId);
 		}
-		com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd cmd = new com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd();
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
 		cmd.setInstId(instanceId);
 		cmd.setTaskId(revokables.get(0).getTaskId());
 		cmd.setActionName(ActionType.REVOKE.getKey());
 		cmd.setCurUser(curUser);
 		cmd.setApprovalOpinion(cause);
 		cmd.addTransitVars("informType", informType);
-		AppUtil.getBean(com.lc.ibps.bpmn.api.service.BpmTaskActionService.class).finishTaskInner(cmd, cmd.getTaskId());
+		AppUtil.getBean(BpmTaskActionService.class).finishTaskInner(cmd, cmd.getTaskId());
 		return ResultMessage.success(ActionType.REVOKE.getValue());
 	}
 
