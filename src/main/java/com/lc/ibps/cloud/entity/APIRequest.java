@@ -28,11 +28,6 @@ public class APIRequest implements Serializable {
 		this.parameters = parameters == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<String, Object>(parameters);
 	}
 
-	public APIRequest addParameter(String key, Object value) {
-		parameters.put(key, value);
-		return this;
-	}
-
 	public Object getParameter(String key) {
 		return parameters.get(key);
 	}

@@ -36,8 +36,4 @@ public class Page implements Serializable {
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
 	}
-
-	public int getStartIndex() {
-		return (Math.max(pageNo, 1) - 1) * pageSize;
-	}
 }

@@ -4,9 +4,5 @@ package com.lc.ibps.api.base.query;
  * 排序方向
  */
 public enum Direction {
-	ASC, DESC;
-
-	public static Direction fromString(String value) {
-		return "ASC".equalsIgnoreCase(value) ? ASC : DESC;
-	}
+	ASC, DESC
 }

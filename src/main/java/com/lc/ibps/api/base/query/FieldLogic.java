@@ -37,15 +37,11 @@ public class FieldLogic implements Serializable {
 			if (sql.length() > 0) {
 				sql.append(" AND ");
 			}
-			if (op == QueryOP.IS_NULL || op == QueryOP.NOTNULL) {
-				sql.append(column).append(' ').append(op.op());
-				continue;
-			}
-			if (op == QueryOP.IN || op == QueryOP.NOT_IN) {
+			if (op == QueryOP.IN) {
 				Collection<?> values = value instanceof Collection ? (Collection<?>) value
 						: value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : java.util.Collections.singletonList(value);
 				if (values.isEmpty()) {
-					sql.append(op == QueryOP.IN ? "1 = 0" : "1 = 1");
+					sql.append("1 = 0");
 					continue;
 				}
 				sql.append(column).append(' ').append(op.op()).append(" (");
@@ -58,7 +54,7 @@ public class FieldLogic implements Serializable {
 				sql.append(')');
 				continue;
 			}
-			params.put(key, op == QueryOP.LIKE ? "%" + value + "%" : value);
+			params.put(key, value);
 			sql.append(column).append(' ').append(op.op()).append(" #{").append(key).append('}');
 		}
 		return sql.toString();

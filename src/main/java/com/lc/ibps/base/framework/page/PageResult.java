@@ -30,8 +30,4 @@ public class PageResult implements Serializable {
 	public int getTotalCount() {
 		return totalCount;
 	}
-
-	public int getTotalPages() {
-		return limit <= 0 ? 0 : (totalCount + limit - 1) / limit;
-	}
 }

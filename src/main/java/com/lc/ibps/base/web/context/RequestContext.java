@@ -11,19 +11,6 @@ public class RequestContext {
 	private static final ThreadLocal<HttpServletRequest> REQUEST = new ThreadLocal<HttpServletRequest>();
 	private static final ThreadLocal<HttpServletResponse> RESPONSE = new ThreadLocal<HttpServletResponse>();
 
-	public static void setHttpReqResponse(HttpServletRequest request, HttpServletResponse response) {
-		REQUEST.set(request);
-		RESPONSE.set(response);
-	}
-
-	public static HttpServletRequest getHttpServletRequest() {
-		return REQUEST.get();
-	}
-
-	public static HttpServletResponse getHttpServletResponse() {
-		return RESPONSE.get();
-	}
-
 	public static void clearHttpReqResponse() {
 		REQUEST.remove();
 		RESPONSE.remove();

@@ -42,12 +42,4 @@ public class GroovyScriptEngine {
 	public boolean executeBoolean(String script, Map<String, Object> vars) {
 		return DefaultTypeTransformation.castToBoolean(execute(script, vars));
 	}
-
-	/**
-	 * 执行脚本，结果转为文本（null 为 null）
-	 */
-	public String executeString(String script, Map<String, Object> vars) {
-		Object rtn = execute(script, vars);
-		return rtn == null ? null : rtn.toString();
-	}
 }
