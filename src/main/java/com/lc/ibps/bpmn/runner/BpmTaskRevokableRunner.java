@@ -1,40 +1,17 @@
 package com.lc.ibps.bpmn.runner;
 
 import com.lc.ibps.api.base.entity.ContextBaseModelVo;
-import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.domain.BpmTaskRevokable;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskRevokablePo;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
- * 分批写入可撤销任务数据：以调用方的上下文写入第 index 批，返回异常（成功为 null）
+ * 分批写入可撤销任务数据
  */
-public class BpmTaskRevokableRunner implements Callable<Exception> {
-
-	private final BpmTaskRevokable domain;
-	private final ContextBaseModelVo contextVo;
-	private final List<List<BpmTaskRevokablePo>> batchList;
-	private final int index;
+public class BpmTaskRevokableRunner extends BatchCreateRunner<BpmTaskRevokablePo> {
 
 	public BpmTaskRevokableRunner(BpmTaskRevokable domain, ContextBaseModelVo contextVo, List<List<BpmTaskRevokablePo>> batchList, int index) {
-		this.domain = domain;
-		this.contextVo = contextVo;
-		this.batchList = batchList;
-		this.index = index;
-	}
-
-	@Override
-	public Exception call() {
-		try {
-			ContextUtil.setContextVo(contextVo);
-			for (BpmTaskRevokablePo po : batchList.get(index)) {
-				domain.create(po);
-			}
-			return null;
-		} catch (Exception e) {
-			return e;
-		}
+		super(domain, contextVo, batchList, index);
 	}
 }
