@@ -1,50 +1,9 @@
 package com.lc.ibps.bpmn.model.statistics;
 
-import java.io.Serializable;
-
 /**
- * 运行中流程实例的统计：每个流程定义一行（statistics 查询的列 procDefKey、procDefName、count）
+ * 运行中流程实例的统计：每个流程定义一行
  */
-public class RunningStatVO implements Serializable {
+public class RunningStatVO extends ProcDefStatVO {
 
 	private static final long serialVersionUID = 1L;
-
-	/**
-	 * 流程定义Key
-	 */
-	private String procDefKey;
-
-	/**
-	 * 流程定义名称
-	 */
-	private String procDefName;
-
-	/**
-	 * 运行中的实例数
-	 */
-	private Integer count;
-
-	public String getProcDefKey() {
-		return procDefKey;
-	}
-
-	public void setProcDefKey(String procDefKey) {
-		this.procDefKey = procDefKey;
-	}
-
-	public String getProcDefName() {
-		return procDefName;
-	}
-
-	public void setProcDefName(String procDefName) {
-		this.procDefName = procDefName;
-	}
-
-	public Integer getCount() {
-		return count;
-	}
-
-	public void setCount(Integer count) {
-		this.count = count;
-	}
 }
