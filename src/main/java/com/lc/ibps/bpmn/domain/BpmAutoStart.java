@@ -74,7 +74,7 @@ public class BpmAutoStart extends AbstractDomain<String, BpmAutoStartPo> {
 	 */
 	public void save(String defId, BpmDefineGlobal global) {
 		removeAutoStart(defId);
-		create(defId, bpmDefineRepository.get(defId).getDefKey(), global.getAutoStarts());
+		create(defId, bpmDefineRepository.getByDefId(defId).getDefKey(), global.getAutoStarts());
 	}
 
 	/**

@@ -7,7 +7,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefNodePo;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
@@ -79,14 +78,7 @@ public abstract class BpmDefNodeDomain<P extends BpmDefNodePo> extends AbstractD
 	 * 流程定义的节点变化后的处理：oldDefId为空（原定义更新）时删除已不存在节点的数据；
 	 * 否则（新版本）复制旧版本中全局及仍存在节点的数据
 	 */
-	@SafeVarargs
-	protected final void sync(String defId, String oldDefId, Set<String>... nodeIdSets) {
-		Set<String> nodeIds = new HashSet<String>();
-		for (Set<String> set : nodeIdSets) {
-			if (set != null) {
-				nodeIds.addAll(set);
-			}
-		}
+	protected final void sync(String defId, String oldDefId, Set<String> nodeIds) {
 		List<P> kept = new ArrayList<P>();
 		for (P row : findByDefId(StringUtil.isBlank(oldDefId) ? defId : oldDefId)) {
 			if (StringUtil.isBlank(row.getNodeId()) || nodeIds.contains(row.getNodeId())) {

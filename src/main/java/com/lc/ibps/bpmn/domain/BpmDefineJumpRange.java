@@ -1,11 +1,13 @@
 package com.lc.ibps.bpmn.domain;
 
+import com.lc.ibps.base.core.util.Dom4jUtil;
 import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.bpmn.persistence.dao.BpmDefineJumpRangeDao;
 import com.lc.ibps.bpmn.persistence.dao.BpmDefineJumpRangeQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefineJumpRangePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.utils.BpmDefineXmlUtil;
 import com.lc.ibps.bpmn.utils.BpmnFlowGraph;
 
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ public class BpmDefineJumpRange extends BpmDefNodeDomain<BpmDefineJumpRangePo> {
 	/** 由BPMN XML计算并保存各用户任务可跳转到的节点：同一层中与其有连线路径相通的用户任务和结束节点 */
 	public void createJumpRange(String defId, String bpmnXml) {
 		List<BpmDefineJumpRangePo> rows = new ArrayList<BpmDefineJumpRangePo>();
-		compute(BpmnFlowGraph.process(bpmnXml), rows);
+		compute(BpmDefineXmlUtil.process(Dom4jUtil.loadXml(bpmnXml)), rows);
 		insert(defId, rows);
 	}
 

@@ -63,7 +63,7 @@ public class BpmFormRights extends BpmDefNodeDomain<BpmFormRightsPo> {
 	/** 保存全局及各节点的表单权限 */
 	public void saveFormRights(String defId, BpmDefineSetting setting) {
 		List<BpmFormRightsPo> rows = collect(setting.getGlobal().getFormRights(), setting.getNodes(), BpmDefineNode::getFormRights);
-		String defKey = bpmDefineRepository.get(defId).getDefKey();
+		String defKey = bpmDefineRepository.getByDefId(defId).getDefKey();
 		rows.forEach(row -> row.setProcDefKey(defKey));
 		replace(defId, rows);
 	}
@@ -82,7 +82,7 @@ public class BpmFormRights extends BpmDefNodeDomain<BpmFormRightsPo> {
 
 	/** 定义的节点变化后：删除（或新版本不复制）已不存在节点的表单权限 */
 	public void removeFormRights(String defId, String oldDefId, Set<String> nodeIdSetAll, Set<String> nodeIdSet) {
-		sync(defId, oldDefId, nodeIdSetAll, nodeIdSet);
+		sync(defId, oldDefId, nodeIdSetAll);
 	}
 
 	/** 导入：写入导入定义带的表单权限 */

@@ -70,6 +70,6 @@ public class BpmTrigerFlow extends BpmDefNodeDomain<BpmTrigerFlowPo> {
 
 	/** 定义的节点变化后：删除（或新版本不复制）已不存在节点的触发流程 */
 	public void removeTrigerFlows(String defId, String oldDefId, Set<String> nodeIdSetAll, Set<String> nodeIdSet) {
-		sync(defId, oldDefId, nodeIdSetAll, nodeIdSet);
+		sync(defId, oldDefId, nodeIdSetAll);
 	}
 }

@@ -17,6 +17,7 @@ import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -136,13 +137,7 @@ public class BpmDefineXmlUtil {
 	 * 外部子流程首次发布：标记为调用活动子流程，去掉原流程的状态属性
 	 */
 	public static void initCallActivitySetting(Document doc) {
-		Element attrs = ext(process(doc)).element("attributes");
-		if (attrs == null) {
-			attrs = ext(process(doc)).addElement(QName.get("attributes", IBPS));
-		}
-		attrs.addAttribute("callActivity", "true");
-		attrs.addAttribute("status", null);
-		attrs.addAttribute("testStatus", null);
+		setAttributes(doc, Arrays.asList(new Attribute("callActivity", "true"), new Attribute("status", null), new Attribute("testStatus", null)), false);
 	}
 
 	/**
@@ -150,8 +145,9 @@ public class BpmDefineXmlUtil {
 	 */
 	public static void checkBpmNode(Document doc) {
 		Element process = process(doc);
+		List<Element> nodes = nodes(process);
 		Set<String> ids = new HashSet<String>();
-		for (Element node : nodes(process)) {
+		for (Element node : nodes) {
 			if (!ids.add(node.attributeValue("id"))) {
 				throw new ProcessDefException("节点ID【" + node.attributeValue("id") + "】重复");
 			}
@@ -159,7 +155,7 @@ public class BpmDefineXmlUtil {
 		if (process.element("startEvent") == null || process.element("endEvent") == null) {
 			throw new ProcessDefException("流程缺少开始节点或结束节点");
 		}
-		for (Element node : nodes(process)) {
+		for (Element node : nodes) {
 			if ("sequenceFlow".equals(node.getName()) && !(ids.contains(node.attributeValue("sourceRef")) && ids.contains(node.attributeValue("targetRef")))) {
 				throw new ProcessDefException("连线【" + node.attributeValue("id") + "】的起点或终点不存在");
 			}
@@ -233,11 +229,13 @@ public class BpmDefineXmlUtil {
 			form.addAttribute("type", global.getGlobalForm().getType() == null ? null : global.getGlobalForm().getType().value());
 			form.addAttribute("formValue", global.getGlobalForm().getFormValue());
 		}
+		Map<String, String> conditions = new LinkedHashMap<String, String>();
 		for (BpmDefineNode node : setting.getNodes()) {
 			if (node.getConditions() != null) {
-				setConditions(process(doc), node.getConditions());
+				conditions.putAll(node.getConditions());
 			}
 		}
+		setConditions(process(doc), conditions);
 		return doc.asXML();
 	}
 

@@ -310,8 +310,11 @@ public class BpmDefinitionXmlUtil {
 		Document doc = Dom4jUtil.loadXml(xmlPo.getBpmnXml());
 		for (Element callActivity : BpmDefineXmlUtil.process(doc).elements("callActivity")) {
 			String called = callActivity.attributeValue("calledElement");
+			if (!called.startsWith(oldDefKey)) {
+				continue;
+			}
 			BpmDefinePo define = bpmDefineRepository.getByDefKey(called, false);
-			if (called.startsWith(oldDefKey) && define != null && StringUtil.isNotBlank(define.getParentDefId())) {
+			if (define != null && StringUtil.isNotBlank(define.getParentDefId())) {
 				callActivity.addAttribute("calledElement", newDefKey + called.substring(oldDefKey.length()));
 			}
 		}

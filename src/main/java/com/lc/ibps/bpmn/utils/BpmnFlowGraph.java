@@ -1,6 +1,5 @@
 package com.lc.ibps.bpmn.utils;
 
-import com.lc.ibps.base.core.util.Dom4jUtil;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -34,11 +33,6 @@ public class BpmnFlowGraph {
 				nodes.put(id, el);
 			}
 		}
-	}
-
-	/** 流程定义XML的process元素 */
-	public static Element process(String bpmnXml) {
-		return Dom4jUtil.loadXml(bpmnXml).getRootElement().element("process");
 	}
 
 	/** 流程节点：事件、任务、网关、子流程、调用活动 */

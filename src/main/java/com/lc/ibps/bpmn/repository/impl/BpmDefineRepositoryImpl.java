@@ -9,7 +9,6 @@ import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
-import com.lc.ibps.bpmn.api.nat.def.NatProDefineService;
 import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.persistence.dao.BpmDefineQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -34,7 +33,6 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 
 	private BpmDefineQueryDao bpmDefineQueryDao;
 	private BpmAuthRepository bpmAuthRepository;
-	private NatProDefineService natProDefineService;
 
 	@Autowired
 	public void setBpmDefineQueryDao(BpmDefineQueryDao bpmDefineQueryDao) {
@@ -45,12 +43,6 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 	@Lazy
 	public void setBpmAuthRepository(BpmAuthRepository bpmAuthRepository) {
 		this.bpmAuthRepository = bpmAuthRepository;
-	}
-
-	@Autowired
-	@Lazy
-	public void setNatProDefineService(NatProDefineService natProDefineService) {
-		this.natProDefineService = natProDefineService;
 	}
 
 	@Override
@@ -65,7 +57,7 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 
 	@Override
 	public BpmDefinePo getByDefKey(String defKey, boolean withData) {
-		return one(findByKey("getMainByDefKey", null, b().a("defKey", defKey).a("withData", withData).p()));
+		return bpmDefineQueryDao.getByKey("getMainByDefKey", b().a("defKey", defKey).a("withData", withData).p());
 	}
 
 	@Override
@@ -80,12 +72,12 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 
 	@Override
 	public BpmDefinePo getByDefId(String defId, boolean withData) {
-		return one(findByKey("getByDefId", null, b().a("defId", defId).a("withData", withData).p()));
+		return bpmDefineQueryDao.getByKey("getByDefId", b().a("defId", defId).a("withData", withData).p());
 	}
 
 	@Override
 	public BpmDefinePo getByBpmnDefId(String bpmnDefId) {
-		return one(findByKey("getByBpmnDefId", null, bpmnDefId));
+		return bpmDefineQueryDao.getByKey("getByBpmnDefId", bpmnDefId);
 	}
 
 	@Override
@@ -106,7 +98,7 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 
 	@Override
 	public BpmDefinePo getCallActivity(String parentDefId, String nodeId, String defKey) {
-		return one(findByKey("getCallActivity", null, b().a("parentDefId", parentDefId).a("nodeId", nodeId).a("defKey", defKey).p()));
+		return bpmDefineQueryDao.getByKey("getCallActivity", b().a("parentDefId", parentDefId).a("nodeId", nodeId).a("defKey", defKey).p());
 	}
 
 	@Override
@@ -160,15 +152,11 @@ public class BpmDefineRepositoryImpl extends AbstractRepository<String, BpmDefin
 		}
 		po.setDefXml(BpmDefinitionXmlUtil.transXmlns(po.getDefXml()));
 		if (StringUtil.isBlank(po.getBpmnXml())) {
-			po.setBpmnXml(BpmDefinitionXmlUtil.convertBpmnXmlByDesignFile(natProDefineService, po));
+			po.setBpmnXml(BpmDefinitionXmlUtil.convertBpmnXmlByDesignFile(null, po));
 		}
 		po.setStatus(StringUtil.isBlank(po.getStatus()) ? "deploy" : po.getStatus());
 		po.setTestStatus(StringUtil.isBlank(po.getTestStatus()) ? "test" : po.getTestStatus());
 		po.setIsMain("Y");
 		return po;
-	}
-
-	private BpmDefinePo one(List<BpmDefinePo> list) {
-		return list.isEmpty() ? null : list.get(0);
 	}
 }

@@ -1,7 +1,9 @@
 package com.lc.ibps.bpmn.service.impl;
 
+import com.lc.ibps.base.core.util.Dom4jUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.utils.BpmDefineXmlUtil;
 import com.lc.ibps.bpmn.utils.BpmnFlowGraph;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationResultVo;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationVo;
@@ -34,7 +36,7 @@ public class BpmFlowPathServiceImpl {
 	}
 
 	public List<FlowPathSimulationResultVo> build(FlowPathSimulationVo flowPathSimulationVo) {
-		BpmnFlowGraph graph = new BpmnFlowGraph(BpmnFlowGraph.process(bpmDefineRepository.get(flowPathSimulationVo.getDefId()).getBpmnXml()));
+		BpmnFlowGraph graph = new BpmnFlowGraph(BpmDefineXmlUtil.process(Dom4jUtil.loadXml(bpmDefineRepository.get(flowPathSimulationVo.getDefId()).getBpmnXml())));
 		SimpleContext context = new SimpleContext();
 		for (Map.Entry<String, Object> var : flowPathSimulationVo.getVariables().entrySet()) {
 			context.setVariable(var.getKey(), FACTORY.createValueExpression(var.getValue(), Object.class));

@@ -17,13 +17,13 @@ import com.lc.ibps.bpmn.api.model.node.ProcBoDefine;
 import com.lc.ibps.bpmn.api.model.node.SignNodeDefine;
 import com.lc.ibps.bpmn.api.model.node.SubProcNodeDefine;
 import com.lc.ibps.bpmn.core.model.var.BpmVariableDefine;
-import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.model.define.BpmProcDefine;
 import com.lc.ibps.bpmn.model.define.BpmProcExtendDefine;
 import com.lc.ibps.bpmn.model.define.DefaultExtForm;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.utils.BpmDefineXmlUtil;
+import com.lc.ibps.bpmn.utils.BpmIdentityUtil;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -226,13 +226,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader {
 			return list;
 		}
 		for (Element user : users.elements("user")) {
-			String type = StringUtil.isBlank(user.attributeValue("type")) ? "employee" : user.attributeValue("type");
-			DefaultBpmIdentity identity = new DefaultBpmIdentity(user.attributeValue("id"), user.attributeValue("name"),
-					"employee".equals(type) ? "employee" : "party");
-			if (!"employee".equals(type)) {
-				identity.setGroupType(type);
-			}
-			list.add(identity);
+			list.add(BpmIdentityUtil.create(user.attributeValue("id"), user.attributeValue("name"), user.attributeValue("type")));
 		}
 		return list;
 	}

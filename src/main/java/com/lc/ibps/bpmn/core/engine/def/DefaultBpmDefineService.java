@@ -242,14 +242,14 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	@Override
 	public boolean disabledBpmDefinitionInst(String defId) {
 		bpmDefineDomain.updateStatus(defId, "forbidden_instance");
-		bpmInstDomain.updForbiddenByDefKey(bpmDefineRepository.get(defId).getDefKey(), IBpmProcInst.FORBIDDEN_YES);
+		bpmInstDomain.updForbiddenByDefKey(bpmDefineRepository.getByDefId(defId).getDefKey(), IBpmProcInst.FORBIDDEN_YES);
 		return true;
 	}
 
 	@Override
 	public boolean enabledBpmDefinition(String defId) {
 		bpmDefineDomain.updateStatus(defId, "deploy");
-		bpmInstDomain.updForbiddenByDefKey(bpmDefineRepository.get(defId).getDefKey(), IBpmProcInst.FORBIDDEN_NO);
+		bpmInstDomain.updForbiddenByDefKey(bpmDefineRepository.getByDefId(defId).getDefKey(), IBpmProcInst.FORBIDDEN_NO);
 		return true;
 	}
 
@@ -269,7 +269,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@Override
 	public List<IBpmDefine> getAllVersions(String defId) {
-		return transfer(bpmDefineRepository.findByDefKey(bpmDefineRepository.get(defId).getDefKey()));
+		return transfer(bpmDefineRepository.findByDefKey(bpmDefineRepository.getByDefId(defId).getDefKey()));
 	}
 
 	@Override
