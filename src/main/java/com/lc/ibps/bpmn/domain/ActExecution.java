@@ -56,10 +56,11 @@ public class ActExecution {
 				inst = bpmInstHisRepository.get(id);
 			}
 			bpmnInstId = inst == null ? null : inst.getBpmnInstId();
+			if (StringValidator.isZeroEmpty(bpmnInstId) || !exists(bpmnInstId)) {
+				return;
+			}
 		}
-		if (!StringValidator.isZeroEmpty(bpmnInstId) && exists(bpmnInstId)) {
-			runtimeService.deleteProcessInstance(bpmnInstId, DELETE_REASON);
-		}
+		runtimeService.deleteProcessInstance(bpmnInstId, DELETE_REASON);
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.lc.ibps.bpmn.utils;
 
-import com.lc.ibps.base.core.util.AppUtil;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -14,11 +12,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class MultiTaskExcutorUtil {
 
-	/**
-	 * 线程数上限的设置项，默认 20
-	 */
-	public static final String MAX_POOL_SIZE_KEY = "com.lc.ibps.bpmn.multi-task.max-pool-size";
-
 	private static final int DEFAULT_MAX_POOL_SIZE = 20;
 
 	private static final AtomicInteger POOL_SEQ = new AtomicInteger();
@@ -28,11 +21,7 @@ public class MultiTaskExcutorUtil {
 	 * 线程池由使用者用完后关闭（MultiTaskExecutor.waitForTasks 会关闭它）
 	 */
 	public static ExecutorService getDefaultExcutorService(int taskCount) {
-		int max = DEFAULT_MAX_POOL_SIZE;
-		if (AppUtil.getApplicationContext() != null) {
-			max = AppUtil.getProperty(MAX_POOL_SIZE_KEY, Integer.class, DEFAULT_MAX_POOL_SIZE);
-		}
-		int size = Math.max(1, Math.min(taskCount, Math.max(max, 1)));
+		int size = Math.max(1, Math.min(taskCount, DEFAULT_MAX_POOL_SIZE));
 		final String prefix = "bpm-multi-task-" + POOL_SEQ.incrementAndGet() + "-";
 		ThreadFactory factory = new ThreadFactory() {
 			private final AtomicInteger seq = new AtomicInteger();

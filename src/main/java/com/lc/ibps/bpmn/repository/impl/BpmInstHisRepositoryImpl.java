@@ -126,12 +126,15 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	@Override
 	public List<BpmInstHisPo> findByParentId(String parentId, boolean includeSelf) {
 		List<BpmInstHisPo> list = new ArrayList<BpmInstHisPo>();
-		BpmInstHisPo self = this.get(parentId);
-		if (includeSelf && BeanUtils.isNotEmpty(self)) {
-			list.add(self);
+		if (includeSelf) {
+			BpmInstHisPo self = this.get(parentId);
+			if (BeanUtils.isNotEmpty(self)) {
+				list.add(self);
+			}
 		}
 		for (BpmInstHisPo child : this.findByParentId(parentId)) {
-			list.addAll(this.findByParentId(child.getId(), true));
+			list.add(child);
+			list.addAll(this.findByParentId(child.getId(), false));
 		}
 		return list;
 	}

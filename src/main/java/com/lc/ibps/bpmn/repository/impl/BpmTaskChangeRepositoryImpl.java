@@ -58,13 +58,13 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String, BpmT
 		if (BeanUtils.isEmpty(taskIds)) {
 			return new ArrayList<BpmTaskChangePo>();
 		}
-		return findByKey("queryExecutorRunningByUserId", "queryExecutorRunningIdsByUserId",
+		return bpmTaskChangeQueryDao.findByKey("queryExecutorRunningByUserId",
 				b().a("userId", userId).a("status", status).a("taskIds", taskIds).p());
 	}
 
 	@Override
 	public List<Map<String, String>> findUserByTask(String taskId, String status) {
-		List<BpmTaskChangePo> changes = findByKey("findByTaskStatus", "findIdsByTaskStatus", b().a("taskId", taskId).a("status", status).p());
+		List<BpmTaskChangePo> changes = bpmTaskChangeQueryDao.findByKey("findByTaskStatus", b().a("taskId", taskId).a("status", status).p());
 		List<Map<String, String>> rs = new ArrayList<Map<String, String>>();
 		BpmChangeUtil.handleTaskChangeRecord(changes, rs);
 		return rs;

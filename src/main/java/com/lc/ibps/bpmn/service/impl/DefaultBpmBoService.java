@@ -3,15 +3,15 @@ package com.lc.ibps.bpmn.service.impl;
 import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.bo.persistence.vo.DataObjectVo;
 import com.lc.ibps.base.core.exception.NotRequiredI18nException;
-import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.ProcBoDefine;
 import com.lc.ibps.bpmn.api.service.BpmBoService;
-import com.lc.ibps.bpmn.model.define.BpmProcExtendDefine;
+import com.lc.ibps.bpmn.api.service.BpmDefineService;
 import com.lc.ibps.cloud.entity.APIResult;
 import com.lc.ibps.form.api.IBoInstanceService;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -20,12 +20,13 @@ import org.springframework.stereotype.Service;
 @Service
 public class DefaultBpmBoService implements BpmBoService {
 
-	private IBpmDefineReader bpmDefineReader;
+	private BpmDefineService bpmDefineService;
 	private IBoInstanceService boInstanceService;
 
 	@Autowired
-	public void setBpmDefineReader(IBpmDefineReader bpmDefineReader) {
-		this.bpmDefineReader = bpmDefineReader;
+	@Lazy
+	public void setBpmDefineService(BpmDefineService bpmDefineService) {
+		this.bpmDefineService = bpmDefineService;
 	}
 
 	@Autowired
@@ -38,7 +39,7 @@ public class DefaultBpmBoService implements BpmBoService {
 	 */
 	@Override
 	public DataObjectModel getDataObjectModelByInst(IBpmProcInst bpmProcInst) {
-		ProcBoDefine bo = getBoDefine(bpmProcInst.getProcDefId());
+		ProcBoDefine bo = bpmDefineService.getProcBoDefineByDefId(bpmProcInst.getProcDefId());
 		return bo == null ? null : data(boInstanceService.getDataObject(bo.getSaveType(), bpmProcInst.getBizKey(), bo.getKey(), bo.getVersion()));
 	}
 
@@ -47,13 +48,8 @@ public class DefaultBpmBoService implements BpmBoService {
 	 */
 	@Override
 	public DataObjectModel getDataObjectModelByDefId(String defId) {
-		ProcBoDefine bo = getBoDefine(defId);
+		ProcBoDefine bo = bpmDefineService.getProcBoDefineByDefId(defId);
 		return bo == null ? null : data(boInstanceService.createDataObject(new DataObjectVo(bo.getKey(), bo.getVersion(), null)));
-	}
-
-	private ProcBoDefine getBoDefine(String defId) {
-		BpmProcExtendDefine ext = (BpmProcExtendDefine) bpmDefineReader.getBpmProcDefine(defId).getBpmProcExtendDefine();
-		return ext.getBoDefine();
 	}
 
 	private DataObjectModel data(APIResult<DataObjectModel> result) {

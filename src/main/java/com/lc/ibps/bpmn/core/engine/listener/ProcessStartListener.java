@@ -1,7 +1,6 @@
 package com.lc.ibps.bpmn.core.engine.listener;
 
 import com.lc.ibps.base.core.util.AppUtil;
-import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.bpmn.api.cmd.ActionCmd;
 import com.lc.ibps.bpmn.api.constant.ProcInstStatus;
 import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
@@ -50,7 +49,6 @@ public class ProcessStartListener implements ExecutionListener {
 			return;
 		}
 		BpmInstPo inst = new BpmInstPo();
-		inst.setId(UniqueIdUtil.getId());
 		inst.setProcDefId(def.getDefId());
 		inst.setProcDefKey(def.getDefKey());
 		inst.setProcDefName(def.getName());

@@ -53,9 +53,7 @@ public class SignUserResolver {
 		}
 		List<String> userIds = new ArrayList<String>();
 		for (BpmIdentity user : AppUtil.getBean(BpmIdentityExtractService.class).extractBpmIdentity(users)) {
-			if (!userIds.contains(user.getId())) {
-				userIds.add(user.getId());
-			}
+			userIds.add(user.getId());
 		}
 		execution.setVariable(SIGN_USERS + nodeId, userIds);
 		scope.setVariableLocal(SIGN_BATCH + nodeId, UniqueIdUtil.getId());

@@ -3,7 +3,6 @@ package com.lc.ibps.bpmn.core.engine.listener;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.JacksonUtil;
-import com.lc.ibps.base.core.util.string.StringValidator;
 import com.lc.ibps.bpmn.api.cmd.ActionCmd;
 import com.lc.ibps.bpmn.api.cmd.TaskFinishCmd;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
@@ -126,7 +125,7 @@ public class TaskCreateListener implements TaskListener {
 		BpmExecRepository bpmExecRepository = AppUtil.getBean(BpmExecRepository.class);
 		ActionCmd cmd = BpmnContextUtil.getActionCmd(inst.getId());
 		BpmExecPo parentExec = cmd instanceof TaskFinishCmd ? bpmExecRepository.getByTaskId(((TaskFinishCmd) cmd).getTaskId()) : null;
-		BpmExecPo exec = bpmExecRepository.construct(task, parentExec, StringValidator.isZeroEmpty(inst.getParentInstId()) ? null : inst.getParentInstId());
+		BpmExecPo exec = bpmExecRepository.construct(task, parentExec, inst.getParentInstId());
 		exec.setNodeType(sign ? NodeType.SIGNTASK.getKey() : NodeType.USERTASK.getKey());
 		exec.setIsMulitiTask((short) (sign ? 1 : 0));
 		exec.setExecStatus(BpmExecPo.EXEC_STATUS_INIT);
