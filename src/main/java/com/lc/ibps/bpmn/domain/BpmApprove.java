@@ -8,6 +8,7 @@ import com.lc.ibps.bpmn.persistence.dao.BpmApproveDao;
 import com.lc.ibps.bpmn.persistence.dao.BpmApproveQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class BpmApprove extends AbstractDomain<String, BpmApprovePo> {
 	 * 删除流程实例的审批意见
 	 */
 	public void delByInstId(String instId) {
-		bpmApproveDao.deleteByKey("delByInstId", instId);
+		delByInstList(Collections.singletonList(instId));
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
 
 	@Override
 	public List<BpmTaskReminderPo> findByDefId(String defId) {
-		return findByKey("findByDefId", "findIdsByDefId", b().a("defId", defId).p());
+		return findByDefIdAndNodeId(defId, null);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.lc.ibps.base.db.ddd.dao.MyBatisQueryDaoImpl;
 import com.lc.ibps.bpmn.persistence.dao.BpmExecQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmExecPo;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -29,7 +30,7 @@ public class BpmExecQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmExecPo> 
 
 	@Override
 	public List<BpmExecPo> findByInstStatus(String procInstId, Short status) {
-		return findByKey("findByInstStatus", b().a("procInstId", procInstId).a("status", status).p());
+		return findByInstNodeStatus(procInstId, null, status);
 	}
 
 	@Override
@@ -39,7 +40,7 @@ public class BpmExecQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmExecPo> 
 
 	@Override
 	public List<BpmExecPo> findByPId(String pId) {
-		return findByKey("findByPId", b().a("pId", pId).p());
+		return findByKey("findBehandExecs", b().a("execIds", Collections.singletonList(pId)).p());
 	}
 
 	@Override

@@ -22,11 +22,6 @@ import org.springframework.stereotype.Repository;
 public class BpmTaskQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmTaskPo> implements BpmTaskQueryDao {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * 人员类型的候选人
-	 */
-	private static final String TYPE_USER = "employee";
-
 	@Override
 	public String getNamespace() {
 		return BpmTaskPo.class.getName();
@@ -34,7 +29,7 @@ public class BpmTaskQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmTaskPo> 
 
 	@Override
 	public List<BpmTaskPo> findByUser(String userId, Map<String, String> groupMap) {
-		return findByKey("findByUser", b().a("assignee", userId).a("groupMap", groupMap).a("typeUser", TYPE_USER).p());
+		return findByKey("queryByUser", b().a("assignee", userId).a("groupMap", groupMap).p());
 	}
 
 	@Override
@@ -48,9 +43,6 @@ public class BpmTaskQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmTaskPo> 
 	public List<BpmTaskPo> queryByUser(String userId, Map<String, String> groupMap, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("assignee", userId);
 		queryFilter.addParamsFilter("groupMap", groupMap);
-		if (queryFilter.getOriginParams().get("typeUser") == null) {
-			queryFilter.addParamsFilter("typeUser", TYPE_USER);
-		}
 		return selectPage("queryByUser", queryFilter);
 	}
 
