@@ -20,14 +20,6 @@ public class PartyEntityTransResultVo implements Serializable {
 
 	private Map<String, TransResultVo> transResultVos = new LinkedHashMap<String, TransResultVo>();
 
-	public Map<String, TransResultVo> getTransResultVos() {
-		return transResultVos;
-	}
-
-	public void setTransResultVos(Map<String, TransResultVo> transResultVos) {
-		this.transResultVos = transResultVos == null ? new LinkedHashMap<String, TransResultVo>() : transResultVos;
-	}
-
 	public void addTransResultVo(TransResultVo vo) {
 		transResultVos.put(vo.getId(), vo);
 	}
@@ -50,7 +42,6 @@ public class PartyEntityTransResultVo implements Serializable {
 		private String queryName;
 		private String queryTypeName;
 		private List<String> userIds = new ArrayList<String>();
-		private boolean currentUserExecutor;
 
 		public String getId() {
 			return id;
@@ -85,23 +76,8 @@ public class PartyEntityTransResultVo implements Serializable {
 		/**
 		 * The users the executors stand for.
 		 */
-		public List<String> getUserIds() {
-			return userIds;
-		}
-
 		public void setUserIds(List<String> userIds) {
 			this.userIds = userIds == null ? new ArrayList<String>() : userIds;
-		}
-
-		/**
-		 * Whether the user who asked is one of the users.
-		 */
-		public boolean isCurrentUserExecutor() {
-			return currentUserExecutor;
-		}
-
-		public void setCurrentUserExecutor(boolean currentUserExecutor) {
-			this.currentUserExecutor = currentUserExecutor;
 		}
 
 		/**

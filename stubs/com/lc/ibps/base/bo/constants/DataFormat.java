@@ -20,16 +20,4 @@ public enum DataFormat {
 	public String value() {
 		return value;
 	}
-
-	/**
-	 * The format with this value (case-insensitive), null if none.
-	 */
-	public static DataFormat fromValue(String value) {
-		for (DataFormat format : values()) {
-			if (format.value.equalsIgnoreCase(value)) {
-				return format;
-			}
-		}
-		return null;
-	}
 }

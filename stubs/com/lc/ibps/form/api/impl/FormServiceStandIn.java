@@ -15,8 +15,8 @@ import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.persistence.vo.DataObjectVo;
 import com.lc.ibps.base.core.exception.BaseException;
-import com.lc.ibps.base.core.util.ExceptionUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.core.util.MapUtil;
 import com.lc.ibps.cloud.entity.APIResult;
 import com.lc.ibps.form.api.IBoDefService;
 import com.lc.ibps.form.api.IBoInstanceService;
@@ -28,11 +28,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import javax.annotation.PostConstruct;
 
-import org.springframework.data.util.Pair;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -63,12 +61,12 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 
 	@Override
 	public APIResult<BoDefPo> getByCode(String code) {
-		return call(() -> boDef(code, null));
+		return APIResult.call(() -> boDef(code, null));
 	}
 
 	@Override
 	public APIResult<String> manage(String id) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			List<Map<String, Object>> rows = jdbcTemplate.queryForList("SELECT * FROM IBPS_STUB_FORM_BO_DEF WHERE ID_ = ?", id);
 			if (rows.isEmpty()) {
 				return null;
@@ -91,7 +89,7 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 
 	@Override
 	public APIResult<DataObjectModel> getDataObject(String saveType, String id, String code, Integer version) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			BoDefPo boDef = requireBoDef(code, version);
 			List<String> datas = jdbcTemplate.queryForList("SELECT DATA_ FROM IBPS_STUB_FORM_BO_INST WHERE BO_CODE_ = ? AND ID_ = ?",
 					String.class, code, id);
@@ -105,7 +103,7 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 
 	@Override
 	public APIResult<DataObjectModel> createDataObject(DataObjectVo dataObjectVo) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			BoDefPo boDef = requireBoDef(dataObjectVo.getBoKey(), dataObjectVo.getVersion());
 			String data = dataObjectVo.getData();
 			return new DataObjectModel(boDef, data == null || data.trim().isEmpty() ? "{}" : data);
@@ -116,7 +114,7 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 
 	@Override
 	public APIResult<FormDefPo> getMainByFormKey(String formKey, boolean withBo) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			List<Map<String, Object>> rows = jdbcTemplate.queryForList(
 					"SELECT * FROM IBPS_STUB_FORM_DEF WHERE KEY_ = ? AND IS_MAIN_ = 'Y' ORDER BY ID_", formKey);
 			if (rows.isEmpty()) {
@@ -124,15 +122,15 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 			}
 			Map<String, Object> row = rows.get(0);
 			FormDefPo form = new FormDefPo();
-			form.setId(str(row.get("ID_")));
-			form.setKey(str(row.get("KEY_")));
-			form.setName(str(row.get("NAME_")));
+			form.setId(MapUtil.getString(row, "ID_"));
+			form.setKey(MapUtil.getString(row, "KEY_"));
+			form.setName(MapUtil.getString(row, "NAME_"));
 			form.setMain(true);
 			if (withBo && (row.get("BO_ID_") != null || row.get("BO_CODE_") != null)) {
 				FormBoPo formBo = new FormBoPo();
 				formBo.setFormId(form.getId());
-				formBo.setBoId(str(row.get("BO_ID_")));
-				formBo.setBoCode(str(row.get("BO_CODE_")));
+				formBo.setBoId(MapUtil.getString(row, "BO_ID_"));
+				formBo.setBoCode(MapUtil.getString(row, "BO_CODE_"));
 				form.setFormBo(formBo);
 			}
 			return form;
@@ -172,21 +170,5 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 		boDef.setVersion(rs.getInt("VERSION_"));
 		boDef.setPkAttr(new BoDefPo.BoAttr(rs.getString("PK_")));
 		return boDef;
-	}
-
-	private static String str(Object value) {
-		return value == null ? null : value.toString();
-	}
-
-	/**
-	 * Runs a call as the server would: its value as a successful result, a failure as a failed result.
-	 */
-	private static <T> APIResult<T> call(Supplier<T> supplier) {
-		try {
-			return APIResult.success(supplier.get());
-		} catch (RuntimeException e) {
-			Pair<Integer, String> cause = ExceptionUtil.analysisCauseWithState(e);
-			return APIResult.fail(cause.getFirst(), cause.getSecond());
-		}
 	}
 }

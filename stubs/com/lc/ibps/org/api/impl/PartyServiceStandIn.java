@@ -10,7 +10,6 @@
  */
 package com.lc.ibps.org.api.impl;
 
-import com.lc.ibps.base.core.util.ExceptionUtil;
 import com.lc.ibps.cloud.entity.APIResult;
 import com.lc.ibps.common.constant.EmployeeVar;
 import com.lc.ibps.org.api.IPartyEmployeeService;
@@ -35,11 +34,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import javax.annotation.PostConstruct;
 
-import org.springframework.data.util.Pair;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
@@ -89,20 +86,15 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 
 	@Override
 	public APIResult<PartyUserPo> get(String userId) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			List<DefaultPartyUserPo> users = usersBy("ID_", single(userId));
-			PartyUserPo user = null;
-			if (!users.isEmpty()) {
-				user = new PartyUserPo();
-				copy(users.get(0), user);
-			}
-			return user;
+			return users.isEmpty() ? null : users.get(0);
 		});
 	}
 
 	@Override
 	public APIResult<Map<String, List<DefaultPartyUserPo>>> findByPartys(List<PartyVo> partys) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			Map<String, List<DefaultPartyUserPo>> result = new LinkedHashMap<String, List<DefaultPartyUserPo>>();
 			if (partys == null || partys.isEmpty()) {
 				return result;
@@ -129,14 +121,14 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 
 	@Override
 	public APIResult<Map<String, List<DefaultPartyUserPo>>> findByOrgManagers(List<String> orgIds) {
-		return call(() -> membersOf(orgIds, TYPE_ORG, true));
+		return APIResult.call(() -> membersOf(orgIds, TYPE_ORG, true));
 	}
 
 	// ---------------------------------------------------------------- IPartyGroupService
 
 	@Override
 	public APIResult<List<PartyGroupPo>> loadForBpmnHistoryByIds(IdKeyVo idKeyVo) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			List<PartyGroupPo> result = new ArrayList<PartyGroupPo>();
 			if (idKeyVo == null || idKeyVo.getIds().isEmpty()) {
 				return result;
@@ -160,12 +152,12 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 
 	@Override
 	public APIResult<Map<String, Map<String, String>>> transfer(IdKeyVo idKeyVo) {
-		return call(() -> employees(idKeyVo, false));
+		return APIResult.call(() -> employees(idKeyVo, false));
 	}
 
 	@Override
 	public APIResult<Map<String, Map<String, String>>> transferWithAttr(IdKeyVo idKeyVo) {
-		return call(() -> employees(idKeyVo, true));
+		return APIResult.call(() -> employees(idKeyVo, true));
 	}
 
 	private Map<String, Map<String, String>> employees(IdKeyVo idKeyVo, boolean withAttr) {
@@ -195,7 +187,7 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 
 	@Override
 	public APIResult<PartyEntityTransResultVo> trans(PartyEntityTransVo transVo) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			PartyEntityTransResultVo result = new PartyEntityTransResultVo();
 			if (transVo == null) {
 				return result;
@@ -249,7 +241,6 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 				vo.setQueryName(String.join(",", names));
 				vo.setQueryTypeName(String.join(",", typeNames));
 				vo.setUserIds(new ArrayList<String>(itemUserIds));
-				vo.setCurrentUserExecutor(vo.validateExecutor(transVo.getUserId()));
 				result.addTransResultVo(vo);
 			}
 			return result;
@@ -258,7 +249,7 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 
 	@Override
 	public APIResult<List<String>> transAlias2Id(List<ExtractUserVo> extractUsers) {
-		return call(() -> {
+		return APIResult.call(() -> {
 			List<String> ids = new ArrayList<String>();
 			if (extractUsers == null) {
 				return ids;
@@ -359,24 +350,5 @@ public class PartyServiceStandIn implements IPartyUserService, IPartyGroupServic
 		user.setFullname(rs.getString("FULLNAME_"));
 		user.setSuper("Y".equalsIgnoreCase(rs.getString("IS_SUPER_")));
 		return user;
-	}
-
-	private static void copy(PartyUserPo from, PartyUserPo to) {
-		to.setId(from.getId());
-		to.setAccount(from.getAccount());
-		to.setFullname(from.getFullname());
-		to.setSuper(from.isSuper());
-	}
-
-	/**
-	 * Runs a call as the server would: its value as a successful result, a failure as a failed result.
-	 */
-	private static <T> APIResult<T> call(Supplier<T> supplier) {
-		try {
-			return APIResult.success(supplier.get());
-		} catch (RuntimeException e) {
-			Pair<Integer, String> cause = ExceptionUtil.analysisCauseWithState(e);
-			return APIResult.fail(cause.getFirst(), cause.getSecond());
-		}
 	}
 }

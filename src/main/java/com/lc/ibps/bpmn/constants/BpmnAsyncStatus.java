@@ -6,28 +6,22 @@ package com.lc.ibps.bpmn.constants;
 public enum BpmnAsyncStatus {
 
 	/** 排队等待 */
-	WAITING("waiting", "等待中"),
+	WAITING("waiting"),
 	/** 执行中 */
-	RUNNING("running", "执行中"),
+	RUNNING("running"),
 	/** 成功 */
-	SUCCESS("success", "成功"),
+	SUCCESS("success"),
 	/** 失败 */
-	FAILURE("failure", "失败");
+	FAILURE("failure");
 
 	private final String value;
-	private final String label;
 
-	BpmnAsyncStatus(String value, String label) {
+	BpmnAsyncStatus(String value) {
 		this.value = value;
-		this.label = label;
 	}
 
 	public String getValue() {
 		return value;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 
 	/**
@@ -51,20 +45,5 @@ public enum BpmnAsyncStatus {
 		default:
 			return FAILURE.getValue();
 		}
-	}
-
-	/**
-	 * 根据值获取状态
-	 * 
-	 * @param value
-	 * @return 找不到时返回null
-	 */
-	public static BpmnAsyncStatus fromValue(String value) {
-		for (BpmnAsyncStatus status : values()) {
-			if (status.getValue().equals(value)) {
-				return status;
-			}
-		}
-		return null;
 	}
 }

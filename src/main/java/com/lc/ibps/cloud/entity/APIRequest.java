@@ -13,21 +13,6 @@ public class APIRequest implements Serializable {
 
 	private Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 
-	public APIRequest() {
-	}
-
-	public APIRequest(Map<String, Object> parameters) {
-		setParameters(parameters);
-	}
-
-	public Map<String, Object> getParameters() {
-		return parameters;
-	}
-
-	public void setParameters(Map<String, Object> parameters) {
-		this.parameters = parameters == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<String, Object>(parameters);
-	}
-
 	public Object getParameter(String key) {
 		return parameters.get(key);
 	}

@@ -1,8 +1,13 @@
 package com.lc.ibps.cloud.entity;
 
+import com.lc.ibps.base.core.util.ExceptionUtil;
+
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
+
+import org.springframework.data.util.Pair;
 
 /**
  * 服务接口的返回结果：状态码（{@link #SUCCESS} 为成功）、提示信息、失败原因、数据与附加变量
@@ -38,6 +43,18 @@ public class APIResult<T> implements Serializable {
 		result.setMessage(cause);
 		result.setCause(cause);
 		return result;
+	}
+
+	/**
+	 * 执行调用：返回值作为成功的结果，异常作为失败的结果（状态码与原因见 {@link ExceptionUtil#analysisCauseWithState(Throwable)}）
+	 */
+	public static <T> APIResult<T> call(Supplier<T> supplier) {
+		try {
+			return success(supplier.get());
+		} catch (RuntimeException e) {
+			Pair<Integer, String> cause = ExceptionUtil.analysisCauseWithState(e);
+			return fail(cause.getFirst(), cause.getSecond());
+		}
 	}
 
 	public boolean isSuccess() {
@@ -76,23 +93,7 @@ public class APIResult<T> implements Serializable {
 		return data;
 	}
 
-	public void setData(T data) {
-		this.data = data;
-	}
-
-	public Map<String, Object> getVariables() {
-		return variables;
-	}
-
-	public void setVariables(Map<String, Object> variables) {
-		this.variables = variables == null ? new LinkedHashMap<String, Object>() : variables;
-	}
-
 	public void addVariable(String key, Object value) {
 		variables.put(key, value);
-	}
-
-	public Object getVariable(String key) {
-		return variables.get(key);
 	}
 }

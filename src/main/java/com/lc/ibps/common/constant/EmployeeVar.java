@@ -5,28 +5,21 @@ package com.lc.ibps.common.constant;
  */
 public enum EmployeeVar {
 
-	ID("id", "主键"),
-	ACCOUNT("account", "账号"),
-	NAME("name", "姓名"),
-	MOBILE("mobile", "手机"),
-	MAIL("email", "邮箱"),
-	WECHAT("wcAccount", "微信账号"),
-	DING_TALK("ddAccount", "钉钉账号");
+	ID("id"),
+	ACCOUNT("account"),
+	NAME("name"),
+	MOBILE("mobile"),
+	MAIL("email"),
+	WECHAT("wcAccount"),
+	DING_TALK("ddAccount");
 
 	private final String key;
 
-	private final String label;
-
-	EmployeeVar(String key, String label) {
+	EmployeeVar(String key) {
 		this.key = key;
-		this.label = label;
 	}
 
 	public String getKey() {
 		return key;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 }

@@ -9,8 +9,6 @@ public class BaseException extends RuntimeException {
 
 	private int state;
 
-	private Object[] args;
-
 	public BaseException(Throwable cause) {
 		super(cause.getMessage(), cause);
 		if (cause instanceof BaseException) {
@@ -24,9 +22,7 @@ public class BaseException extends RuntimeException {
 	}
 
 	public BaseException(int state, String message, Object... args) {
-		super(message);
-		this.state = state;
-		this.args = args;
+		this(state, message);
 	}
 
 	public BaseException(int state, String message, Throwable cause) {
@@ -36,9 +32,5 @@ public class BaseException extends RuntimeException {
 
 	public int getState() {
 		return state;
-	}
-
-	public Object[] getArgs() {
-		return args;
 	}
 }

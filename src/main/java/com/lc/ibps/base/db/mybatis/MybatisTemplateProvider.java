@@ -3,37 +3,21 @@ package com.lc.ibps.base.db.mybatis;
 import java.util.List;
 import java.util.Map;
 
-import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 /**
- * 访问 MyBatis 会话与 JDBC 模板，按顺序执行一组 SQL
+ * 通过 JDBC 模板按顺序执行一组 SQL
  */
 @Component
 public class MybatisTemplateProvider {
 
-	private SqlSessionTemplate sqlSessionTemplate;
-
 	private JdbcTemplate jdbcTemplate;
-
-	@Autowired
-	public void setSqlSessionTemplate(SqlSessionTemplate sqlSessionTemplate) {
-		this.sqlSessionTemplate = sqlSessionTemplate;
-	}
 
 	@Autowired
 	public void setJdbcTemplate(JdbcTemplate jdbcTemplate) {
 		this.jdbcTemplate = jdbcTemplate;
-	}
-
-	public SqlSessionTemplate getSqlSessionTemplate() {
-		return sqlSessionTemplate;
-	}
-
-	public JdbcTemplate getJdbcTemplate() {
-		return jdbcTemplate;
 	}
 
 	/**

@@ -10,7 +10,6 @@ import com.lc.ibps.base.saas.context.TenantContext;
 import com.lc.ibps.base.web.context.ContextUtil;
 
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
@@ -142,13 +141,6 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 
 	protected void deleteInternal(PK id) {
 		getInternalDao().delete(id);
-	}
-
-	@SuppressWarnings("unchecked")
-	public void deleteByIds(PK... ids) {
-		if (ids != null) {
-			removeByIdList(Arrays.asList(ids));
-		}
 	}
 
 	public void removeByIdList(List<PK> ids) {

@@ -13,13 +13,11 @@ import java.util.List;
  * 仓库的基类。
  * <p>
  * 本服务不设二级缓存：每次读取都到数据库，缓存键（cacheKey、idSqlKey）只为与调用方的写法一致，
- * setSkipCache / setForUpdate 因而只是当前线程的标记；setSkipInternal 使 get 与列表查询不再装配关联数据（getInternal）。
+ * setSkipCache / setForUpdate 因而什么也不做；setSkipInternal 使 get 与列表查询不再装配关联数据（getInternal）。
  */
 public abstract class AbstractRepository<PK extends Serializable, P extends PO<PK>, D> implements IRepository<PK, P, D> {
 
 	private final ThreadLocal<Boolean> skipInternal = new ThreadLocal<Boolean>();
-	private final ThreadLocal<Boolean> skipCache = new ThreadLocal<Boolean>();
-	private final ThreadLocal<Boolean> forUpdate = new ThreadLocal<Boolean>();
 
 	protected abstract IQueryDao<PK, P> getQueryDao();
 
@@ -151,31 +149,23 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		skipInternal.remove();
 	}
 
-	public boolean isSkipCache() {
-		return Boolean.TRUE.equals(skipCache.get());
-	}
-
 	@Override
 	public void setSkipCache() {
-		skipCache.set(true);
+		// 不设二级缓存，没有要跳过的缓存
 	}
 
 	@Override
 	public void removeSkipCache() {
-		skipCache.remove();
-	}
-
-	public boolean isForUpdate() {
-		return Boolean.TRUE.equals(forUpdate.get());
+		// 不设二级缓存，没有要跳过的缓存
 	}
 
 	@Override
 	public void setForUpdate() {
-		forUpdate.set(true);
+		// 不设二级缓存，读取总是到数据库
 	}
 
 	@Override
 	public void removeForUpdate() {
-		forUpdate.remove();
+		// 不设二级缓存，读取总是到数据库
 	}
 }

@@ -45,19 +45,4 @@ public enum BpmOperTypeEnum {
 	public String getValue() {
 		return value;
 	}
-
-	/**
-	 * 根据key获取操作类型
-	 * 
-	 * @param key
-	 * @return 找不到时返回null
-	 */
-	public static BpmOperTypeEnum fromKey(String key) {
-		for (BpmOperTypeEnum type : values()) {
-			if (type.getKey().equals(key)) {
-				return type;
-			}
-		}
-		return null;
-	}
 }

@@ -6,25 +6,19 @@ package com.lc.ibps.bpmn.api.constant;
 public enum JumpType {
 
 	/** 正常流转 */
-	COMMON("common", "正常流转"),
+	COMMON("common"),
 	/** 自由跳转（跳到指定节点） */
-	FREE("free", "自由跳转"),
+	FREE("free"),
 	/** 选择路径跳转 */
-	SELECT("select", "选择路径跳转");
+	SELECT("select");
 
 	private final String key;
-	private final String value;
 
-	JumpType(String key, String value) {
+	JumpType(String key) {
 		this.key = key;
-		this.value = value;
 	}
 
 	public String getKey() {
 		return key;
-	}
-
-	public String getValue() {
-		return value;
 	}
 }

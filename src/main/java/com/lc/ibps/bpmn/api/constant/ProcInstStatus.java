@@ -6,44 +6,23 @@ package com.lc.ibps.bpmn.api.constant;
 public enum ProcInstStatus {
 
 	/** 草稿 */
-	STATUS_DRAFT("draft", "草稿"),
+	STATUS_DRAFT("draft"),
 	/** 运行中 */
-	STATUS_RUNNING("running", "运行中"),
+	STATUS_RUNNING("running"),
 	/** 挂起 */
-	STATUS_SUSPEND("suspend", "挂起"),
+	STATUS_SUSPEND("suspend"),
 	/** 结束 */
-	STATUS_END("end", "结束"),
+	STATUS_END("end"),
 	/** 人工终止 */
-	STATUS_MANUAL_END("manualend", "人工终止");
+	STATUS_MANUAL_END("manualend");
 
 	private final String key;
-	private final String value;
 
-	ProcInstStatus(String key, String value) {
+	ProcInstStatus(String key) {
 		this.key = key;
-		this.value = value;
 	}
 
 	public String getKey() {
 		return key;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	/**
-	 * 根据key获取状态
-	 * 
-	 * @param key
-	 * @return 找不到时返回null
-	 */
-	public static ProcInstStatus fromKey(String key) {
-		for (ProcInstStatus status : values()) {
-			if (status.getKey().equals(key)) {
-				return status;
-			}
-		}
-		return null;
 	}
 }

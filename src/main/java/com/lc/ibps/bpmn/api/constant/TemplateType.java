@@ -6,21 +6,15 @@ package com.lc.ibps.bpmn.api.constant;
 public enum TemplateType {
 
 	/** 流程审批（异步执行）失败 */
-	BPMN_APPROVAL_FAILURE("bpmnApprovalFailure", "流程审批失败");
+	BPMN_APPROVAL_FAILURE("bpmnApprovalFailure");
 
 	private final String key;
-	private final String value;
 
-	TemplateType(String key, String value) {
+	TemplateType(String key) {
 		this.key = key;
-		this.value = value;
 	}
 
 	public String getKey() {
 		return key;
-	}
-
-	public String getValue() {
-		return value;
 	}
 }

@@ -4,7 +4,6 @@ import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.entity.PO;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * MyBatis 写 Dao
@@ -26,16 +25,6 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, P extends PO<PK>> 
 	@Override
 	public void delete(PK id) {
 		sqlSessionTemplate.delete(stmt("delete"), id);
-	}
-
-	@Override
-	public void deleteByIds(List<PK> ids) {
-		if (ids == null) {
-			return;
-		}
-		for (PK id : ids) {
-			delete(id);
-		}
 	}
 
 	@Override

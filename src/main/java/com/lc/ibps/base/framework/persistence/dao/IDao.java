@@ -3,7 +3,6 @@ package com.lc.ibps.base.framework.persistence.dao;
 import com.lc.ibps.base.framework.persistence.entity.PO;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * 写 Dao：create、update、delete 为基础语句，其余为 sqlKey。
@@ -17,8 +16,6 @@ public interface IDao<PK extends Serializable, P extends PO<PK>> {
 	void update(P po);
 
 	void delete(PK id);
-
-	void deleteByIds(List<PK> ids);
 
 	int updateByKey(String sqlKey, Object params);
 

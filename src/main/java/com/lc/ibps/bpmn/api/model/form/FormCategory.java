@@ -8,20 +8,18 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 public enum FormCategory {
 
 	/** 在线表单 */
-	INNER("inner", "在线表单"),
+	INNER("inner"),
 	/** URL表单 */
-	URL_LOAD("urlLoad", "URL表单"),
+	URL_LOAD("urlLoad"),
 	/** 框架页面表单 */
-	FRAME("frame", "框架页面"),
+	FRAME("frame"),
 	/** 无表单 */
-	NONE("none", "无表单");
+	NONE("none");
 
 	private final String key;
-	private final String label;
 
-	FormCategory(String key, String label) {
+	FormCategory(String key) {
 		this.key = key;
-		this.label = label;
 	}
 
 	/**
@@ -29,14 +27,6 @@ public enum FormCategory {
 	 */
 	public String value() {
 		return key;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 
 	/**

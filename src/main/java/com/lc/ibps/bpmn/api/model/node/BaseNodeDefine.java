@@ -35,9 +35,6 @@ public class BaseNodeDefine implements IBpmNodeDefine {
 	/** 节点配置的人员（ibps:users） */
 	private List<BpmIdentity> users = new ArrayList<BpmIdentity>();
 
-	/** 节点表单（ibps:form），未配置时为空 */
-	private IExtForm form;
-
 	public BaseNodeDefine() {
 	}
 
@@ -121,14 +118,6 @@ public class BaseNodeDefine implements IBpmNodeDefine {
 
 	public void setUsers(List<BpmIdentity> users) {
 		this.users = users;
-	}
-
-	public IExtForm getForm() {
-		return form;
-	}
-
-	public void setForm(IExtForm form) {
-		this.form = form;
 	}
 
 	@Override

@@ -202,9 +202,6 @@ public class DefaultBpmDefineReader implements IBpmDefineReader {
 		}
 		node.setBpmProcDefine(procDefine);
 		node.setUsers(users(BpmDefineXmlUtil.child(ext, "users")));
-		if (BpmDefineXmlUtil.child(ext, "form") != null) {
-			node.setForm(form(BpmDefineXmlUtil.child(ext, "form")));
-		}
 		variables(BpmDefineXmlUtil.child(ext, "variables"), id, extend.getVariableList());
 		return node;
 	}
