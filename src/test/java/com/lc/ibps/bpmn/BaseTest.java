@@ -16,6 +16,7 @@ import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -75,11 +76,17 @@ public abstract class BaseTest {
 	 * 以新的 key 发布设计文件，返回主版本的定义
 	 */
 	protected BpmDefinePo deploy(String name) throws Exception {
-		String defKey = uid("k");
+		return deploy(name, uid("k"), UnaryOperator.identity());
+	}
+
+	/**
+	 * 以 defKey 发布设计文件，设计先经 edit 修改，返回主版本的定义
+	 */
+	protected BpmDefinePo deploy(String name, String defKey, UnaryOperator<String> edit) throws Exception {
 		BpmDefinePo def = new BpmDefinePo();
 		def.setName(name + " " + defKey);
 		def.setDefKey(defKey);
-		def.setDefXml(design(name, defKey));
+		def.setDefXml(edit.apply(design(name, defKey)));
 		if (!bpmDefineService.deploy(def)) {
 			throw new IllegalStateException("deploy failed: " + name);
 		}

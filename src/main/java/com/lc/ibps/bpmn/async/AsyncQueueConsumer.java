@@ -105,7 +105,6 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 	public void start() {
 		String appName = BpmAsyncUtil.appName();
 		asyncRedissonManager.initBoundedQueue(appName, asyncConfig.getBoundedCapacity());
-		asyncRedissonManager.initRateLimiter(appName, asyncConfig.getRate(), asyncConfig.getRateIntervalSeconds());
 		Thread thread = new Thread(this::consume, "bpmn-async-queue");
 		thread.setDaemon(true);
 		worker = thread;

@@ -76,10 +76,4 @@ public class BpmTaskSupervise extends AbstractDomain<String, BpmTaskSupervisePo>
 			bpmTaskSuperviseUser.create(user);
 		}
 	}
-
-	@Override
-	protected void deleteInternal(String id) {
-		bpmTaskSuperviseUser.deleteBySuperviseId(id);
-		super.deleteInternal(id);
-	}
 }

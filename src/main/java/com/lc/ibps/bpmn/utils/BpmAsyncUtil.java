@@ -4,10 +4,10 @@ import com.google.common.base.Throwables;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.api.base.entity.ContextBaseModelVo;
 import com.lc.ibps.base.core.exception.BaseException;
-import com.lc.ibps.base.core.exception.NotRequiredI18nException;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.ExceptionUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.core.util.MapUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.saas.context.TenantContext;
 import com.lc.ibps.base.saas.token.ITenantTokenService;
@@ -36,7 +36,6 @@ import com.lc.ibps.bpmn.repository.BpmExecErrRepository;
 import com.lc.ibps.bpmn.repository.BpmExecParamsRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
-import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 import com.lc.ibps.cloud.message.util.MessageQueueProductorUtil;
 import com.lc.ibps.cloud.mq.core.constants.ContentType;
 
@@ -356,9 +355,9 @@ public class BpmAsyncUtil {
 
 	/** 以记录的操作人（及其租户）执行 */
 	private static void setContext(ITenantTokenService tokenService, BpmExecErrPo po, Map<String, Object> params) {
-		String userId = str(params, "curUser");
-		ContextBaseModelVo vo = new ContextBaseModelVo(StringUtil.isBlank(userId) ? po.getCreateBy() : userId, str(params, "curAccount"),
-				str(params, "curUserName"));
+		String userId = MapUtil.getString(params, "curUser");
+		ContextBaseModelVo vo = new ContextBaseModelVo(StringUtil.isBlank(userId) ? po.getCreateBy() : userId, MapUtil.getString(params, "curAccount"),
+				MapUtil.getString(params, "curUserName"));
 		vo.setTenantId(po.getTenantId());
 		vo.setAccessToken(tokenService.getToken(po.getTenantId()));
 		ContextUtil.setContextVo(vo);
@@ -374,17 +373,15 @@ public class BpmAsyncUtil {
 			cmd.setProcDefId(po.getProcDefId());
 			cmd.setFlowKey(po.getFlowKey());
 			cmd.setBusinessKey(po.getBusiDataId());
-			cmd.setJumpType(str(params, "jumpType"));
+			cmd.setJumpType(MapUtil.getString(params, "jumpType"));
 			if (StringUtil.isNotBlank(po.getProInstId()) && bpmInstRepository.get(po.getProInstId()) != null) {
 				cmd.setInstId(po.getProInstId());
 			}
 			fill(cmd, po, params, paramsPo);
-			if (!NodeStatus.SAVE_DRAFT.getKey().equals(actionType)) {
-				bpmProcInstService.startProcInst(cmd);
-			} else if (bpmProcInstService instanceof BpmProcInstServiceImpl) {
-				((BpmProcInstServiceImpl) bpmProcInstService).saveDraft(cmd);
+			if (NodeStatus.SAVE_DRAFT.getKey().equals(actionType)) {
+				bpmProcInstService.saveDraft(cmd);
 			} else {
-				throw new NotRequiredI18nException(StateEnum.ERROR_BPMN_PARAMS_ERRORS.getCode(), "不能重新保存草稿");
+				bpmProcInstService.startProcInst(cmd);
 			}
 			return;
 		}
@@ -404,12 +401,12 @@ public class BpmAsyncUtil {
 			cmd.setTaskId(taskId);
 			cmd.setActionName(actionType);
 			cmd.setApprovalOpinion(po.getOpinion());
-			cmd.setNodeUsers(str(params, "nodeUsers"));
-			cmd.setActionAlias(str(params, "actionAlias"));
-			cmd.setOpinionIdentity(str(params, "opinionIdentity"));
+			cmd.setNodeUsers(MapUtil.getString(params, "nodeUsers"));
+			cmd.setActionAlias(MapUtil.getString(params, "actionAlias"));
+			cmd.setOpinionIdentity(MapUtil.getString(params, "opinionIdentity"));
 			cmd.setSkipFormValidation(Boolean.TRUE.equals(params.get("skipFormValidation")));
-			cmd.setTriggerMultiInstance(str(params, "triggerMultiInstance"));
-			cmd.setTriggerUsers(str(params, "triggerUsers"));
+			cmd.setTriggerMultiInstance(MapUtil.getString(params, "triggerMultiInstance"));
+			cmd.setTriggerUsers(MapUtil.getString(params, "triggerUsers"));
 			fill(cmd, po, params, paramsPo);
 			Object transitVars = params.get("transitVars");
 			if (transitVars instanceof Map) {
@@ -427,24 +424,19 @@ public class BpmAsyncUtil {
 	@SuppressWarnings("unchecked")
 	private static void fill(BaseActionCmd cmd, BpmExecErrPo po, Map<String, Object> params, BpmExecParamsPo paramsPo) {
 		cmd.setCurUser(ContextUtil.getCurrentUserId());
-		cmd.setCurUserName(str(params, "curUserName"));
-		cmd.setCurAccount(str(params, "curAccount"));
-		cmd.setOptIp(str(params, "ip"));
+		cmd.setCurUserName(MapUtil.getString(params, "curUserName"));
+		cmd.setCurAccount(MapUtil.getString(params, "curAccount"));
+		cmd.setOptIp(MapUtil.getString(params, "ip"));
 		cmd.setTenantId(po.getTenantId());
 		cmd.setDestination(po.getDestination());
 		cmd.setBackHandMode(po.getBackHandMode());
 		cmd.setVersion(NumberUtils.toInt(po.getVersion()));
-		cmd.setFormOptions(str(params, "formOptions"));
-		cmd.setDataMode(str(params, "dataSaveMode"));
+		cmd.setFormOptions(MapUtil.getString(params, "formOptions"));
+		cmd.setDataMode(MapUtil.getString(params, "dataSaveMode"));
 		cmd.setDirectHandlerSign((Boolean) params.get("directHandlerSign"));
 		cmd.setBusData(paramsPo == null ? null : paramsPo.getBusiData());
 		if (params.get("variables") instanceof Map) {
 			cmd.setVariables((Map<String, Object>) params.get("variables"));
 		}
-	}
-
-	private static String str(Map<String, Object> params, String key) {
-		Object value = params.get(key);
-		return value == null ? null : value.toString();
 	}
 }

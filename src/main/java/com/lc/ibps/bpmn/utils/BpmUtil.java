@@ -39,6 +39,7 @@ import com.lc.ibps.org.party.persistence.entity.PartyUserPo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -225,30 +226,32 @@ public class BpmUtil {
 
 	/** 批量处理：同一实例同一内嵌子流程中的多个任务 */
 	public static void batchSubProccesValid(String batchType, Map<String, List<String>> subProccessTaskSet, String[] ids, StringJoiner errorJoiner) {
-		fill(SUB, batchType, subProccessTaskSet, ids, errorJoiner, new HashSet<String>());
+		fill(SUB, batchType, subProccessTaskSet, ids, tasks(ids), errorJoiner, new HashSet<String>());
 	}
 
 	/** 批量处理：同一实例同一会签节点的多个任务（已归入内嵌子流程的除外） */
 	public static void batchSignValid(String batchType, Map<String, List<String>> signTaskSet, String[] ids, StringJoiner errorJoiner,
 			Map<String, List<String>> subProccessTaskSet) {
-		fill(SIGN, batchType, signTaskSet, ids, errorJoiner, taskIds(subProccessTaskSet));
+		fill(SIGN, batchType, signTaskSet, ids, tasks(ids), errorJoiner, taskIds(subProccessTaskSet));
 	}
 
 	/** 批量处理：含并行、包容网关的流程同一实例的多个任务（已归入内嵌子流程、会签的除外） */
 	public static void batchParallelOrInclusiveGatewayValid(String batchType, Map<String, List<String>> gatewayTaskSet, String[] ids,
 			StringJoiner errorJoiner, Map<String, List<String>> subProccessTaskSet) {
+		Map<String, BpmTaskPo> tasks = tasks(ids);
 		Set<String> excluded = taskIds(subProccessTaskSet);
-		excluded.addAll(taskIds(group(SIGN, ids, excluded)));
-		fill(GATEWAY, batchType, gatewayTaskSet, ids, errorJoiner, excluded);
+		excluded.addAll(taskIds(group(SIGN, ids, tasks, excluded)));
+		fill(GATEWAY, batchType, gatewayTaskSet, ids, tasks, errorJoiner, excluded);
 	}
 
 	/** 批量处理：同一父实例的外部子流程（多实例调用活动）中的多个任务（已归入前面各类的除外） */
 	public static void batchCallActivityValid(String batchType, Map<String, List<String>> callActivityTaskSet, String[] ids, StringJoiner errorJoiner) {
+		Map<String, BpmTaskPo> tasks = tasks(ids);
 		Set<String> excluded = new HashSet<String>();
 		for (int type = SUB; type < CALL; type++) {
-			excluded.addAll(taskIds(group(type, ids, excluded)));
+			excluded.addAll(taskIds(group(type, ids, tasks, excluded)));
 		}
-		fill(CALL, batchType, callActivityTaskSet, ids, errorJoiner, excluded);
+		fill(CALL, batchType, callActivityTaskSet, ids, tasks, errorJoiner, excluded);
 	}
 
 	public static boolean isBatchSubProcces(Map<String, List<String>> subProccessTaskSet, String taskId) {
@@ -285,8 +288,9 @@ public class BpmUtil {
 	}
 
 	/** 分组放入集合；提示模式下记下提示（这些任务不单独处理） */
-	private static void fill(int type, String batchType, Map<String, List<String>> set, String[] ids, StringJoiner errorJoiner, Set<String> excluded) {
-		Map<String, List<String>> groups = group(type, ids, excluded);
+	private static void fill(int type, String batchType, Map<String, List<String>> set, String[] ids, Map<String, BpmTaskPo> tasks,
+			StringJoiner errorJoiner, Set<String> excluded) {
+		Map<String, List<String>> groups = group(type, ids, tasks, excluded);
 		set.putAll(groups);
 		if (!"merge".equals(batchType)) {
 			for (List<String> taskIds : groups.values()) {
@@ -295,12 +299,23 @@ public class BpmUtil {
 		}
 	}
 
-	/** 按类型分组，只留下有多个任务的组 */
-	private static Map<String, List<String>> group(int type, String[] ids, Set<String> excluded) {
-		Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+	/** 批量处理的任务（按ID，没有的为空），每次校验只读一次 */
+	private static Map<String, BpmTaskPo> tasks(String[] ids) {
+		Map<String, BpmTaskPo> tasks = new HashMap<String, BpmTaskPo>();
 		BpmTaskRepository bpmTaskRepository = AppUtil.getBean(BpmTaskRepository.class);
 		for (String id : ids) {
-			BpmTaskPo task = excluded.contains(id) ? null : bpmTaskRepository.get(id);
+			if (!tasks.containsKey(id)) {
+				tasks.put(id, bpmTaskRepository.get(id));
+			}
+		}
+		return tasks;
+	}
+
+	/** 按类型分组，只留下有多个任务的组 */
+	private static Map<String, List<String>> group(int type, String[] ids, Map<String, BpmTaskPo> tasks, Set<String> excluded) {
+		Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+		for (String id : ids) {
+			BpmTaskPo task = excluded.contains(id) ? null : tasks.get(id);
 			String key = task == null ? null : groupKey(type, task);
 			if (key != null) {
 				groups.computeIfAbsent(key, k -> new ArrayList<String>()).add(id);

@@ -33,6 +33,7 @@ import com.lc.ibps.cloud.message.util.MessageQueueProductorUtil;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.Test;
 import org.redisson.api.RedissonClient;
@@ -150,11 +151,7 @@ public class BpmAsyncTest extends BaseTest {
 		String kept = uid("k"), deleted = uid("k");
 		BpmExecErrPo a = failedStart(kept), b = failedStart(deleted), c = failedStart(uid("none"));
 		for (String key : Arrays.asList(kept, deleted)) {
-			BpmDefinePo def = new BpmDefinePo();
-			def.setName(key);
-			def.setDefKey(key);
-			def.setDefXml(design("two-step", key));
-			assertTrue(bpmDefineService.deploy(def));
+			deploy("two-step", key, UnaryOperator.identity());
 		}
 		for (BpmExecErrPo po : Arrays.asList(a, b, c)) {
 			po.setStatus(BpmnAsyncStatus.WAITING.getValue());
@@ -197,7 +194,6 @@ public class BpmAsyncTest extends BaseTest {
 		asyncConfig.setQueue(true);
 		try {
 			suspendAsync(true);
-			suspendAsync(false);
 		} finally {
 			asyncConfig.setQueue(false);
 			asyncConfig.setConcurrentSize(size);

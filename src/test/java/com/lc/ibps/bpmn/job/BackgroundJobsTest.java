@@ -180,16 +180,11 @@ public class BackgroundJobsTest extends BaseTest {
 
 	/** 两步流程，第一步的执行人换成 users */
 	private BpmDefinePo deployFor(String... users) throws Exception {
-		String key = uid("k"), xml = "";
+		StringBuilder xml = new StringBuilder();
 		for (String u : users) {
-			xml += "<ibps:user type=\"employee\" id=\"" + u + "\"/>";
+			xml.append("<ibps:user type=\"employee\" id=\"").append(u).append("\"/>");
 		}
-		BpmDefinePo def = new BpmDefinePo();
-		def.setName(key);
-		def.setDefKey(key);
-		def.setDefXml(design("two-step", key).replace("<ibps:user type=\"employee\" id=\"u1\"/>", xml));
-		bpmDefineService.deploy(def);
-		return bpmDefineRepository.getByDefKey(key, true);
+		return deploy("two-step", uid("k"), x -> x.replace("<ibps:user type=\"employee\" id=\"u1\"/>", xml));
 	}
 
 	private String executors(String taskId) {

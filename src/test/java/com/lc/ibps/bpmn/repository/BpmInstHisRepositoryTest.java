@@ -57,15 +57,6 @@ public class BpmInstHisRepositoryTest extends BaseTest {
 		return filter;
 	}
 
-	private BpmDefinePo deploy(String name, String from, String to) throws Exception {
-		BpmDefinePo def = new BpmDefinePo();
-		def.setDefKey(uid("k"));
-		def.setName(name);
-		def.setDefXml(design(name, def.getDefKey()).replace(from, to));
-		bpmDefineService.deploy(def);
-		return def;
-	}
-
 	@Test
 	public void historyAndStatistics() throws Exception {
 		String user = uid("u"), other = uid("u");
@@ -115,7 +106,7 @@ public class BpmInstHisRepositoryTest extends BaseTest {
 		String di = "<d:BPMNDiagram xmlns:d=\"http://www.omg.org/spec/BPMN/20100524/DI\"><d:BPMNPlane bpmnElement=\"x\"><d:BPMNShape "
 				+ "bpmnElement=\"task1\"><c:Bounds xmlns:c=\"http://www.omg.org/spec/DD/20100524/DC\" x=\"10\" y=\"20\" width=\"100\" height=\"80\"/>"
 				+ "</d:BPMNShape></d:BPMNPlane></d:BPMNDiagram></definitions>";
-		IBpmProcInst running = start(deploy("two-step", "</definitions>", di).getDefKey(), "u1");
+		IBpmProcInst running = start(deploy("two-step", uid("k"), x -> x.replace("</definitions>", di)).getDefKey(), "u1");
 		Map<String, Object> image = BpmInstUtil.getFlowImage(inst, his, diagram, running.getId());
 		assertEquals(running.getId(), ((IBpmProcInst) image.get("bpmProcInst")).getId());
 		assertEquals(110f, ((BpmDefLayout) image.get("bpmDefLayout")).getWidth());
@@ -133,7 +124,7 @@ public class BpmInstHisRepositoryTest extends BaseTest {
 
 	@Test
 	public void startCmdFromBusinessData() throws Exception {
-		BpmDefinePo def = deploy("two-step", "type=\"none\"", "type=\"url_load\" formValue=\"/f\"");
+		BpmDefinePo def = deploy("two-step", uid("k"), x -> x.replace("type=\"none\"", "type=\"url_load\" formValue=\"/f\""));
 		String biz = uid("biz");
 		IbpsProcInstCmd cmd = BpmInstUtil.getStartCmd(bpmDefineService, inst, reader, formService, boInsts, null, def.getDefKey(), "", null, "{\"a\":1}", biz);
 		assertEquals("pair", cmd.getDataMode());

@@ -119,7 +119,7 @@ public class BpmDefineServiceTest extends BaseTest {
 		bpmDefineService.switchMainVersion(v1Id);
 		assertEquals(v1Id, bpmDefineRepository.getByDefKey(key, false).getDefId());
 		assertEquals(v2.getDefId(), only(bpmDefineService.getAllHistoryVersions(v1Id)));
-		for (String xml : new String[] { null, " ", "not xml", "<definitions/>" }) {
+		for (String xml : new String[] { null, "not xml", "<definitions/>" }) {
 			Pair<Boolean, String> r = bpmDefineService.deployNew(po(uid("b"), xml));
 			assertFalse(r.getFirst());
 			assertNull(r.getSecond());

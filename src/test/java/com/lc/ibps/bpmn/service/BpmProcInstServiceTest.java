@@ -97,11 +97,7 @@ public class BpmProcInstServiceTest extends BaseTest {
 
 	@Test
 	public void asyncStartsReturnTheInstanceAndStartOnePerBoData() throws Exception {
-		String key = uid("k");
-		BpmDefinePo def = new BpmDefinePo();
-		def.setDefKey(key);
-		def.setDefXml(design("two-step", key).replace("\"none\"", "\"url_load\" formValue=\"/form\""));
-		bpmDefineService.deploy(def);
+		String key = deploy("two-step", uid("k"), x -> x.replace("\"none\"", "\"url_load\" formValue=\"/form\"")).getDefKey();
 		IBpmProcInst inst = svc.startProcInstAsync(ContextUtil.getContextVo(), startCmd(key, USER), false).get();
 		assertEquals("running", instRepo.get(inst.getId()).getStatus());
 

@@ -175,11 +175,7 @@ public class BpmTaskManagerServiceTest extends BaseTest {
 	public void groupTasksCandidatesAndExecutorNames() throws Exception {
 		String group = uid("g"), member = uid("m"), key = uid("k");
 		party(member, group, "role");
-		BpmDefinePo def = new BpmDefinePo();
-		def.setName(key);
-		def.setDefKey(key);
-		def.setDefXml(design("two-step", key).replace("type=\"employee\" id=\"u1\"", "type=\"role\" id=\"" + group + "\""));
-		bpmDefineService.deploy(def);
+		deploy("two-step", key, x -> x.replace("type=\"employee\" id=\"u1\"", "type=\"role\" id=\"" + group + "\""));
 		String taskId = task(start(key, USER));
 		Map<String, String> groups = Map.of("role", group);
 		List<String> one = List.of(taskId);

@@ -19,6 +19,14 @@ public interface BpmProcInstService {
 	IBpmProcInst startProcInst(ProcInstCmd procInstCmd);
 
 	/**
+	 * 保存草稿
+	 * 
+	 * @param procInstCmd 启动命令
+	 * @return 流程实例（草稿）
+	 */
+	IBpmProcInst saveDraft(ProcInstCmd procInstCmd);
+
+	/**
 	 * 多线程批量启动流程实例
 	 * 
 	 * @param procInstCmds 启动命令

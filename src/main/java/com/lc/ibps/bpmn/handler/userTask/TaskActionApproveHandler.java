@@ -18,9 +18,7 @@ import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmExecRepository;
 import com.lc.ibps.bpmn.utils.BpmUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -112,8 +110,7 @@ public class TaskActionApproveHandler extends AbstractTaskActionHandler {
 			return;
 		}
 		BpmnContextUtil.clearTaskByInstId(cmd.getInstId());
-		List<IBpmTask> tasks = new ArrayList<IBpmTask>(created);
-		for (IBpmTask task : tasks) {
+		for (IBpmTask task : created) {
 			BpmUtil.setTaskSkip(task, curUser);
 			if (task.getSkipResult().isSkipTask()) {
 				BpmUtil.finishTask(task, curUser);

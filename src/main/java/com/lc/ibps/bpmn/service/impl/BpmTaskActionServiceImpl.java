@@ -10,7 +10,6 @@ import com.lc.ibps.bpmn.api.plugin.session.TaskActionPluginSession;
 import com.lc.ibps.bpmn.api.service.BpmTaskActionService;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.handler.userTask.AbstractTaskActionHandler;
-import com.lc.ibps.bpmn.model.DefaultBpmDelegateTask;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
@@ -60,6 +59,6 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		cmd.setInstId(task.getProcInstId());
 		cmd.addTransitVars("bpmTask_", task);
 		BpmnContextUtil.setActionCmd(cmd);
-		handler.execute(new TaskActionPluginSession(cmd, new DefaultBpmDelegateTask(task)), null);
+		handler.execute(new TaskActionPluginSession(cmd, task::getBpmnInstId), null);
 	}
 }
