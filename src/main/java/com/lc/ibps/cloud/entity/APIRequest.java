@@ -16,4 +16,8 @@ public class APIRequest implements Serializable {
 	public Object getParameter(String key) {
 		return parameters.get(key);
 	}
+
+	public void setParameters(Map<String, Object> parameters) {
+		this.parameters = parameters;
+	}
 }

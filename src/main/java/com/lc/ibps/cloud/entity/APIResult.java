@@ -96,4 +96,8 @@ public class APIResult<T> implements Serializable {
 	public void addVariable(String key, Object value) {
 		variables.put(key, value);
 	}
+
+	public Map<String, Object> getVariables() {
+		return variables;
+	}
 }

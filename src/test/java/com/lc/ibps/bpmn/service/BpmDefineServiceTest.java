@@ -216,7 +216,7 @@ public class BpmDefineServiceTest extends BaseTest {
 		assertEquals("true true suspend", state(a, inst));
 		assertTrue(bpmDefineService.isSuspendByInstById(id));
 		assertEquals(StateEnum.EXCEPTION_SPI_BPMN_HANG_CANNOT_REPEAT_OPERATION.getCode(), code(() -> bpmDefineService.suspendProcDefById(id, false, null)));
-		bpmDefineService.recoverProcDefById(id, true, null);
+		assertTrue(bpmDefineService.recoverProcDefById(id, true, null));
 		assertEquals("false false deploy", state(a, inst));
 		assertEquals(StateEnum.EXCEPTION_SPI_BPMN_NOT_HANG_CANNOT_RESTORE.getCode(), code(() -> bpmDefineService.recoverProcDefById(id, false, null)));
 		bpmDefineService.batchSuspendProcDefById(ids, false, null);

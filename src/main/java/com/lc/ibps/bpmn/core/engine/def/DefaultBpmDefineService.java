@@ -481,7 +481,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	@Override
@@ -490,7 +490,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		for (String processDefinitionId : ids) {
 			recoverProcDefById(processDefinitionId, activateProcessInstances, activationDate);
 		}
-		return false;
+		return true;
 	}
 
 	@Override
