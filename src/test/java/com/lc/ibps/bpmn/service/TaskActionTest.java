@@ -130,6 +130,9 @@ public class TaskActionTest extends BaseTest {
 		}
 		next = only(agree.getId(), "task2");
 		assertEquals("agree", runtimeService.getVariable(next.getBpmnInstId(), "signResult_signTask"));
+		act(next.getId(), "u1", "revoke");
+		act(signTask(agree.getId(), "u1").getId(), "u1", "agree");
+		only(agree.getId(), "task2");
 	}
 
 	private Exception run(Callable<Exception> runner) throws Exception {

@@ -29,6 +29,7 @@ import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.impl.persistence.entity.TaskEntity;
 import org.activiti.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.impl.pvm.runtime.AtomicOperation;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -176,7 +177,9 @@ public abstract class AbstractTaskActionHandler {
 			}
 			owner.destroyScope("jump");
 			owner.setActive(true);
-			owner.executeActivity(target);
+			// 与经连线进入相同：作用域节点（多实例）先建子执行
+			owner.setActivity(target);
+			owner.performOperation(AtomicOperation.TRANSITION_CREATE_SCOPE);
 			return null;
 		}
 	}
