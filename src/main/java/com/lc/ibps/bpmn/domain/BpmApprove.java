@@ -4,6 +4,7 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.framework.domain.AbstractDomain;
 import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
+import com.lc.ibps.bpmn.api.constant.NodeStatus;
 import com.lc.ibps.bpmn.persistence.dao.BpmApproveDao;
 import com.lc.ibps.bpmn.persistence.dao.BpmApproveQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
@@ -53,6 +54,21 @@ public class BpmApprove extends AbstractDomain<String, BpmApprovePo> {
 	@Override
 	protected IQueryDao<String, BpmApprovePo> getInternalQueryDao() {
 		return bpmApproveQueryDao;
+	}
+
+	/**
+	 * 结束任务待审批的意见：记录审批人、意见与状态
+	 */
+	public void complete(String taskId, String auditor, String opinion, String status) {
+		BpmApprovePo approve = bpmApproveQueryDao.getByKey("getByTaskId", b().a("taskId", taskId).a("status", NodeStatus.PENDING.getKey()).p());
+		if (approve == null) {
+			return;
+		}
+		approve.setAuditor(auditor);
+		approve.setOpinion(opinion);
+		approve.setStatus(status);
+		approve.setCompleteTime(new Date());
+		update(approve);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.BaseTest;
@@ -35,10 +36,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.activiti.engine.RuntimeService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
+import org.redisson.api.RQueue;
+import org.redisson.api.RedissonClient;
+import org.redisson.client.codec.StringCodec;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -56,6 +61,8 @@ public class BpmProcInstServiceTest extends BaseTest {
 	private RuntimeService runtime;
 	@Autowired
 	private JdbcTemplate jdbc;
+	@Autowired
+	private RedissonClient redisson;
 
 	private static int code(Executable call) {
 		return assertThrows(BaseException.class, call).getState();
@@ -217,9 +224,15 @@ public class BpmProcInstServiceTest extends BaseTest {
 		act(tasks(inst.getId()).get(0).getId(), "u1", "agree");
 		assertFalse(svc.revokeInst(inst.getId(), "inner", "", uid("u")).isSuccess());
 		login("u1");
-		assertTrue(svc.revokeInst(inst.getId(), "inner", "wrong", "u1").isSuccess());
+		String task2 = tasks(inst.getId()).get(0).getId(), cause = uid("wrong");
+		assertTrue(svc.revokeInst(inst.getId(), "inner", cause, "u1").isSuccess());
 		assertEquals(1, tasks(inst.getId()).size());
 		assertEquals("task1", tasks(inst.getId()).get(0).getNodeId());
+		assertEquals("revoke/u1/" + cause, jdbc.queryForObject("SELECT CONCAT(STATUS_, '/', AUDITOR_, '/', OPINION_) FROM ibps_bpm_approve WHERE TASK_ID_ = ?", String.class, task2));
+		RQueue<String> queue = redisson.getQueue("ibps.message.queue", StringCodec.INSTANCE);
+		List<String> notices = queue.readAll().stream().filter(m -> m.contains(cause)).collect(Collectors.toList());
+		queue.removeAll(notices);
+		assertEquals(List.of("inner[u2]"), notices.stream().map(JacksonUtil::toMap).map(m -> m.get("type") + "" + m.get("receivers")).collect(Collectors.toList()));
 		assertEquals(StateEnum.ERROR_BPMN_INST_ID.getCode(), code(() -> svc.revokeInst("", "inner", "", "u1")));
 	}
 

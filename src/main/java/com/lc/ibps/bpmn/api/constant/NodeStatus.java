@@ -23,6 +23,8 @@ public enum NodeStatus {
 	REJECT_TO_PREVIOUS("rejectToPrevious", "驳回上一步"),
 	/** 驳回发起人 */
 	REJECT_TO_START("rejectToStart", "驳回发起人"),
+	/** 撤回 */
+	REVOKE("revoke", "撤回"),
 	/** 跳过 */
 	SKIP("skip", "跳过"),
 	/** 人工终止 */

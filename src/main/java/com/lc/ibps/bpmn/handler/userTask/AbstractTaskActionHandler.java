@@ -11,6 +11,7 @@ import com.lc.ibps.bpmn.api.plugin.define.ITaskActionHandlerDefine;
 import com.lc.ibps.bpmn.api.plugin.session.TaskActionPluginSession;
 import com.lc.ibps.bpmn.api.service.BpmActionService;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
+import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmTask;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -39,6 +40,7 @@ public abstract class AbstractTaskActionHandler {
 
 	protected BpmActionService bpmActionService;
 	protected ProcessEngine processEngine;
+	protected BpmApprove bpmApproveDomain;
 	private BpmTaskRepository bpmTaskRepository;
 	private BpmTask bpmTaskDomain;
 	private BpmTaskAssign bpmTaskAssignDomain;
@@ -51,6 +53,11 @@ public abstract class AbstractTaskActionHandler {
 	@Autowired
 	public void setProcessEngine(ProcessEngine processEngine) {
 		this.processEngine = processEngine;
+	}
+
+	@Autowired
+	public void setBpmApproveDomain(BpmApprove bpmApproveDomain) {
+		this.bpmApproveDomain = bpmApproveDomain;
 	}
 
 	@Autowired

@@ -9,12 +9,9 @@ import com.lc.ibps.bpmn.api.model.task.IBpmTask;
 import com.lc.ibps.bpmn.api.plugin.define.ITaskActionHandlerDefine;
 import com.lc.ibps.bpmn.api.plugin.session.TaskActionPluginSession;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
-import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmExec;
 import com.lc.ibps.bpmn.handler.signTask.SignActionApproveHandler;
-import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmExecPo;
-import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmExecRepository;
 import com.lc.ibps.bpmn.utils.BpmUtil;
 
@@ -30,21 +27,9 @@ import org.springframework.stereotype.Component;
 @Component
 public class TaskActionApproveHandler extends AbstractTaskActionHandler {
 
-	private BpmApproveRepository bpmApproveRepository;
-	private BpmApprove bpmApproveDomain;
 	private BpmExecRepository bpmExecRepository;
 	private BpmExec bpmExecDomain;
 	private SignActionApproveHandler signActionApproveHandler;
-
-	@Autowired
-	public void setBpmApproveRepository(BpmApproveRepository bpmApproveRepository) {
-		this.bpmApproveRepository = bpmApproveRepository;
-	}
-
-	@Autowired
-	public void setBpmApproveDomain(BpmApprove bpmApproveDomain) {
-		this.bpmApproveDomain = bpmApproveDomain;
-	}
 
 	@Autowired
 	public void setBpmExecRepository(BpmExecRepository bpmExecRepository) {
@@ -81,14 +66,7 @@ public class TaskActionApproveHandler extends AbstractTaskActionHandler {
 		IbpsTaskFinishCmd cmd = (IbpsTaskFinishCmd) pluginSession.getTaskFinishCmd();
 		IBpmTask task = (IBpmTask) cmd.getTransitVars("bpmTask_");
 		String status = StringUtil.isBlank(cmd.getActionName()) ? NodeStatus.AGREE.getKey() : cmd.getActionName();
-		BpmApprovePo approve = bpmApproveRepository.getByTaskId(task.getId(), NodeStatus.PENDING.getKey());
-		if (approve != null) {
-			approve.setAuditor(cmd.getCurUser());
-			approve.setOpinion(cmd.getApprovalOpinion());
-			approve.setStatus(status);
-			approve.setCompleteTime(new Date());
-			bpmApproveDomain.update(approve);
-		}
+		bpmApproveDomain.complete(task.getId(), cmd.getCurUser(), cmd.getApprovalOpinion(), status);
 		BpmExecPo exec = bpmExecRepository.getByTaskId(task.getId(), BpmExecPo.EXEC_STATUS_INIT);
 		if (exec != null) {
 			exec.setEndTime(new Date());

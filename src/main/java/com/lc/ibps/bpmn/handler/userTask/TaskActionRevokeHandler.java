@@ -102,6 +102,8 @@ public class TaskActionRevokeHandler extends AbstractTaskActionHandler {
 	@Override
 	public void preActionHandler(TaskActionPluginSession pluginSession, ITaskActionHandlerDefine def) {
 		pop(pluginSession);
+		IbpsTaskFinishCmd cmd = (IbpsTaskFinishCmd) pluginSession.getTaskFinishCmd();
+		bpmApproveDomain.complete(cmd.getTaskId(), cmd.getCurUser(), cmd.getApprovalOpinion(), NodeStatus.REVOKE.getKey());
 	}
 
 	private void pop(TaskActionPluginSession pluginSession) {

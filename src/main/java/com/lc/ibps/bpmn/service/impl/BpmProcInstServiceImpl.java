@@ -43,8 +43,10 @@ import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.event.BpmStartEvent;
 import com.lc.ibps.bpmn.api.event.BpmStartModel;
+import com.lc.ibps.bpmn.api.identity.BpmIdentityExtractService;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcExtendDefine;
+import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.model.task.IBpmTask;
@@ -87,6 +89,7 @@ import com.lc.ibps.bpmn.utils.BpmAsyncUtil;
 import com.lc.ibps.bpmn.utils.BpmCmdVariableUtil;
 import com.lc.ibps.bpmn.utils.BpmInstUtil;
 import com.lc.ibps.bpmn.utils.BpmOperUtil;
+import com.lc.ibps.bpmn.utils.BpmSystemMgsUtil;
 import com.lc.ibps.bpmn.utils.BpmUtil;
 import com.lc.ibps.bpmn.utils.MultiTaskExcutorUtil;
 import com.lc.ibps.cloud.entity.APIResult;
@@ -1401,8 +1404,19 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		cmd.setActionName(ActionType.REVOKE.getKey());
 		cmd.setCurUser(curUser);
 		cmd.setApprovalOpinion(cause);
-		cmd.addTransitVars("informType", informType);
+		BpmTaskPo task = bpmTaskRepository.get(cmd.getTaskId());
+		List<String> receivers = new ArrayList<String>();
+		for (BpmIdentity user : AppUtil.getBean(BpmIdentityExtractService.class).extractBpmIdentity(bpmTaskRepository.findIdentitysByTask(task.getId()))) {
+			receivers.add(user.getId());
+		}
 		AppUtil.getBean(BpmTaskActionService.class).finishTaskInner(cmd, cmd.getTaskId());
+		// 按通知类型把撤回原因告知被撤回任务的执行人
+		String subject = StringUtil.build("任务【", task.getSubject(), "】已撤回");
+		BpmSystemMgsUtil.send2JMS(subject, cause, receivers, informType);
+		BpmSystemMgsUtil.send2SMS(subject, cause, receivers, informType);
+		BpmSystemMgsUtil.send2Mail(subject, cause, receivers, informType);
+		BpmSystemMgsUtil.send2Wechat(subject, cause, receivers, informType);
+		BpmSystemMgsUtil.send2DingTalk(subject, cause, receivers, informType);
 		return ResultMessage.success(ActionType.REVOKE.getValue());
 	}
 
