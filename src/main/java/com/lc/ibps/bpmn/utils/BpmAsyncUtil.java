@@ -23,7 +23,6 @@ import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.model.task.IBpmTask;
 import com.lc.ibps.bpmn.api.service.BpmProcInstService;
 import com.lc.ibps.bpmn.api.service.BpmTaskActionService;
-import com.lc.ibps.bpmn.api.service.BpmTaskManagerService;
 import com.lc.ibps.bpmn.async.AsyncConfig;
 import com.lc.ibps.bpmn.async.AsyncRedissonManager;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
@@ -36,6 +35,7 @@ import com.lc.ibps.bpmn.repository.BpmExecErrRepository;
 import com.lc.ibps.bpmn.repository.BpmExecParamsRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.service.impl.BpmTaskManagerServiceImpl;
 import com.lc.ibps.cloud.message.util.MessageQueueProductorUtil;
 import com.lc.ibps.cloud.mq.core.constants.ContentType;
 
@@ -394,8 +394,8 @@ public class BpmAsyncUtil {
 		} else if (ActionType.RECOVER.getKey().equals(actionType)) {
 			bpmProcInstService.recoverProcInstInner(taskId);
 		} else if (ActionType.END_PROCESS.getKey().equals(actionType)) {
-			AppUtil.getBean(BpmTaskManagerService.class).endProcessByTaskId(taskId, po.getOpinion(), ContextUtil.getCurrentUserId(),
-					new HashMap<String, String>(), new HashMap<String, Integer>(), Boolean.TRUE.equals(params.get("takBpmPermissionIgnore_")));
+			AppUtil.getBean(BpmTaskManagerServiceImpl.class).endProcessForeachByTaskIds(taskId, null, po.getOpinion(), ContextUtil.getCurrentUserId(),
+					Boolean.TRUE.equals(params.get("takBpmPermissionIgnore_")));
 		} else {
 			IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
 			cmd.setTaskId(taskId);

@@ -28,6 +28,7 @@ import com.lc.ibps.bpmn.repository.BpmExecErrRepository;
 import com.lc.ibps.bpmn.repository.BpmExecParamsRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
+import com.lc.ibps.bpmn.utils.BpmAsyncUtil;
 import com.lc.ibps.cloud.message.util.MessageQueueProductorUtil;
 
 import java.util.Arrays;
@@ -170,6 +171,16 @@ public class BpmAsyncTest extends BaseTest {
 		}
 		assertEquals(2, errRepository.get(c.getId()).getRepeatTimes());
 		assertEquals(BpmnAsyncStatus.FAILURE.getValue(), errRepository.get(c.getId()).getStatus());
+
+		BpmTaskPo task = tasks(start(kept, USER).getId()).get(0);
+		BpmAsyncUtil.publishBpmTaskErrorByTaskId("task", "endProcess", task.getId(), new IllegalStateException("boom"), BpmnAsyncStatus.FAILURE, true, null,
+				false, false);
+		BpmExecErrPo end = record("TASK_ID_", task.getId());
+		end.setStatus(BpmnAsyncStatus.WAITING.getValue());
+		bpmExecErr.retry(Arrays.asList(end));
+		work(false, 3, end);
+		assertNull(bpmInstRepository.get(task.getProcInstId()));
+		assertEquals(BpmnAsyncStatus.SUCCESS.getValue(), errRepository.get(end.getId()).getStatus());
 	}
 
 	private void suspendAsync(boolean paused) throws Exception {
