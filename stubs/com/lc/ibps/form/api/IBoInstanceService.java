@@ -25,4 +25,11 @@ public interface IBoInstanceService {
 	 * fails when the BO does not exist.
 	 */
 	APIResult<DataObjectModel> createDataObject(DataObjectVo dataObjectVo);
+
+	/**
+	 * Stores the given JSON data as the instance with this id of the BO with this code and version (null: the latest):
+	 * saveMode "add" inserts it (fails when the id exists), any other mode (update, upd, default) replaces the stored
+	 * data or inserts it when there is none; returns the id. Fails when the BO does not exist.
+	 */
+	APIResult<String> saveDataObject(String saveMode, String id, DataObjectVo dataObjectVo);
 }

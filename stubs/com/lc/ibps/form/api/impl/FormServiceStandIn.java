@@ -110,6 +110,17 @@ public class FormServiceStandIn implements IBoDefService, IBoInstanceService, IF
 		});
 	}
 
+	@Override
+	public APIResult<String> saveDataObject(String saveMode, String id, DataObjectVo dataObjectVo) {
+		return APIResult.call(() -> {
+			String code = requireBoDef(dataObjectVo.getBoKey(), dataObjectVo.getVersion()).getCode();
+			String insert = "INSERT INTO IBPS_STUB_FORM_BO_INST (BO_CODE_, ID_, DATA_) VALUES (?, ?, ?)";
+			jdbcTemplate.update("add".equals(saveMode) ? insert : insert + " ON DUPLICATE KEY UPDATE DATA_ = VALUES(DATA_)", code, id,
+					dataObjectVo.getData());
+			return id;
+		});
+	}
+
 	// ---------------------------------------------------------------- IFormDefService
 
 	@Override

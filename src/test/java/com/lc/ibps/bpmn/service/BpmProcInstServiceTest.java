@@ -14,6 +14,7 @@ import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.exception.NotRequiredI18nException;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.web.context.ContextUtil;
@@ -21,6 +22,7 @@ import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.api.cmd.ProcInstCmd;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
+import com.lc.ibps.bpmn.api.service.BpmBoService;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -30,12 +32,15 @@ import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
+import com.lc.ibps.bpmn.utils.BpmCmdVariableUtil;
+import com.lc.ibps.bpmn.utils.BpmInstUtil;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.activiti.engine.RuntimeService;
@@ -63,6 +68,8 @@ public class BpmProcInstServiceTest extends BaseTest {
 	private JdbcTemplate jdbc;
 	@Autowired
 	private RedissonClient redisson;
+	@Autowired
+	private BpmBoService bpmBoService;
 
 	private static int code(Executable call) {
 		return assertThrows(BaseException.class, call).getState();
@@ -89,6 +96,23 @@ public class BpmProcInstServiceTest extends BaseTest {
 		jump.setDestination("task2");
 		assertEquals("task2", tasks(svc.startProcInst(jump).getId()).get(0).getNodeId());
 		assertEquals(StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getCode(), code(() -> svc.startProcInst(null)));
+
+		String bo = uid("bo"), boKey = deploy("two-step", uid("k"), x -> x.replace("<ibps:globalForm type=\"none\"/>",
+				"<ibps:globalForm type=\"inner\" formValue=\"f\"/><ibps:boDefine key=\"" + bo + "\" version=\"1\" saveType=\"table\"/>")).getDefKey();
+		jdbc.update("INSERT INTO IBPS_STUB_FORM_BO_DEF (ID_, CODE_, VERSION_) VALUES (?, ?, 1)", bo, bo);
+		for (boolean save : new boolean[] { true, false }) {
+			IbpsProcInstCmd data = startCmd(boKey, USER);
+			data.setBusData("{\"name\":\"" + save + "\"}");
+			BpmCmdVariableUtil.setIsSaveBusinessData(data, save);
+			BpmCmdVariableUtil.setSaveBusinessDataMode(data, "add");
+			String instId = svc.startProcInst(data).getId();
+			Supplier<String> read = () -> BpmInstUtil.getDataObject(bpmBoService, instRepo, instId, null).getData();
+			if (save) {
+				assertEquals(data.getBusData(), read.get());
+			} else {
+				assertThrows(NotRequiredI18nException.class, read::get);
+			}
+		}
 	}
 
 	@Test
