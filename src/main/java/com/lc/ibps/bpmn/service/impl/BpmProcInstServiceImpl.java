@@ -43,7 +43,6 @@ import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.event.BpmStartEvent;
 import com.lc.ibps.bpmn.api.event.BpmStartModel;
-import com.lc.ibps.bpmn.api.identity.BpmIdentityExtractService;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcExtendDefine;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
@@ -1404,9 +1403,9 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		cmd.setActionName(ActionType.REVOKE.getKey());
 		cmd.setCurUser(curUser);
 		cmd.setApprovalOpinion(cause);
-		BpmTaskPo task = bpmTaskRepository.get(cmd.getTaskId());
+		BpmTaskPo task = bpmTaskRepository.getTaskId(cmd.getTaskId());
 		List<String> receivers = new ArrayList<String>();
-		for (BpmIdentity user : AppUtil.getBean(BpmIdentityExtractService.class).extractBpmIdentity(bpmTaskRepository.findIdentitysByTask(task.getId()))) {
+		for (BpmIdentity user : task.getIdentityList()) {
 			receivers.add(user.getId());
 		}
 		AppUtil.getBean(BpmTaskActionService.class).finishTaskInner(cmd, cmd.getTaskId());
