@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn;
 
 import com.lc.ibps.api.base.entity.ContextBaseModelVo;
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
@@ -16,10 +17,15 @@ import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.redisson.api.RQueue;
+import org.redisson.api.RedissonClient;
+import org.redisson.client.codec.StringCodec;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.util.StreamUtils;
@@ -42,6 +48,8 @@ public abstract class BaseTest {
 	protected BpmTaskRepository bpmTaskRepository;
 	@Autowired
 	protected BpmTaskActionService bpmTaskActionService;
+	@Autowired
+	private RedissonClient redisson;
 
 	@BeforeEach
 	public void login() {
@@ -105,6 +113,14 @@ public abstract class BaseTest {
 
 	protected IBpmProcInst start(String defKey, String user) {
 		return bpmProcInstService.startProcInst(startCmd(defKey, user));
+	}
+
+	/** 取走队列中含 text 的消息（队列为共用的，只取自己的） */
+	protected List<Map<String, Object>> taken(String text) {
+		RQueue<String> queue = redisson.getQueue("ibps.message.queue", StringCodec.INSTANCE);
+		List<String> mine = queue.readAll().stream().filter(m -> m.contains(text)).collect(Collectors.toList());
+		queue.removeAll(mine);
+		return mine.stream().map(JacksonUtil::toMap).collect(Collectors.toList());
 	}
 
 	protected List<BpmTaskPo> tasks(String instId) {

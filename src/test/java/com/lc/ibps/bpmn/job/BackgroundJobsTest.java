@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.base.core.exception.NotRequiredI18nException;
-import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.time.DateFormatUtil;
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
@@ -25,12 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.redisson.api.RQueue;
-import org.redisson.api.RedissonClient;
-import org.redisson.client.codec.StringCodec;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -40,7 +35,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class BackgroundJobsTest extends BaseTest {
 
 	@Autowired private JdbcTemplate jdbc;
-	@Autowired private RedissonClient redisson;
 	@Autowired private AutoStartDomain autoStartDomain;
 	@Autowired private BpmAutoStart bpmAutoStart;
 	@Autowired private BpmTaskPendding bpmTaskPendding;
@@ -225,13 +219,5 @@ public class BackgroundJobsTest extends BaseTest {
 		BpmSystemMgsUtil.send2Mail(subject, "Hi ${收件人}", receivers, types);
 		BpmSystemMgsUtil.send2Wechat(subject, "Hi ${收件人}", receivers, types);
 		BpmSystemMgsUtil.send2DingTalk(subject, "Hi ${收件人}", receivers, types);
-	}
-
-	/** 取走队列中主题为 subject 的消息（队列为共用的，只取自己的） */
-	private List<Map<String, Object>> taken(String subject) {
-		RQueue<String> queue = redisson.getQueue("ibps.message.queue", StringCodec.INSTANCE);
-		List<String> mine = queue.readAll().stream().filter(m -> m.contains(subject)).collect(Collectors.toList());
-		queue.removeAll(mine);
-		return mine.stream().map(JacksonUtil::toMap).collect(Collectors.toList());
 	}
 }

@@ -15,7 +15,6 @@ import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.exception.NotRequiredI18nException;
-import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.BaseTest;
@@ -46,9 +45,6 @@ import java.util.stream.Collectors;
 import org.activiti.engine.RuntimeService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
-import org.redisson.api.RQueue;
-import org.redisson.api.RedissonClient;
-import org.redisson.client.codec.StringCodec;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -66,8 +62,6 @@ public class BpmProcInstServiceTest extends BaseTest {
 	private RuntimeService runtime;
 	@Autowired
 	private JdbcTemplate jdbc;
-	@Autowired
-	private RedissonClient redisson;
 	@Autowired
 	private BpmBoService bpmBoService;
 
@@ -253,10 +247,7 @@ public class BpmProcInstServiceTest extends BaseTest {
 		assertEquals(1, tasks(inst.getId()).size());
 		assertEquals("task1", tasks(inst.getId()).get(0).getNodeId());
 		assertEquals("revoke/u1/" + cause, jdbc.queryForObject("SELECT CONCAT(STATUS_, '/', AUDITOR_, '/', OPINION_) FROM ibps_bpm_approve WHERE TASK_ID_ = ?", String.class, task2));
-		RQueue<String> queue = redisson.getQueue("ibps.message.queue", StringCodec.INSTANCE);
-		List<String> notices = queue.readAll().stream().filter(m -> m.contains(cause)).collect(Collectors.toList());
-		queue.removeAll(notices);
-		assertEquals(List.of("inner[u2]"), notices.stream().map(JacksonUtil::toMap).map(m -> m.get("type") + "" + m.get("receivers")).collect(Collectors.toList()));
+		assertEquals(List.of("inner[u2]"), taken(cause).stream().map(m -> m.get("type") + "" + m.get("receivers")).collect(Collectors.toList()));
 		assertEquals(StateEnum.ERROR_BPMN_INST_ID.getCode(), code(() -> svc.revokeInst("", "inner", "", "u1")));
 	}
 
