@@ -28,7 +28,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * 异步执行队列的消费者：随程序启动，在后台循环，
- * 队列模式开启且执行中的数量未满时从有界队列取一批记录交给并行引擎重新执行；随程序停止
+ * 队列模式开启且执行中的数量未满时从有界队列取一批记录交给并行引擎重新执行；随程序停止（已取出未执行的记录放回队列）
  */
 @Component
 public class AsyncQueueConsumer implements SmartLifecycle {
@@ -141,11 +141,17 @@ public class AsyncQueueConsumer implements SmartLifecycle {
 				}
 				List<BpmExecErrPo> batch = new ArrayList<BpmExecErrPo>();
 				Object data = asyncRedissonManager.consumeBounded(appName, asyncConfig.getBoundedTimeoutSeconds(), TimeUnit.SECONDS);
-				while (data != null && worker == Thread.currentThread()) {
+				while (data != null) {
 					batch.add((BpmExecErrPo) data);
-					data = batch.size() < free ? asyncRedissonManager.consumeBounded(appName, 1, TimeUnit.MILLISECONDS) : null;
+					data = batch.size() < free && worker == Thread.currentThread() ? asyncRedissonManager.consumeBounded(appName, 1, TimeUnit.MILLISECONDS) : null;
 				}
-				if (!batch.isEmpty()) {
+				if (!batch.isEmpty() && worker != Thread.currentThread()) {
+					// 程序停止时已取出的记录放回队列，下次启动后再执行
+					Thread.interrupted();
+					for (BpmExecErrPo po : batch) {
+						asyncRedissonManager.publishBounded(appName, po, asyncConfig.getBoundedTimeoutSeconds(), TimeUnit.SECONDS);
+					}
+				} else if (!batch.isEmpty()) {
 					DefaultWorker<List<BpmExecErrPo>, Void> defaultWorker = new DefaultWorker<List<BpmExecErrPo>, Void>(tokenService,
 							bpmExecErrRepository, bpmExecParamsRepository, bpmProcInstService, bpmTaskActionService, bpmInstRepository,
 							bpmTaskRepository, delete, maxRepeatTimes);

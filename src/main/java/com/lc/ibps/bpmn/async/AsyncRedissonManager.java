@@ -110,16 +110,20 @@ public class AsyncRedissonManager {
 	 * @param data
 	 * @param delay
 	 * @param timeUnit
+	 * @return 是否放入了队列（等待时间内队列一直是满的，或等待被中断时为 false）
 	 */
-	public void publishBounded(String appName, Object data, long delay, TimeUnit timeUnit) {
+	public boolean publishBounded(String appName, Object data, long delay, TimeUnit timeUnit) {
 		String name = StringUtil.build(CONCURRENT, ".", appName, ".", QUEUE);
 		try {
-			EXEC_BOUNDED_QUEUES.get(name).offer(data, delay < 0 ? 1L : delay, timeUnit);
+			boolean offered = EXEC_BOUNDED_QUEUES.get(name).offer(data, delay < 0 ? 1L : delay, timeUnit);
 			if(LOGGER.isDebugEnabled()) {
 				LOGGER.debug("新增队列元素：{} -> {}", name, JacksonUtil.toJsonString(data));
 			}
+			return offered;
 		} catch (InterruptedException e) {
 			LOGGER.warn("Queue offer failure", e);
+			Thread.currentThread().interrupt();
+			return false;
 		}
 	}
 	
@@ -140,6 +144,7 @@ public class AsyncRedissonManager {
 			return rtn;
 		} catch (InterruptedException e) {
 			LOGGER.warn("Queue offer failure", e);
+			Thread.currentThread().interrupt();
 			return null;
 		}
 	}

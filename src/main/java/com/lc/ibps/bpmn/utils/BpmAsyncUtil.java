@@ -51,8 +51,12 @@ import org.redisson.api.RAtomicLong;
 import org.redisson.api.RRateLimiter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 import org.springframework.transaction.support.TransactionSynchronization;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * 异步执行工具：并发计数与限流，把执行状态记为执行错误记录（等待中、执行中、成功、失败），
@@ -287,23 +291,30 @@ public class BpmAsyncUtil {
 				po.setUpdateBy(contextVo.getUserId());
 			}
 			domain.save(po);
-			if (queue) {
-				queue(po);
-			}
 			if (BpmnAsyncStatus.FAILURE.getValue().equals(po.getStatus())) {
 				notifyFailure(po);
+			}
+			if (queue) {
+				queue(po);
 			}
 		}
 	}
 
-	/** 队列模式时放入有界执行队列；在事务中时等提交之后再放，消费者才读得到记录 */
+	/** 队列模式时放入有界执行队列；在事务中时等提交之后再放，消费者才读得到记录；放不进队列时记为失败并通知 */
 	private static void queue(BpmExecErrPo po) {
 		AsyncConfig asyncConfig = AppUtil.getBean(AsyncConfig.class);
 		if (!asyncConfig.getQueue()) {
 			return;
 		}
-		Runnable publish = () -> AppUtil.getBean(AsyncRedissonManager.class).publishBounded(appName(), po, asyncConfig.getBoundedTimeoutSeconds(),
-				TimeUnit.SECONDS);
+		Runnable publish = () -> {
+			if (!AppUtil.getBean(AsyncRedissonManager.class).publishBounded(appName(), po, asyncConfig.getBoundedTimeoutSeconds(), TimeUnit.SECONDS)) {
+				// 可能在事务提交之后，以新事务记下
+				new TransactionTemplate(AppUtil.getBean(PlatformTransactionManager.class),
+						new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW))
+						.executeWithoutResult(status -> retry(domain(), po, BpmnAsyncStatus.FAILURE, "原因：执行队列已满"));
+				notifyFailure(po);
+			}
+		};
 		if (!TransactionSynchronizationManager.isSynchronizationActive()) {
 			publish.run();
 			return;

@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn.async;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,6 +34,11 @@ public class AsyncRedissonManagerTest extends BaseTest {
 		manager.publishBounded(app, "job-1", 1, TimeUnit.SECONDS);
 		assertEquals("job-1", manager.consumeBounded(app, 1, TimeUnit.SECONDS));
 		assertNull(manager.consumeBounded(app, 100, TimeUnit.MILLISECONDS));
+		String full = uid("app");
+		manager.initBoundedQueue(full, 1);
+		assertTrue(manager.publishBounded(full, "job-1", 1, TimeUnit.SECONDS));
+		assertFalse(manager.publishBounded(full, "job-2", 100, TimeUnit.MILLISECONDS));
+		manager.getRedissonClient().getKeys().deleteByPattern("com.lc.ibps.bpmn.concurrent." + full + ".*");
 		manager.getRedissonClient().getKeys().deleteByPattern("com.lc.ibps.bpmn.concurrent." + app + ".*");
 	}
 }
