@@ -18,7 +18,7 @@ public class MultiTaskExcutorUtil {
 
 	/**
 	 * 为 taskCount 个任务建一个线程池：线程数为任务数（至少 1，至多为上限），多出的任务排队；
-	 * 线程池由使用者用完后关闭（MultiTaskExecutor.waitForTasks 会关闭它）
+	 * 空闲的线程 60 秒后结束，用完的线程池无须关闭
 	 */
 	public static ExecutorService getDefaultExcutorService(int taskCount) {
 		int size = Math.max(1, Math.min(taskCount, DEFAULT_MAX_POOL_SIZE));
@@ -33,6 +33,8 @@ public class MultiTaskExcutorUtil {
 				return t;
 			}
 		};
-		return new ThreadPoolExecutor(size, size, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), factory);
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(size, size, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), factory);
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
 	}
 }

@@ -3,10 +3,14 @@ package com.lc.ibps.bpmn.async;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jd.platform.async.wrapper.WorkerWrapper;
 import com.lc.ibps.api.base.query.QueryOP;
+import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.base.saas.token.ITenantTokenService;
@@ -37,9 +41,14 @@ import java.util.List;
 import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+import org.redisson.api.RAtomicLong;
 import org.redisson.api.RedissonClient;
 import org.redisson.client.codec.StringCodec;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class BpmAsyncTest extends BaseTest {
 
@@ -59,6 +68,8 @@ public class BpmAsyncTest extends BaseTest {
 	private AsyncConfig asyncConfig;
 	@Autowired
 	private RedissonClient redisson;
+	@Autowired
+	private JdbcTemplate jdbc;
 
 	private BpmExecErrPo record(String column, String value) {
 		DefaultQueryFilter filter = new DefaultQueryFilter();
@@ -196,6 +207,44 @@ public class BpmAsyncTest extends BaseTest {
 		}
 		assertEquals("suspend", bpmInstRepository.get(task.getProcInstId()).getStatus());
 		assertNull(record("TASK_ID_", task.getId()));
+	}
+
+	/** 另有一个执行中（计数为 1）时调用，返回调用之后的计数 */
+	private long counted(boolean queue, Executable call) throws Throwable {
+		RAtomicLong size = AppUtil.getBean(AsyncRedissonManager.class).getSize(BpmAsyncUtil.appName());
+		int concurrent = asyncConfig.getConcurrentSize();
+		ReflectionTestUtils.setField(impl, "businessAsync", true);
+		asyncConfig.setConcurrentSize(0);
+		asyncConfig.setQueue(queue);
+		size.set(1);
+		try {
+			call.execute();
+			return size.get();
+		} finally {
+			size.set(0);
+			asyncConfig.setQueue(false);
+			asyncConfig.setConcurrentSize(concurrent);
+			ReflectionTestUtils.setField(impl, "businessAsync", false);
+		}
+	}
+
+	@Test
+	public void asyncCallsLeaveTheRunningCountAsTheyFoundIt() throws Throwable {
+		String key = deploy("two-step", uid("k"), x -> x.replace("\"none\"", "\"url_load\" formValue=\"/form\"")).getDefKey();
+		BpmTaskPo task = tasks(start(key, USER).getId()).get(0);
+		// 取到了业务数据，流程 key 却不存在：取启动命令时就失败
+		BoDefPo bo = new BoDefPo();
+		bo.setCode(uid("bo"));
+		bo.setVersion(1);
+		String id = uid("d");
+		jdbc.update("INSERT INTO IBPS_STUB_FORM_BO_DEF (ID_, CODE_, VERSION_) VALUES (?, ?, 1)", bo.getCode(), bo.getCode());
+		jdbc.update("INSERT INTO IBPS_STUB_FORM_BO_INST (BO_CODE_, ID_, DATA_) VALUES (?, ?, '{}')", bo.getCode(), id);
+		BpmProcInstServiceImpl target = AopTestUtils.getTargetObject(impl);
+		assertEquals(1, counted(false, () -> assertThrows(BaseException.class,
+				() -> target.startProcInstsAsync(ContextUtil.getContextVo(), null, bo, new String[] { id }, "table", uid("none"), false))));
+		login(USER);
+		assertEquals(1, counted(true, () -> impl.suspendProcInstAsync("", ContextUtil.getContextVo(), task.getId(), task.getBpmnInstId(), true).get()));
+		assertEquals("suspend", bpmInstRepository.get(task.getProcInstId()).getStatus());
 	}
 
 	@Test

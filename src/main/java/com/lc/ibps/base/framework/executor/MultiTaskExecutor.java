@@ -62,7 +62,7 @@ public class MultiTaskExecutor {
 	}
 
 	/**
-	 * 等待所有任务结束；同名任务中只要有一个失败，其结果即为该异常
+	 * 等待所有任务结束；同名任务中只要有一个失败，其结果即为该异常。线程池不关闭，可再加入任务执行
 	 */
 	@SuppressWarnings("unchecked")
 	public void waitForTasks() {
@@ -82,7 +82,6 @@ public class MultiTaskExecutor {
 			}
 		}
 		futures.clear();
-		executorService.shutdown();
 	}
 
 	public Map<String, Exception> getResults() {

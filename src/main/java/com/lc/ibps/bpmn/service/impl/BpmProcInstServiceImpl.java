@@ -354,6 +354,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public void startProcInstsAsync(ContextBaseModelVo vo, HttpServletRequest request, BoDefPo boDefPo, String[] ids, String saveType,String defKey,boolean force){
 		DataObjectModel dataObject = null;
 		String firstId  = null;
+		BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 		try{
 			ContextUtil.setContextVo(vo);
 			if(TenantUtil.isTenantEnabled()){
@@ -380,9 +381,15 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 					//异步启动时不保存BO数据
 					BpmCmdVariableUtil.setIsSaveBusinessData(cmd,false);
 					procInstCmds.add(cmd);
+				}else{
+					//取不到数据的记为启动失败，其余的照常启动
+					logger.error("\u5f02\u6b65\u542f\u52a8\u5f02\u5e38:{}", boResult.getCause());
+					IbpsProcInstCmd failedCmd = BpmInstUtil.getStartCmd( bpmDefineService,  bpmInstRepository,  bpmDefineReader,  bpmFormService,  boInstanceService,  request,
+							defKey ,"", null ,"{}" ,id ,"");
+					BpmAsyncUtil.publishBpmInstError("bpmInst", failedCmd, new NotRequiredI18nException(boResult.getState(), boResult.getCause()),
+							BpmnAsyncStatus.FAILURE,NodeStatus.START.getKey(),false, false);
 				}
 			}
-			BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 			this.startProcInstsExector( procInstCmds, force);
 		}catch (Exception e){
 			logger.error("\u5f02\u6b65\u542f\u52a8\u5f02\u5e38:{}", e.getMessage(), e);
@@ -463,6 +470,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Async("startProcInstExecutor")
 	public Future<IBpmProcInst> startProcInstAsync(ContextBaseModelVo vo,ProcInstCmd procInstCmd, boolean force){
 		IBpmProcInst instance = null;
+		BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 		try{
 			ContextUtil.setContextVo(vo);
 			if(TenantUtil.isTenantEnabled()){
@@ -474,7 +482,6 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			}
 			RequestContextHolder.setRequestAttributes(procInstCmd.getServletRequestAttributes());
 			LogUtil.setMDC(procInstCmd.getMDC());
-			BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 			instance =  startProcInst(procInstCmd);
 		}catch (java.lang.Exception e){
 			logger.error("\u5f02\u6b65\u542f\u52a8\u5f02\u5e38:{}", e.getMessage(), e);
@@ -627,6 +634,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Async("startProcInstExecutor")
 	public Future<IBpmProcInst> saveDraftAsync(ContextBaseModelVo vo,ProcInstCmd procInstCmd, boolean force){
 		IBpmProcInst instance = null;
+		BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 		try{
 			ContextUtil.setContextVo(vo);
 			if(TenantUtil.isTenantEnabled()){
@@ -638,7 +646,6 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			}
 			RequestContextHolder.setRequestAttributes(procInstCmd.getServletRequestAttributes());
 			LogUtil.setMDC(procInstCmd.getMDC());
-			BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 			instance =  saveDraft(procInstCmd);
 			return new AsyncResult<>(instance);
 		}catch (java.lang.Exception e){
@@ -789,6 +796,9 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	}
 	@Async("handleBpmTaskExecutor")
 	public Future<Void> suspendProcInstAsync(String optIp,ContextBaseModelVo vo,String taskId , String bpmnInstanceId, boolean force) {
+		if (!asyncConfig.getQueue()) {
+			BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
+		}
 		try {
 			ContextUtil.setContextVo(vo);
 			if (TenantUtil.isTenantEnabled()) {
@@ -799,7 +809,6 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 				}
 			}
 			if (!asyncConfig.getQueue()) {
-				BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
 				BpmAsyncUtil.publishTaskSuspendOrRecoverRunning(vo, Lists.newArrayList(taskId), ActionType.SUSPEND.getKey(), optIp);
 				suspendProcInst(taskId, bpmnInstanceId, false, "");
 				BpmAsyncUtil.publishTaskSuspendOrRecoverSuccessful(vo, Lists.newArrayList(taskId), ActionType.SUSPEND.getKey(), optIp,delete);
@@ -814,7 +823,9 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			logger.error("{}", e.getMessage(), e);
 			BpmAsyncUtil.publishBpmTaskErrorByTaskId("task", ActionType.SUSPEND.getKey(), taskId, e, BpmnAsyncStatus.FAILURE,false, optIp,false,false);
 		}finally {
-			BpmAsyncUtil.decrement(businessAsync, asyncRedissonManager);
+			if (!asyncConfig.getQueue()) {
+				BpmAsyncUtil.decrement(businessAsync, asyncRedissonManager);
+			}
 			DbContextHolder.clearDataSource();
 			RequestContextHolder.resetRequestAttributes();
 			RequestContext.clearHttpReqResponse();
@@ -835,6 +846,9 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	@Async("handleBpmTaskExecutor")
 	public Future<Void> recoverProcInstAsync(String optIp,ContextBaseModelVo vo,String taskId , String bpmnInstanceId,boolean force) {
+		if (!asyncConfig.getQueue()) {
+			BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
+		}
 		try {
 			ContextUtil.setContextVo(vo);
 			if (TenantUtil.isTenantEnabled()) {
@@ -845,7 +859,6 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 				}
 			}
 			if (!asyncConfig.getQueue()) {
-				BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
 				BpmAsyncUtil.publishTaskSuspendOrRecoverRunning(vo, Lists.newArrayList(taskId), ActionType.RECOVER.getKey(), optIp);
 				recoverProcInst(taskId, bpmnInstanceId, false, "");
 				BpmAsyncUtil.publishTaskSuspendOrRecoverSuccessful(vo, Lists.newArrayList(taskId), ActionType.RECOVER.getKey(), optIp, delete);
@@ -1280,6 +1293,10 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 					new Object[0]);
 		}
 		BpmInstPo inst = bpmInstRepository.get(processInstId);
+		if (BeanUtils.isEmpty(inst)) {
+			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getCode(),
+					StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText(), new Object[0]);
+		}
 
 		inst.setStatus(ProcInstStatus.STATUS_END.getKey());
 		inst.setDuration(getDuration(inst.getCreateTime()));

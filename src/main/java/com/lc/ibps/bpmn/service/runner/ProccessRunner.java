@@ -56,6 +56,8 @@ public class ProccessRunner implements Callable<Exception>{
 
 	@Override
 	public Exception call() throws Exception {
+		//开始执行，增加数据库中的计数
+		BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
 		try {
 			if(logger.isDebugEnabled()){
 				logger.debug("cmd starting,businessKey is {}",cmd.getBusinessKey());
@@ -71,8 +73,6 @@ public class ProccessRunner implements Callable<Exception>{
     			}
     		}
     		
-			//开始执行，增加数据库中的计数
-    		BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
 
     		IBpmProcInst inst=bpmProcInstService.startProcInst(cmd);
     		if(BeanUtils.isNotEmpty(inst)){
