@@ -34,6 +34,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.repository.BpmExecErrRepository;
+import com.lc.ibps.bpmn.repository.BpmExecParamsRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.utils.BpmCmdVariableUtil;
@@ -280,6 +281,7 @@ public class BpmExecErr extends AbstractDomain<String, BpmExecErrPo> {
                         instId = task.getProcInstId();
                         procDefId = task.getProcDefId();
                         subject = task.getSubject();
+                        businessKey = null;
                         BpmInstPo bpmInstPo = bpmInstRepository.get(instId);
                         if (bpmInstPo != null) {
                             businessKey = bpmInstPo.getBizKey();
@@ -462,6 +464,16 @@ public class BpmExecErr extends AbstractDomain<String, BpmExecErrPo> {
                     bpmInstPo = bpmInstRepository.getByInstId(bpmnInstanceId);
                     if (BeanUtils.isNotEmpty(bpmInstPo)) {
                         add(reqMethod, actionType, ex, status, list, taskId, bpmInstPo, nodeName, opinion, ignorePermission, optIp);
+                    }
+                } else {
+                    // 任务已不在（如终止流程删除了任务）：更新之前为它记下的记录
+                    BpmExecErrPo old = bpmExecErrQueryDao.getByKey("getByTaskId", b().a("taskId", taskId).a("errType", reqMethod)
+                            .a("actionType", actionType).a("status", BpmnAsyncStatus.preStatus(status)).p());
+                    if (BeanUtils.isNotEmpty(old)) {
+                        old.setStatus(status.getValue());
+                        old.setRetMsg(createErrMsg(ex));
+                        old.setBpmExecParamsPo(AppUtil.getBean(BpmExecParamsRepository.class).getByMainId(old.getId()));
+                        list.add(old);
                     }
                 }
             }

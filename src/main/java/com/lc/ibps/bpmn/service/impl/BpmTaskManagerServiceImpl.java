@@ -376,11 +376,13 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 			try {
 				this.bpmApproveDomain.archiveHistory(tmpInstid);
 			} catch (Exception e) {
+				throw e;
 			}
 			this.bpmApproveDomain.delByInstId(tmpInstid);
 			try {
 				this.bpmInstDomain.createHistory(tmpInstid);
 			} catch (Exception e) {
+				throw e;
 			}
 			this.bpmInstDomain.delete(tmpInstid);
 		}

@@ -54,6 +54,8 @@ public class OrgManagerRunner implements Callable<Exception> {
 	    			return null;
 	    		}
 	    		orgManagerInfoMap.putAll(usrInfos);
+	    	} else {
+	    		return new BaseException(orgManagerResult.getState(), orgManagerResult.getCause());
 	    	}
 	    	return null;
 		} catch (NotRequiredI18nException e) {

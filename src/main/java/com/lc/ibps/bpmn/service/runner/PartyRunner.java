@@ -53,6 +53,8 @@ public class PartyRunner implements Callable<Exception> {
 	    			return null;
 	    		}
 	    		partyInfoMap.putAll(usrInfos);
+	    	} else {
+	    		return new BaseException(partyResult.getState(), partyResult.getCause());
 	    	}
 	    	return null;
 		} catch (NotRequiredI18nException e) {

@@ -110,8 +110,10 @@ public class ProccessEndsRunner implements Callable<Exception>{
 
     		
 		} catch (Exception e) {
-			//任务处理错误（包括错误信息记录）
-			BpmAsyncUtil.publishBpmTaskErrorByTaskId("task", ActionType.END_PROCESS.getKey(), taskId0, e, BpmnAsyncStatus.FAILURE, ignorePermission, optIp, false, false);
+			//任务处理错误（包括错误信息记录）：出错之前的任务已处理，出错的及其后的任务记为失败
+			int failed = Math.max(values.indexOf(taskId0), 0);
+			BpmAsyncUtil.publishTaskEndSuccessful(values.subList(0, failed), cause, curUser, ignorePermission, optIp, delete);
+			BpmAsyncUtil.publishBpmTaskErrorByTaskIds("task", ActionType.END_PROCESS.getKey(), String.join(",", values.subList(failed, values.size())), e, BpmnAsyncStatus.FAILURE, cause, Boolean.TRUE.equals(ignorePermission), optIp, false, false);
 			return e;
 		}finally {
 			if(!asyncConfig.getQueue()) {//非异步处理队列时更新

@@ -94,8 +94,10 @@ public class ProccessSuspendTasksRunner implements Callable<Exception>{
             }
 		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
-			//任务处理错误（包括错误信息记录）
-			BpmAsyncUtil.publishBpmTaskErrorByTaskId("task",ActionType.SUSPEND.getKey(), taskId0, e, BpmnAsyncStatus.FAILURE, false, optIp, false, false);
+			//任务处理错误（包括错误信息记录）：出错之前的任务已处理，出错的及其后的任务记为失败
+			int failed = Math.max(values.indexOf(taskId0), 0);
+			BpmAsyncUtil.publishTaskSuspendOrRecoverSuccessful(contextVo, values.subList(0, failed), ActionType.SUSPEND.getKey(), optIp, delete);
+			BpmAsyncUtil.publishBpmTaskErrorByTaskIds("task", ActionType.SUSPEND.getKey(), String.join(",", values.subList(failed, values.size())), e, BpmnAsyncStatus.FAILURE, null, false, optIp, false, false);
 			return e;
 		}finally {
 			if(!asyncConfig.getQueue()) {//非异步处理队列时更新

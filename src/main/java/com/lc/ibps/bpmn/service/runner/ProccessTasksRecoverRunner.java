@@ -91,8 +91,10 @@ public class ProccessTasksRecoverRunner implements Callable<Exception>{
 			}
 		}catch(Exception e) {
 			logger.error("{}", e.getMessage(), e);
-			// 发布任务异步任务执行状态信息
-			BpmAsyncUtil.publishBpmTaskErrorByTaskId("task", ActionType.RECOVER.getKey(), taskId0, e, BpmnAsyncStatus.FAILURE, false, this.optIp, false, false);
+			// 发布任务异步任务执行状态信息：出错之前的任务已处理，出错的及其后的任务记为失败
+			int failed = Math.max(values.indexOf(taskId0), 0);
+			BpmAsyncUtil.publishTaskSuspendOrRecoverSuccessful(this.contextVo, values.subList(0, failed), ActionType.RECOVER.getKey(), this.optIp, this.delete);
+			BpmAsyncUtil.publishBpmTaskErrorByTaskIds("task", ActionType.RECOVER.getKey(), String.join(",", values.subList(failed, values.size())), e, BpmnAsyncStatus.FAILURE, null, false, this.optIp, false, false);
 			
 			return e;
 		}finally {

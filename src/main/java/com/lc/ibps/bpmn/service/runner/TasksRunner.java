@@ -84,7 +84,6 @@ public class TasksRunner implements Callable<Exception>{
 			}else {
 				if(this.force) {
 					BpmAsyncUtil.publishTaskRunning(this.contextVo, cmd0);
-					BpmAsyncUtil.publishTaskRunning(this.contextVo, cmd0);
 					
 					for(String taskId:this.values) {
 						cmd0.setTaskId(taskId);
