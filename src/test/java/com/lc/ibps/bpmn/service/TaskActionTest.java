@@ -74,6 +74,7 @@ public class TaskActionTest extends BaseTest {
 	public void approveRecordsAndMovesOnThenEndsToHistory() throws Exception {
 		IBpmProcInst inst = start(deploy("two-step").getDefKey(), USER);
 		BpmTaskPo task1 = only(inst.getId(), "task1");
+		assertThrows(BaseException.class, () -> act(task1.getId(), "u1", "manualEnd"));
 		act(task1.getId(), "u1", "agree");
 		assertEquals("agree", bpmApproveRepository.getByTaskId(task1.getId(), null).getStatus());
 		assertEquals(BpmExecPo.EXEC_STATUS_COMPLETE, bpmExecRepository.getByTaskId(task1.getId()).getExecStatus());

@@ -57,7 +57,7 @@ public enum ActionType {
 
 	/**
 	 * 根据任务的动作名称（{@link BpmOperTypeEnum} 的key）获取动作类型：
-	 * 同意、反对、弃权以及空动作都属于审批，其余按同名key对应。
+	 * 同意、反对、弃权以及空动作都属于审批，人工终止为终止流程，其余按同名key对应。
 	 * 
 	 * @param actionName
 	 * @return
@@ -68,6 +68,9 @@ public enum ActionType {
 				|| BpmOperTypeEnum.OPPOSE.getKey().equals(actionName)
 				|| BpmOperTypeEnum.ABANDON.getKey().equals(actionName)) {
 			return APPROVE;
+		}
+		if (BpmOperTypeEnum.MANUAL_END.getKey().equals(actionName)) {
+			return END_PROCESS;
 		}
 		ActionType type = fromKey(actionName);
 		return type == null ? APPROVE : type;

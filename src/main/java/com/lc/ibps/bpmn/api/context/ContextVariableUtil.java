@@ -25,7 +25,11 @@ public enum ContextVariableUtil {
 			removeVariable(instId, name);
 			return;
 		}
-		variables.computeIfAbsent(instId, k -> new ConcurrentHashMap<String, Object>()).put(name, value);
+		variables.compute(instId, (k, vars) -> {
+			Map<String, Object> map = vars == null ? new ConcurrentHashMap<String, Object>() : vars;
+			map.put(name, value);
+			return map;
+		});
 	}
 
 	/**
