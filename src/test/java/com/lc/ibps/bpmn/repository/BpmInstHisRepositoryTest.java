@@ -123,6 +123,18 @@ public class BpmInstHisRepositoryTest extends BaseTest {
 	}
 
 	@Test
+	public void topOfAnEndedSubProcessWhoseParentStillRuns() throws Exception {
+		String child = deploy("call-child").getDefKey();
+		IBpmProcInst parent = start(deploy("call-parent", uid("k"), x -> x.replace("callChild", child).replace("targetRef=\"end\"", "targetRef=\"task1\""))
+				.getDefKey(), "u1");
+		act(tasks(parent.getId()).get(0).getId(), "u1", "agree");
+		String childId = inst.findByParentId(parent.getId()).get(0).getId();
+		act(tasks(childId).get(0).getId(), "u2", "agree");
+		assertEquals("task1", tasks(parent.getId()).get(0).getNodeId());
+		assertEquals(childId, his.getTopBpmProcInst(childId).getId());
+	}
+
+	@Test
 	public void startCmdFromBusinessData() throws Exception {
 		BpmDefinePo def = deploy("two-step", uid("k"), x -> x.replace("type=\"none\"", "type=\"url_load\" formValue=\"/f\""));
 		String biz = uid("biz");

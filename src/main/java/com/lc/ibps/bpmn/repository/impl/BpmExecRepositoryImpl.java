@@ -359,10 +359,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 			for (BpmExecPo execPo_ : tmpExecList) {
 				if(taskIds.contains(execPo_.getTaskId())){	continue;	}
 
-				List<String> tmp = findBehandTaskIds(taskIds, procInstId, execPo_.getNodeId(), true);
-				if(BeanUtils.isNotEmpty(tmp)){
-					taskIds.addAll(tmp);
-				}
+				findBehandTaskIds(taskIds, procInstId, execPo_.getNodeId(), true);
 			}
 		}
 
@@ -371,12 +368,18 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 
 	@Override
 	public List<String> findBehandExecIds(String procInstId, String nodeId, boolean includeSelf) {
+		return findBehandExecIds(new ArrayList<String>(), procInstId, nodeId, includeSelf);
+	}
+
+	/**
+	 * execIds 为已找到的执行ID，已找到的执行不再递归（撤回、驳回后节点成环）
+	 */
+	private List<String> findBehandExecIds(List<String> execIds, String procInstId, String nodeId, boolean includeSelf) {
 		List<BpmExecPo> parentExecList = findByInstNodeStatus(procInstId, nodeId, null);
 		if(BeanUtils.isEmpty(parentExecList)){
 			return Collections.emptyList() ;
 		}
 
-		List<String> execIds = new ArrayList<String>() , tmpExecIds = null;
 		List<BpmExecPo> tmpExecList = null ;
 
 		String tmpExecId = null ;
@@ -388,11 +391,8 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 			if(BeanUtils.isEmpty(tmpExecList)){	continue ; }
 
 			for (BpmExecPo execPo_ : tmpExecList) {
-				tmpExecIds = findBehandExecIds(procInstId, execPo_.getNodeId(), true);
-
-				if(BeanUtils.isEmpty(tmpExecIds )){	continue;	}
-
-				execIds.addAll(tmpExecIds);
+				if(execIds.contains(execPo_.getId())){	continue;	}
+				findBehandExecIds(execIds, procInstId, execPo_.getNodeId(), true);
 			}
 		}
 		return execIds;
@@ -408,7 +408,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		String tmpNodeId = parentExec.getNodeId();
 		nodeIds.add(tmpNodeId);
 
-		List<BpmExecPo> tmpExecList = findByPId(tmpNodeId);
+		List<BpmExecPo> tmpExecList = findByPId(parentExec.getId());
 		if(BeanUtils.isEmpty(tmpExecList)){	return nodeIds;  }
 
 		for (BpmExecPo execPo_ : tmpExecList) {
@@ -435,7 +435,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		String tmpTaskId = parentExec.getTaskId();
 		taskIds.add(tmpTaskId);
 
-		List<BpmExecPo> tmpExecList = findByPId(tmpTaskId);
+		List<BpmExecPo> tmpExecList = findByPId(parentExec.getId());
 		if(BeanUtils.isEmpty(tmpExecList)){	return taskIds;  }
 
 		for (BpmExecPo execPo_ : tmpExecList) {
@@ -533,7 +533,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		BpmExecPo curExec = getFirstByInstNodeStatus(instId, nodeId, status);
 		if(BeanUtils.isEmpty(curExec)){ return null;}
 
-		List<BpmExecPo> srcExecList = curExec.getSrcExecList();
+		List<BpmExecPo> srcExecList = curExec.getSrcProcExecList();
 		if(BeanUtils.isEmpty(srcExecList)){
 			return null;
 		}
@@ -549,7 +549,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		extractedBpmExecPoList(rs,false);
 		for (BpmExecPo po : rs) {
 			if(taskId.equals(po.getTaskId())){
-				List<BpmExecPo> srcExecList = po.getSrcExecList();
+				List<BpmExecPo> srcExecList = po.getSrcProcExecList();
 				if(BeanUtils.isEmpty(srcExecList)){
 					return null;
 				}
@@ -585,7 +585,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		List<BpmExecPo> targetExecList = po.getTargetExecList();
 		for (BpmExecPo targetExec : targetExecList) {
 			// 后续节点是网关节点时，递归查找网关之后的执行实例
-			if(!StringUtil.isNotBlank(taskId) && !Objects.equals(taskId, targetExec.getTaskId())) {
+			if(!StringUtil.isNotBlank(taskId) || !Objects.equals(taskId, targetExec.getTaskId())) {
 
 				if(NodeType.EXCLUSIVEGATEWAY.getKey().equals(targetExec.getNodeType()) ||
 						NodeType.PARALLELGATEWAY.getKey().equals(targetExec.getNodeType()) ||

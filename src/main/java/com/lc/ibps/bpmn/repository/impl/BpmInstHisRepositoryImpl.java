@@ -103,7 +103,9 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 		IBpmProcInst instance = (IBpmProcInst) this.get(proceInstId);
 		if(BeanUtils.isNotEmpty(instance)){
 			while(BeanUtils.isNotEmpty(instance) && !StringValidator.isZeroEmpty(instance.getParentInstId())){
-				instance = (IBpmProcInst) this.get(instance.getParentInstId());
+				IBpmProcInst parent = (IBpmProcInst) this.get(instance.getParentInstId());
+				if(BeanUtils.isEmpty(parent)){ break; }
+				instance = parent;
 			}
 			instance = this.findParentInst(instance);
 			return instance;

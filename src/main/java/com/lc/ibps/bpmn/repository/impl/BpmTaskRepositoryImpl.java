@@ -322,7 +322,11 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 	@Override
 	public boolean isCandidate(String taskId, String userId) {
 		List<BpmTaskPo> list = new ArrayList<BpmTaskPo>();
-		list.add(get(taskId));
+		BpmTaskPo task = get(taskId);
+		if (task == null) {
+			return false;
+		}
+		list.add(task);
 		PartyEntityTransVo trans = BpmTaskBuilder.buildTrans(list, ContextUtil.getCurrentUserId());
 		APIResult<PartyEntityTransResultVo> result = partyEntityService.trans(trans);
 		if (result.isFailed()) {
