@@ -245,7 +245,7 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
      */
     public void updateStatusByInstanceId(String processInstanceId, String status,String currUserId, String cause) {
     	updateStatusById(processInstanceId, status);
-        saveLog(status, currUserId, cause, processInstanceId);
+        saveLog(status, currUserId, cause, getBpmnInstId(processInstanceId));
     }
 
     /**
@@ -277,8 +277,16 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
         if(BeanUtils.isEmpty(instList)){return;}
         for (String processInstanceId : instList) {
 	        updateStatusById(processInstanceId, status);
-	        saveLog(status, currUserId, cause, processInstanceId);
+	        saveLog(status, currUserId, cause, getBpmnInstId(processInstanceId));
         }
+    }
+
+    /**
+     * 流程实例对应的引擎流程实例ID（操作日志按它查实例）
+     */
+    private String getBpmnInstId(String id) {
+        BpmInstPo po = bpmInstRepository.get(id);
+        return po == null ? null : po.getBpmnInstId();
     }
 
     /**

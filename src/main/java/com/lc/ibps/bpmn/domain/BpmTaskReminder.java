@@ -281,6 +281,20 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 				reminder.setProcDefId(defId);
 				reminder.setRelNodeId(reminder.getNodeId());
 				this.create(reminder);
+			} else {
+				continue;
+			}
+			// 复制督办设置与督办人（同 copyReminder）
+			BpmTaskSupervisePo supervise = reminder.getSupervise();
+			if (BeanUtils.isNotEmpty(supervise)) {
+				supervise.setId(UniqueIdUtil.getId());
+				supervise.setReminderId(reminder.getId());
+				serpervise.create(supervise);
+				for (BpmTaskSuperviseUserPo po : supervise.getBpmTaskSuperviseUserList()) {
+					po.setId(UniqueIdUtil.getId());
+					po.setSuperviseId(supervise.getId());
+					bpmTaskSuperviseUser.create(po);
+				}
 			}
 		}
 	}

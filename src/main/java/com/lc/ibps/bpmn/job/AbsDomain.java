@@ -254,8 +254,8 @@ public abstract class AbsDomain {
 		Map<String, Object> attrMap = JacksonUtil.toMap(attrs);
 		// 设置处理人为系统用户
 		taskFinishCmd.setCurUser("-1");
-		taskFinishCmd.setCurUserName("sys");
-		taskFinishCmd.setCurAccount("系统用户");
+		taskFinishCmd.setCurUserName("系统用户");
+		taskFinishCmd.setCurAccount("sys");
 		taskFinishCmd.setSuperUser(true);
 		
 		taskFinishCmd.setVersion(0);

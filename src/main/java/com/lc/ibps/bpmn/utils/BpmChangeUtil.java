@@ -99,13 +99,13 @@ public class BpmChangeUtil {
 			recordIds.add(changeId);
 			List<BpmTaskChangePo> changeIds = new ArrayList<>();
 			changeIds.add(change);
-			revokeChangeMap.put(change.getOwnerId(), changeIds);
-			handleRevokeCascading(change.getOwnerId(), change, revokedChanges, recordIds, revokeChangeMap);
+			revokeChangeMap.put(changeId, changeIds);
+			handleRevokeCascading(changeId, change, revokedChanges, recordIds, revokeChangeMap);
 		}
 		if (BeanUtils.isNotEmpty(revokeChangeMap)) {
 			for (Map.Entry<String, List<BpmTaskChangePo>> entity : revokeChangeMap.entrySet()) {
 				entity.getValue().sort(Comparator.comparing(BpmTaskChangeTbl::getCreateTime));
-				shiftMap.put(entity.getValue().get(entity.getValue().size() - 1).getId(), entity.getKey());
+				shiftMap.put(entity.getValue().get(entity.getValue().size() - 1).getId(), entity.getValue().get(0).getOwnerId());
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class BpmChangeUtil {
 		List<BpmIdentity> bpmIdentities =  calcPendingAssigners(defId, curNode, excludeIds, instId, currentUserId);
 		Set<String> userIds = bpmIdentities.stream().map(BpmIdentity::getId).collect(Collectors.toSet());
 		List<BpmIdentity> addBpmIdentities = new ArrayList<>();
-		if (BeanUtils.isNotEmpty(taskAssigns) && BeanUtils.isNotEmpty(userIds)) {
+		if (BeanUtils.isNotEmpty(taskAssigns)) {
 			for (BpmTaskAssignPo assign: taskAssigns) {
 				if (BpmTaskAssignPo.ASSIGN_TYPE_ASSIGN.equals(assign.getAssignType()) && !userIds.contains(assign.getExecutor())) {
 					addBpmIdentities.add(new DefaultBpmIdentity(assign.getExecutor(), null, "employee"));

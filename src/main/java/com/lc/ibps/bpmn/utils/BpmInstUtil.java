@@ -604,6 +604,9 @@ public class BpmInstUtil {
                 bpmInstHisPo = (BpmInstHisPo) (Object) bpmInstHisRepository.get(id);
             }
 
+            if (BeanUtils.isEmpty(bpmInstPo) && BeanUtils.isEmpty(bpmInstHisPo)) {
+                throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getCode(), StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText());
+            }
             String defId = BeanUtils.isNotEmpty(bpmInstPo) ? bpmInstPo.getProcDefId() : bpmInstHisPo.getProcDefId();
             bpmDefLayout = diagramService.getLayoutByDefId(defId);
         }
@@ -768,7 +771,7 @@ public class BpmInstUtil {
             bpmDefine = bpmDefineRepository.getByDefKey(procInstCmd.getFlowKey(), false);
         } else {
             String defId = bpmDefineRepository.getDefIdByBpmnDefId(procInstCmd.getBpmnDefId());
-            bpmDefine = bpmDefineRepository.getByBpmnDefId(defId);
+            bpmDefine = (BpmDefinePo) bpmDefineRepository.get(defId);
         }
 
         return bpmDefine;

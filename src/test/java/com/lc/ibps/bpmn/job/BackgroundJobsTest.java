@@ -102,7 +102,7 @@ public class BackgroundJobsTest extends BaseTest {
 
 	@Test
 	public void reminderSettingsSaveCopyImportRemove() {
-		String def = uid("d"), def2 = uid("d"), def3 = uid("d"), user = user("", "", "", "");
+		String def = uid("d"), def2 = uid("d"), def3 = uid("d"), def4 = uid("d"), user = user("", "", "", "");
 		BpmTaskReminderPo a1 = reminder(def, "A", "a1", "A", "pa1");
 		bpmTaskReminder.save(def, List.of(node("A", a1), node("B", reminder(def, "B", "b1", "A", "pb1"))));
 		assertEquals("a1:A>A:pa1,b1:B>A:pb1", reminders(def));
@@ -112,6 +112,8 @@ public class BackgroundJobsTest extends BaseTest {
 		bpmTaskReminder.copyReminder(def, def2);
 		assertEquals("a2:A>B:pa2,b1:B>A:pb1", reminders(def2));
 		assertEquals("a2:A>B:pa2,b1:B>A:pb1", reminders(def));
+		bpmTaskReminder.removeReminders(def4, def, Set.of("A", "B"), Set.of("A"));
+		assertEquals("a2:A>B:pa2", reminders(def4));
 		BpmDefinePo exported = new BpmDefinePo();
 		BpmTaskReminderPo c1 = reminder("old", "A", "c1", "A", "x");
 		c1.getSupervise().getBpmTaskSuperviseUserList().get(0).setPartyAlias(user);

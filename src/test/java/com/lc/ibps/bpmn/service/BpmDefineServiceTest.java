@@ -14,7 +14,10 @@ import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.exception.ProcessDefException;
 import com.lc.ibps.bpmn.api.model.define.IBpmDefine;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.model.node.CallActivityNodeDefine;
 import com.lc.ibps.bpmn.api.model.node.ProcBoDefine;
+import com.lc.ibps.bpmn.api.model.node.SubProcNodeDefine;
+import com.lc.ibps.bpmn.model.define.BpmProcDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.repository.*;
 
@@ -186,6 +189,19 @@ public class BpmDefineServiceTest extends BaseTest {
 		assertEquals(bpmDefineService.getBpmnFile(id), bpmDefineService.getBpmnXmlByBpmnDefId(bpmnDefId));
 		assertTrue(bpmDefineService.isDefCodeExist(key));
 		assertFalse(bpmDefineService.isDefCodeExist(uid("none")));
+	}
+
+	@Test
+	public void callActivitiesOfNestedSubProcesses() {
+		CallActivityNodeDefine call = new CallActivityNodeDefine("call", "call", "k");
+		BpmProcDefine top = new BpmProcDefine(), outer = new BpmProcDefine(), inner = new BpmProcDefine();
+		inner.setBpmNodeDefineList(List.of(call));
+		SubProcNodeDefine innerNode = new SubProcNodeDefine("inner", "inner"), outerNode = new SubProcNodeDefine("outer", "outer");
+		innerNode.setBpmChildProcDefine(inner);
+		outer.setBpmNodeDefineList(List.of(innerNode));
+		outerNode.setBpmChildProcDefine(outer);
+		top.setBpmNodeDefineList(List.of(outerNode));
+		assertEquals(List.of(call), top.getCallActivitysInSubProccess());
 	}
 
 	@Test

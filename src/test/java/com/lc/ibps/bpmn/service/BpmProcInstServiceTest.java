@@ -23,6 +23,7 @@ import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.service.BpmBoService;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
@@ -41,12 +42,14 @@ import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.activiti.engine.RuntimeService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class BpmProcInstServiceTest extends BaseTest {
 
@@ -64,6 +67,8 @@ public class BpmProcInstServiceTest extends BaseTest {
 	private JdbcTemplate jdbc;
 	@Autowired
 	private BpmBoService bpmBoService;
+	@Autowired
+	private BpmInst bpmInst;
 
 	private static int code(Executable call) {
 		return assertThrows(BaseException.class, call).getState();
@@ -85,6 +90,10 @@ public class BpmProcInstServiceTest extends BaseTest {
 		BpmTaskPo task = tasks(inst.getId()).get(0);
 		assertEquals("task1", task.getNodeId());
 		assertEquals("u1", assignRepo.getByTask(task.getId()).get(0).getExecutor());
+
+		IbpsProcInstCmd byBpmn = startCmd(null, USER);
+		byBpmn.setBpmnDefId(def.getBpmnDefId());
+		assertEquals(def.getDefId(), instRepo.get(svc.startProcInst(byBpmn).getId()).getProcDefId());
 
 		IbpsProcInstCmd jump = startCmd(def.getDefKey(), USER);
 		jump.setDestination("task2");
@@ -118,6 +127,8 @@ public class BpmProcInstServiceTest extends BaseTest {
 		assertEquals(2, svc.startProcInstsExector(cmds.subList(2, 5), false).size());
 		cmds.remove(3);
 		cmds.forEach(c -> assertNotNull(svc.getByDefKeyBizKey(key, c.getBusinessKey())));
+		List<ProcInstCmd> twoBatches = Stream.generate(() -> (ProcInstCmd) startCmd(key, USER)).limit(6).collect(Collectors.toList());
+		assertEquals(6, svc.startProcInstsExector(twoBatches, false).size());
 	}
 
 	@Test
@@ -175,6 +186,9 @@ public class BpmProcInstServiceTest extends BaseTest {
 		assertSuspended(inst, true);
 		svc.recoverProcInstAsync("", ContextUtil.getContextVo(), taskId, bpmnId, false).get();
 		assertSuspended(inst, false);
+		bpmInst.updateStatusByInstanceId(inst.getId(), "suspend", USER, "why");
+		assertEquals(List.of("suspend"), jdbc.queryForList("SELECT OPER_TYPE_ FROM ibps_bpm_oper_log WHERE PROC_INST_ID_ = ? AND CONTENT_ LIKE '%why%'",
+				String.class, inst.getId()));
 	}
 
 	@Test
@@ -193,6 +207,20 @@ public class BpmProcInstServiceTest extends BaseTest {
 		assertSuspended(b, true);
 		svc.batchRecoverProcInstAsync("", ContextUtil.getContextVo(), ids, false).get();
 		assertSuspended(b, false);
+
+		// 合并处理会签的各任务：第一个挂起（恢复）了实例，其余的失败，不留执行中的记录
+		List<String> sign = tasks(start(deploy("sign").getDefKey(), USER).getId()).stream().map(BpmTaskPo::getId).collect(Collectors.toList());
+		String signIds = String.join(",", sign), sql = "SELECT STATUS_ FROM ibps_bpm_exec_err WHERE TASK_ID_ IN ('" + String.join("','", sign)
+				+ "') AND ACTION_TYPE_ = ?";
+		ReflectionTestUtils.setField(svc, "batchType", "merge");
+		try {
+			code(() -> svc.batchSuspendProcInst(signIds, false, ""));
+			assertEquals(List.of("failure", "failure"), jdbc.queryForList(sql, String.class, "suspend"));
+			code(() -> svc.batchRecoverProcInst(signIds, false, ""));
+			assertEquals(List.of("failure", "failure"), jdbc.queryForList(sql, String.class, "recover"));
+		} finally {
+			ReflectionTestUtils.setField(svc, "batchType", "tip");
+		}
 	}
 
 	private void assertSuspended(IBpmProcInst inst, boolean suspended) {

@@ -15,7 +15,9 @@ import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.api.constant.ProcInstStatus;
 import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.domain.BpmTaskChange;
+import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.*;
 import com.lc.ibps.bpmn.repository.BpmTaskChangeRepository;
 import com.lc.ibps.bpmn.service.impl.BpmTaskManagerServiceImpl;
@@ -119,9 +121,11 @@ public class BpmTaskManagerServiceTest extends BaseTest {
 	public void endByTaskIdsEndsEachInstanceAndMergesCountersignTasks() throws Exception {
 		String key = deploy("two-step").getDefKey();
 		IBpmProcInst a = start(key, USER), b = start(key, USER);
-		service.endProcessByTaskIds(task(a) + "," + task(b), null, "stop", USER, false, false, null);
+		String ab = task(a) + "," + task(b);
+		service.endProcessByTaskIds(ab, null, "stop", USER, false, false, null);
 		assertManualEnd(a);
 		assertManualEnd(b);
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM ibps_bpm_exec_err WHERE FIND_IN_SET(TASK_ID_, ?)", Integer.class, ab));
 
 		IBpmProcInst sign = start(deploy("sign").getDefKey(), USER);
 		String ids = String.join(",", ids(tasks(sign.getId())).subList(0, 2));
@@ -240,11 +244,18 @@ public class BpmTaskManagerServiceTest extends BaseTest {
 		assertFalse(BpmChangeUtil.getNotInTaskIdsByUser(USER).contains(taskId));
 
 		BpmTaskChangePo r1 = change(taskId, "a", null, "b", "cancel", 3), r2 = change(taskId, "b", r1.getId(), "c", "cancel", 4);
+		BpmTaskChangePo r3 = change(taskId, "a", null, "d", "cancel", 5);
 		DefaultQueryFilter byTask = new DefaultQueryFilter();
 		byTask.addFilterWithRealValue("TASK_ID_", taskId, taskId, QueryOP.EQUAL);
 		Map<String, String> shiftMap = new HashMap<>();
 		BpmChangeUtil.unlimitedParseShift(AppUtil.getBean(BpmTaskChangeRepository.class).query(byTask), shiftMap);
-		assertEquals(Map.of(r2.getId(), "a"), shiftMap);
+		assertEquals(Map.of(r2.getId(), "a", r3.getId(), "a"), shiftMap);
+
+		// 节点未配置人员，任务直接指派给 u3：u3 可以转办
+		IbpsProcInstCmd assigned = startCmd(deploy("two-step", uid("k"), x -> x.replace("<ibps:user type=\"employee\" id=\"u1\"/>", "")).getDefKey(), USER);
+		assigned.addBpmIdentity("task1", List.of(new DefaultBpmIdentity("u3", "User u3", "employee")));
+		shift.setTaskId(task(bpmProcInstService.startProcInst(assigned)));
+		BpmChangeUtil.isHaveShiftRights(shift, "u3");
 	}
 
 	@Test

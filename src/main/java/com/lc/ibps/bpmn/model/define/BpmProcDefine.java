@@ -228,7 +228,7 @@ public class BpmProcDefine implements IBpmProcDefine<BpmProcExtendDefine> {
 					}else if(childNode.getType().equals(NodeType.SUBPROCESS)) {
 						SubProcNodeDefine childSubProcNodeDefine = (SubProcNodeDefine) childNode;
 						IBpmProcDefine<?> childProcDefine=childSubProcNodeDefine.getBpmChildProcDefine();
-						List<IBpmNodeDefine> tempNodes = childProcDefine.getCallActivitysInSubProccess();
+						List<IBpmNodeDefine> tempNodes = childProcDefine.getCallActivitys(true);
 						rtnList.addAll(tempNodes);
 					}
 				}
