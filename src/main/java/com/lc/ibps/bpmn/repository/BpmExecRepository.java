@@ -18,7 +18,7 @@ import java.util.List;
 public interface BpmExecRepository extends IRepository<String, BpmExecPo, BpmExec> {
     List<BpmIdentity> findBpmIdentityById(String id);
 
-    List<BpmExecPo> findBpmIdentityByIdNodeId(String id, String unionNodeId);
+    List<BpmExecPo> findBpmIdentityByIdNodeId(String instId, String nodeId);
 
     /**
      * 构建执行信息，这些信息是从任务节点里获取。
@@ -45,11 +45,11 @@ public interface BpmExecRepository extends IRepository<String, BpmExecPo, BpmExe
      * </pre>
      *
      * @param task       任务
-     * @param exec       执行Po
-     * @param nodeType   节点的类型
+     * @param parentExec 执行Po
+     * @param superProcInstId 父流程实例Id
      * @return
      */
-    BpmExecPo construct(IBpmTask task, BpmExecPo exec, String nodeType);
+    BpmExecPo construct(IBpmTask task, BpmExecPo parentExec, String superProcInstId);
 
     /**
      * 构建执行信息，通过经过自动节点信息
@@ -57,10 +57,10 @@ public interface BpmExecRepository extends IRepository<String, BpmExecPo, BpmExe
      * @param nodeDefine 在流程定义对象或者一般节点
      * @param task       任务对象
      * @param exec       执行对象
-     * @param nodeType   节点类型
+     * @param superProcInstId 父流程实例Id
      * @return
      */
-    BpmExecPo constructByAutoNode(IBpmNodeDefine nodeDefine, IBpmTask task, BpmExecPo exec, String nodeType);
+    BpmExecPo constructByAutoNode(IBpmNodeDefine nodeDefine, IBpmTask task, BpmExecPo exec, String superProcInstId);
 
     /**
      * 构建执行信息，通过经过自动节点
@@ -68,35 +68,35 @@ public interface BpmExecRepository extends IRepository<String, BpmExecPo, BpmExe
      * @param nodeDefine 在流程定义对象或者一般节点
      * @param inst       流程实例对象
      * @param exec       执行对象
-     * @param nodeType   节点的类型
+     * @param superProcInstId 父流程实例Id
      * @return
      */
-    BpmExecPo constructByAutoNode(IBpmNodeDefine nodeDefine, BpmInstPo inst, BpmExecPo exec, String nodeType);
+    BpmExecPo constructByAutoNode(IBpmNodeDefine nodeDefine, BpmInstPo inst, BpmExecPo exec, String superProcInstId);
 
     /**
      * 构建执行信息，通过经过自动节点
      *
      * @param nodeDefine 在流程定义对象或者一般节点
-     * @param nodeId     节点Id
+     * @param procDefId  流程定义Id
      * @param instId     实例Id
      * @param exec       执行对象
-     * @param nodeType   节点类型
+     * @param superProcInstId 父流程实例Id
      * @return
      */
-    BpmExecPo constructByAutoNode(IBpmNodeDefine nodeDefine, String nodeId, String instId, BpmExecPo exec, String nodeType);
+    BpmExecPo constructByAutoNode(IBpmNodeDefine nodeDefine, String procDefId, String instId, BpmExecPo exec, String superProcInstId);
 
 
-    List<String> findBehandNodeIds(List<String> instIds, String nodeId, String type, boolean async);
+    List<String> findBehandNodeIds(List<String> nodeIds, String procInstId, String nodeId, boolean includeSelf);
 
-    List<String> findBehandTaskIds(List<String> instIds, String nodeId, String type, boolean async);
+    List<String> findBehandTaskIds(List<String> taskIds, String procInstId, String nodeId, boolean includeSelf);
 
-    List<String> findBehandExecIds(String instId, String nodeId, boolean async);
+    List<String> findBehandExecIds(String procInstId, String nodeId, boolean includeSelf);
 
-    List<String> findBehandNodeIds(String instId, boolean async);
+    List<String> findBehandNodeIds(String taskId, boolean includeSelf);
 
-    List<String> findBehandTaskIds(String instId, boolean async);
+    List<String> findBehandTaskIds(String taskId, boolean includeSelf);
 
-    List<String> findBehandExecIds(String instId, boolean async);
+    List<String> findBehandExecIds(String taskId, boolean includeSelf);
 
     /**
      * 根据流程实例Id和开始节点查找执行实例
@@ -136,35 +136,35 @@ public interface BpmExecRepository extends IRepository<String, BpmExecPo, BpmExe
 
     List<BpmExecPo> findPrevSignExec(String execId);
 
-    List<BpmExecPo> findPrevSignExecs(List<String> execStatuses);
+    List<BpmExecPo> findPrevSignExecs(List<String> execIds);
 
     List<BpmExecPo> findPrevSignExecByCurrentTaskId(String taskId);
 
-    BpmExecPo getPrevExec(String instId);
+    BpmExecPo getPrevExec(String execId);
 
-    BpmExecPo getPrevExecIgnoreStatus(String instId);
+    BpmExecPo getPrevExecIgnoreStatus(String execId);
 
-    List<BpmExecPo> findBehandExecs(String taskId);
+    List<BpmExecPo> findBehandExecs(String execId);
 
     /**
      * 获取已完成的任务,并排序
      *
      * @param instId
+     * @param taskId
      * @param nodeId
-     * @param procInstId
      * @param status
      * @return
      */
-    BpmExecPo getPrevProcExec(String instId, String nodeId, String procInstId, Short status);
+    BpmExecPo getPrevProcExec(String instId, String taskId, String nodeId, Short status);
 
     /**
      * 根据instIds查询Exec表
      *
-     * @param instIds
-     * @param nodeId
+     * @param execIds
+     * @param sort
      * @return
      */
-    List<BpmExecPo> findBehandExecs(List<String> instIds, String nodeId);
+    List<BpmExecPo> findBehandExecs(List<String> execIds, String sort);
 
 
     /**
@@ -174,6 +174,6 @@ public interface BpmExecRepository extends IRepository<String, BpmExecPo, BpmExe
      * @param nodeId 节点Id。
      * @return {@link BpmExecPo}。
      */
-    BpmExecPo getByInstNodeStatus(String instId, String nodeId, Short status, String prevNodeId);
+    BpmExecPo getByInstNodeStatus(String instId, String nodeId, Short status, String taskId);
 
 }

@@ -21,10 +21,10 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo, 
      * 根据子流程id，递归查处对应的流程定义ID
      *
      * @param id
-     * @param recursion
+     * @param isEnd
      * @return
      */
-    String getDefIdByInst(String id, boolean recursion);
+    String getDefIdByInst(String id, boolean isEnd);
 
     IBpmProcInst getTopBpmProcInst(String instId);
 
@@ -47,7 +47,7 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo, 
      * @param queryFilterBuilder 查询条件
      * @return list
      */
-    List<EndStatVO> queryEndStat(QueryFilter queryFilterBuilder, String userId, boolean recursion);
+    List<EndStatVO> queryEndStat(QueryFilter queryFilterBuilder, String userId, boolean isSuper);
 
 
     /**
@@ -82,7 +82,7 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo, 
      * @param defKey 流程定义Key
      * @return List
      */
-    List<BpmInstHisPo> findByDefKeyFormal(String defKey, String tenantId);
+    List<BpmInstHisPo> findByDefKeyFormal(String defKey, String formal);
 
     BpmInstHisPo getByInstId(String instId);
 

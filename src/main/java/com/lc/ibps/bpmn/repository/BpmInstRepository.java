@@ -236,11 +236,11 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
      * 根据流程键，获取最新有效版本
      * </pre>
      *
-     * @param formalBpmDefKey
-     * @param tenantId
+     * @param defKey
+     * @param formal
      * @return
      */
-    List<BpmInstPo> findByDefKeyFormal(String formalBpmDefKey, String tenantId);
+    List<BpmInstPo> findByDefKeyFormal(String defKey, String formal);
 
     List<BpmInstPo> findByDefId(List<String> defId);
 

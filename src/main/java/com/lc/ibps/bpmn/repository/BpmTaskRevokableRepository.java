@@ -16,5 +16,5 @@ public interface BpmTaskRevokableRepository extends IRepository<String, BpmTaskR
 
     List<BpmTaskRevokablePo> findByTaskId(String taskId);
 
-    Integer countByQueryFilter(String userId, QueryFilter queryFilterBuilder);
+    Integer countByQueryFilter(String sqlKey, QueryFilter queryFilterBuilder);
 }

@@ -29,56 +29,56 @@ public interface BpmTaskSignRepository extends IRepository<String, BpmTaskSignPo
      * <h3>功能描述: 获取最后的会签结果</h3>
      * <h3>功能说明: </h3>
      *
-     * @param esi      流程实例Id
-     * @param esn      节点Id
+     * @param instId   流程实例Id
+     * @param nodeId   节点Id
      * @return {@link BpmTaskSignPo} 最后的会签结果数据
      */
-    BpmTaskSignPo getLastResult(String esi, String esn);
+    BpmTaskSignPo getLastResult(String instId, String nodeId);
 
     /**
      * <h3>功能描述: 获取部分节点的投票历史</h3>
      * <h3>功能说明: </h3>
      *
-     * @param esi      流程实例Id
-     * @param esn      节点Id
+     * @param instId   流程实例Id
+     * @param nodeId   节点Id
      * @param taskId   任务Id
      * @return List<BpmTaskSignPo> 返回投票列表
      */
-    List<BpmTaskSignPo> getVoteByInstNode(String esi, String esn, String taskId);
+    List<BpmTaskSignPo> getVoteByInstNode(String instId, String nodeId, String taskId);
 
     /**
      * <h3>功能描述: 获取指定签署Idx的对象</h3>
      * <h3>功能说明: </h3>
      *
-     * @param esi
-     * @param esn
+     * @param instId
+     * @param nodeId
      * @param idx
      * @param taskId 任务ID
      * @return {@link BpmTaskSignPo}
      */
-    BpmTaskSignPo getByInstNodeIdx(String esi, String esn, Integer idx, String taskId);
+    BpmTaskSignPo getByInstNodeIdx(String instId, String nodeId, Integer idx, String taskId);
 
     /**
      * <h3>功能描述: 获取某一节点的最大签署Idx</h3>
      * <h3>功能说明: </h3>
      *
-     * @param esi
-     * @param esn
+     * @param instId
+     * @param nodeId
      * @param taskId 当前执行任务。
      * @return {@link Integer}.
      */
-    Integer getMaxByInstNode(String esi, String esn, String taskId);
+    Integer getMaxByInstNode(String instId, String nodeId, String taskId);
 
     /**
      * <h3>功能描述: 获取最后的会签结果</h3>
      * <h3>功能说明: </h3>
      *
-     * @param esi
-     * @param esn
+     * @param instId
+     * @param nodeId
      * @param taskId 当前执行任务。
      * @return 最后的会签结果数据
      */
-    BpmTaskSignPo getLastResult(String esi, String esn, String taskId);
+    BpmTaskSignPo getLastResult(String instId, String nodeId, String taskId);
 
     /**
      * <h3>功能描述: 通过会签任务Id，获取唯一的对象</h3>

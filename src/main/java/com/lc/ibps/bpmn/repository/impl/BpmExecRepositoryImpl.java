@@ -28,6 +28,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskSignPo;
 import com.lc.ibps.bpmn.repository.BpmExecRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskSignRepository;
+import com.lc.ibps.bpmn.utils.BpmIdentityUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,16 +96,16 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 
 		BpmExecPo tmpExec = null ;
 		for (BpmExecSeqPo seq : seqList) {
-			tmpExec = (BpmExecPo)bpmExecQueryDao.get(seq.getSrcExecId());
+			tmpExec = bpmExecQueryDao.get(seq.getSrcExecId());
 			po.addSrcExec(tmpExec);
-			tmpExec = (BpmExecPo)bpmExecQueryDao.get(seq.getSrcProcExecId());
+			tmpExec = bpmExecQueryDao.get(seq.getSrcProcExecId());
 			po.addSrcProcExec(tmpExec);
 		}
 	}
 
 	@Override
 	public List<BpmIdentity> findBpmIdentityById(String execId) {
-		BpmExecPo executor = (BpmExecPo)bpmExecQueryDao.get(execId);
+		BpmExecPo executor = bpmExecQueryDao.get(execId);
 		if(BeanUtils.isNotEmpty(executor)){
 			List<BpmIdentity> identitys  = new ArrayList<BpmIdentity>();
 			if(executor.getIsMulitiTask().shortValue() == 0){
@@ -113,7 +114,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 				for (BpmExecPo exec : executors) {
 					assigneeId = exec.getExerId() ;
 					if( StringValidator.isZeroEmpty(assigneeId) ) {	continue ;	}
-					DefaultBpmIdentity bpmIdentity = new DefaultBpmIdentity(assigneeId, "", "employee");
+					DefaultBpmIdentity bpmIdentity = new DefaultBpmIdentity(assigneeId, "", BpmIdentityUtil.TYPE_EMPLOYEE);
 					identitys.remove(bpmIdentity);
 					identitys.add(bpmIdentity);
 				}
@@ -125,7 +126,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 
 			String assigneeId = executor.getExerId() ;
 			if( StringValidator.isZeroEmpty(assigneeId) ) {	return Collections.emptyList() ;	}
-			DefaultBpmIdentity bpmIdentity = new DefaultBpmIdentity(assigneeId, "", "employee");
+			DefaultBpmIdentity bpmIdentity = new DefaultBpmIdentity(assigneeId, "", BpmIdentityUtil.TYPE_EMPLOYEE);
 			identitys.remove(bpmIdentity);
 			identitys.add(bpmIdentity);
 			return identitys ;
@@ -135,8 +136,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 
 	@Override
 	public List<BpmExecPo> findBpmIdentityByIdNodeId(String instId, String nodeId) {
-		List<BpmExecPo> executors = bpmExecQueryDao.findByInstNodeStatus(instId, nodeId, null);
-		return executors;
+		return bpmExecQueryDao.findByInstNodeStatus(instId, nodeId, null);
 	}
 
 	@Override
@@ -508,9 +508,9 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 
 		BpmExecPo tmpExec = null ;
 		for (BpmExecSeqPo seq : seqList) {
-			tmpExec = (BpmExecPo)bpmExecQueryDao.get(seq.getSrcExecId());
+			tmpExec = bpmExecQueryDao.get(seq.getSrcExecId());
 			po.addSrcExec(tmpExec);
-			tmpExec = (BpmExecPo)bpmExecQueryDao.get(seq.getSrcProcExecId());
+			tmpExec = bpmExecQueryDao.get(seq.getSrcProcExecId());
 			po.addSrcProcExec(tmpExec);
 		}
 
@@ -568,12 +568,12 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		List<BpmExecPo> rs = bpmExecQueryDao.findByInstNodeStatus(instId, destinationNode, status);
 		if(BeanUtils.isEmpty(rs)){ return null;	}
 		extractedBpmExecPoList(rs,true);
-		return extracted(taskId, rs);
+		return findTargetExec(taskId, rs);
 	}
 
-	private BpmExecPo extracted(String taskId, List<BpmExecPo> rs) {
+	private BpmExecPo findTargetExec(String taskId, List<BpmExecPo> rs) {
 		for (BpmExecPo po : rs) {
-			BpmExecPo rtnExec = extracted(taskId, po);
+			BpmExecPo rtnExec = findTargetExec(taskId, po);
 			if(Objects.nonNull(rtnExec)) {
 				return rtnExec;
 			}
@@ -581,17 +581,17 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		return null;
 	}
 
-	private BpmExecPo extracted(String taskId, BpmExecPo po) {
+	private BpmExecPo findTargetExec(String taskId, BpmExecPo po) {
 		List<BpmExecPo> targetExecList = po.getTargetExecList();
 		for (BpmExecPo targetExec : targetExecList) {
 			// 后续节点是网关节点时，递归查找网关之后的执行实例
-			if(!StringUtil.isNotBlank(taskId) || !Objects.equals(taskId, targetExec.getTaskId())) {
+			if(StringUtil.isBlank(taskId) || !Objects.equals(taskId, targetExec.getTaskId())) {
 
 				if(NodeType.EXCLUSIVEGATEWAY.getKey().equals(targetExec.getNodeType()) ||
 						NodeType.PARALLELGATEWAY.getKey().equals(targetExec.getNodeType()) ||
 						NodeType.INCLUSIVEGATEWAY.getKey().equals(targetExec.getNodeType()) ) {
 					extractedBpmExecPoListForTarget(targetExec);
-					BpmExecPo rtnExec = extracted(null, targetExec.getTargetExecList());
+					BpmExecPo rtnExec = findTargetExec(null, targetExec.getTargetExecList());
 					if(Objects.nonNull(rtnExec)) {
 						return rtnExec;
 					}
@@ -605,7 +605,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 					NodeType.PARALLELGATEWAY.getKey().equals(targetExec.getNodeType()) ||
 					NodeType.INCLUSIVEGATEWAY.getKey().equals(targetExec.getNodeType()) ) {
 				extractedBpmExecPoListForTarget(targetExec);
-				BpmExecPo rtnExec = extracted(null, targetExec.getTargetExecList());
+				BpmExecPo rtnExec = findTargetExec(null, targetExec.getTargetExecList());
 				if(Objects.nonNull(rtnExec)) {
 					return rtnExec;
 				}
@@ -793,17 +793,16 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		QueryFilter queryFilter=new DefaultQueryFilter();
 		queryFilter.setPage(null);
 		queryFilter.addFilterWithRealValue("TASK_ID_", taskIds, taskIds, QueryOP.IN);
-		List<BpmExecPo> result = this.query(queryFilter);
-		return result;
+		return this.query(queryFilter);
 	}
 
 	@Override
 	public List<BpmExecPo> findPrevSignExecs(List<String> execIds) {
 		List<BpmExecPo> bpmExecPos=bpmExecQueryDao.findByIds(execIds);
 		if(BeanUtils.isEmpty(bpmExecPos)){return  Lists.newArrayList();}
-		List<String> taskIds0=Lists.newArrayList();
-		for(BpmExecPo bpmExecPo:bpmExecPos){taskIds0.add(bpmExecPo.getTaskId());}
-		List<BpmTaskSignPo> signs=bpmTaskSignRepository.findBatchByTaskIds(taskIds0);
+		List<String> execTaskIds=Lists.newArrayList();
+		for(BpmExecPo bpmExecPo:bpmExecPos){execTaskIds.add(bpmExecPo.getTaskId());}
+		List<BpmTaskSignPo> signs=bpmTaskSignRepository.findBatchByTaskIds(execTaskIds);
 		List<String> taskIds=new ArrayList<String>(signs.size());
 		for(BpmTaskSignPo bpmTaskSignPo:signs){
 			taskIds.add(bpmTaskSignPo.getTaskId());
@@ -811,8 +810,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		QueryFilter queryFilter=new DefaultQueryFilter();
 		queryFilter.setPage(null);
 		queryFilter.addFilterWithRealValue("TASK_ID_", taskIds, taskIds, QueryOP.IN);
-		List<BpmExecPo> result = this.query(queryFilter);
-		return result;
+		return this.query(queryFilter);
 	}
 
 
@@ -820,7 +818,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 	public List<BpmExecPo> findPrevSignExecByCurrentTaskId(String taskId) {
 		BpmExecPo bpmExecPo=bpmExecQueryDao.getByTaskId(taskId);
 		List<BpmExecSeqPo> prev=bpmExecSeqQueryDao.findByTargetExecId(bpmExecPo.getId());
-		BpmExecPo po=(BpmExecPo)bpmExecQueryDao.get(prev.get(0).getSrcExecId());
+		BpmExecPo po=bpmExecQueryDao.get(prev.get(0).getSrcExecId());
 		List<BpmTaskSignPo> sign=bpmTaskSignRepository.findByTaskId(po.getTaskId());
 		List<BpmTaskSignPo> signs=bpmTaskSignRepository.findByBatch(sign.get(0).getBatch());
 		List<String> taskIds=new ArrayList<String>(signs.size());
@@ -830,8 +828,7 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 		QueryFilter queryFilter=new DefaultQueryFilter();
 		queryFilter.setPage(null);
 		queryFilter.addFilterWithRealValue("TASK_ID_", taskIds, taskIds, QueryOP.IN);
-		List<BpmExecPo> result = this.query(queryFilter);
-		return result;
+		return this.query(queryFilter);
 	}
 
 

@@ -65,13 +65,11 @@ public class BpmFormRightsRepositoryImpl extends AbstractRepository<String, BpmF
 
 	@Override
 	public List<BpmFormRightsPo> findByDefIdAndNodeId(String procDefId, String nodeId) {
-		List result = this.findByKey("findByDefIdAndNodeId", "findIdsByDefIdAndNodeId",b().a("procDefId", procDefId).a("nodeId", nodeId).p());
-		return result;
+		return this.findByKey("findByDefIdAndNodeId", "findIdsByDefIdAndNodeId",b().a("procDefId", procDefId).a("nodeId", nodeId).p());
 	}
 
 	@Override
 	public List<BpmFormRightsPo> findByDefId(String defId) {
-		List result = this.findByKey("findByDefId", "findIdsByDefId",defId);
-		return result;
+		return this.findByKey("findByDefId", "findIdsByDefId",defId);
 	}
 }

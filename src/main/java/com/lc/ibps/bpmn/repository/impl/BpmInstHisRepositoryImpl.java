@@ -82,13 +82,13 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 		BpmInstHisPo bpmInstHisPo=null;
 		String defId="";
 		if(isEnd){
-			bpmInstHisPo=(BpmInstHisPo) this.get(id);
+			bpmInstHisPo=this.get(id);
 			if(BeanUtils.isEmpty(bpmInstHisPo)){
 				return defId;
 			}
 			defId=bpmInstHisPo.getProcDefId();
 		}else{
-			bpmInstPo=(BpmInstPo) bpmInstRepository.get(id);
+			bpmInstPo=bpmInstRepository.get(id);
 			if(BeanUtils.isEmpty(bpmInstPo)){
 				return this.getDefIdByInst(id,true);
 			}
@@ -100,10 +100,10 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 
 	@Override
 	public IBpmProcInst getTopBpmProcInst(String proceInstId) {
-		IBpmProcInst instance = (IBpmProcInst) this.get(proceInstId);
+		IBpmProcInst instance = this.get(proceInstId);
 		if(BeanUtils.isNotEmpty(instance)){
 			while(BeanUtils.isNotEmpty(instance) && !StringValidator.isZeroEmpty(instance.getParentInstId())){
-				IBpmProcInst parent = (IBpmProcInst) this.get(instance.getParentInstId());
+				IBpmProcInst parent = this.get(instance.getParentInstId());
 				if(BeanUtils.isEmpty(parent)){ break; }
 				instance = parent;
 			}
@@ -116,9 +116,9 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	private IBpmProcInst findParentInst(IBpmProcInst instance){
 		if(BeanUtils.isNotEmpty(instance)){
 			if(!StringValidator.isZeroEmpty(instance.getParentInstId())){
-				IBpmProcInst instance1 = (IBpmProcInst) this.get(instance.getParentInstId());
-				if(BeanUtils.isNotEmpty(instance1)){
-					return findParentInst(instance1);
+				IBpmProcInst parent = this.get(instance.getParentInstId());
+				if(BeanUtils.isNotEmpty(parent)){
+					return findParentInst(parent);
 				}
 			}
 		}
@@ -189,11 +189,11 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 
 	@Override
 	public BpmInstHisPo getByInstId(String instId) {
-		BpmInstHisPo po = (BpmInstHisPo) bpmInstHisQueryDao.getByKey("getId4HistoryByBpmnInstId", instId);
+		BpmInstHisPo po = bpmInstHisQueryDao.getByKey("getId4HistoryByBpmnInstId", instId);
 		if (BeanUtils.isEmpty(po)) {
 			return null;
 		}
-		return (BpmInstHisPo) this.get(po.getId());
+		return this.get(po.getId());
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 		if (BeanUtils.isEmpty(po)) {
 			return null;
 		}
-		return (BpmInstHisPo) this.get(po.getId());
+		return this.get(po.getId());
 	}
 
 	@Override
@@ -221,8 +221,8 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	}
 
 	@Override
-	public List<DurationStatVO> queryByDurationStat(String startDate, String endDate, String userId) {
-		return bpmInstHisQueryDao.queryDurationStat(startDate, endDate, userId);
+	public List<DurationStatVO> queryByDurationStat(String minDuration, String maxDuration, String procDefNameKey) {
+		return bpmInstHisQueryDao.queryDurationStat(minDuration, maxDuration, procDefNameKey);
 	}
 
 	// 我完成的流程
@@ -244,8 +244,7 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	public List<BpmInstHisPo> queryEndHandled(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
 		queryFilter.addParamsFilter("countSqlKey", "getEndHandledCount");
-		List<BpmInstHisPo> list = queryByKey("getEndHandled", "getId4EndHandled", queryFilter);
-		return list;
+		return queryByKey("getEndHandled", "getId4EndHandled", queryFilter);
 	}
 
 	@Override

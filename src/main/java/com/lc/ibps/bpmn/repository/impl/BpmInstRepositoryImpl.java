@@ -169,8 +169,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		map.put("startTime", DateUtil.getCurrentTime());
 		map.put("businessKey", procInstCmd.getBusinessKey());
 		map.putAll(((IbpsProcInstCmd) procInstCmd).getVariables());
-		rule = BpmUtil.parseRule(rule, dataObject, map);
-		return rule;
+		return BpmUtil.parseRule(rule, dataObject, map);
 	}
 
 	@Override
@@ -179,19 +178,17 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		if (BeanUtils.isEmpty(instance)) {
 			instance = getHistoryById(proceInstId);
 		}
-		instance = findParentInst(instance);
-
-		return instance;
+		return findParentInst(instance);
 	}
 
 	private IBpmProcInst findParentInst(IBpmProcInst instance) {
 		if (!StringValidator.isZeroEmpty(instance.getParentInstId())) {
-			IBpmProcInst instance1 = get(instance.getParentInstId());
-			if (BeanUtils.isEmpty(instance1)) {
-				instance1 = getHistoryById(instance.getParentInstId());
+			IBpmProcInst parent = get(instance.getParentInstId());
+			if (BeanUtils.isEmpty(parent)) {
+				parent = getHistoryById(instance.getParentInstId());
 			}
-			if (BeanUtils.isNotEmpty(instance1)) {
-				return findParentInst(instance1);
+			if (BeanUtils.isNotEmpty(parent)) {
+				return findParentInst(parent);
 			}
 		}
 		return instance;
@@ -226,8 +223,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 	@Override
 	public List<BpmInstPo> findByUserId(String userId) {
-		List<BpmInstPo> list = this.findByKey("getByUserId", "getIdByUserId", userId);
-		return list;
+		return this.findByKey("getByUserId", "getIdByUserId", userId);
 	}
 
 	@Override
@@ -240,8 +236,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 	@Override
 	public List<BpmInstPo> findByUserIdGroupList(String userId, List<String> groupList) {
-		List<BpmInstPo> list = this.findByKey("getByUserIdGroupList", "getIdByUserIdGroupList", b().a("userId", userId).a("groupList", groupList).p());
-		return list;
+		return this.findByKey("getByUserIdGroupList", "getIdByUserIdGroupList", b().a("userId", userId).a("groupList", groupList).p());
 	}
 
 	@Override
@@ -256,8 +251,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 	@Override
 	public List<BpmInstPo> findByAttendUserId(String usreId) {
-		List<BpmInstPo> list = this.findByKey("getByAttendUserId", "getIdByAttendUserId", usreId);
-		return list;
+		return this.findByKey("getByAttendUserId", "getIdByAttendUserId", usreId);
 	}
 
 	@Override
@@ -304,7 +298,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	public Integer queryRequestCount(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
 
-		return (Integer) this.bpmInstQueryDao.countByKey("getMyRequestCount", queryFilter.getParams());
+		return this.bpmInstQueryDao.countByKey("getMyRequestCount", queryFilter.getParams());
 	}
 
 	@Override
@@ -319,7 +313,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	public Integer queryDraftsCount(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
 
-		return (Integer) this.bpmInstQueryDao.countByKey("getMyDraftsCount", queryFilter.getParams());
+		return this.bpmInstQueryDao.countByKey("getMyDraftsCount", queryFilter.getParams());
 	}
 
 	@Override
@@ -432,7 +426,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 		List<String> canDelIds = new ArrayList<String>();
 
-		List<BpmInstPo> authBpmDefines = this.query(queryFilter, curUser, false);
+		List<BpmInstPo> authInsts = this.query(queryFilter, curUser, false);
 		// 获取当前用户创建的流程定义
 		List<BpmDefinePo> myList = bpmDefineRepository.findByCreatorId(curUser);
 		Set<String> defKeys = new HashSet<String>();
@@ -440,11 +434,11 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 			defKeys.add(bpmDefinePo.getDefKey());
 		}
 		// 移除掉
-		for (Iterator<BpmInstPo> iterator = authBpmDefines.iterator(); iterator.hasNext();) {
-			BpmInstPo bpmDefinePo = iterator.next();
-			if (defKeys.contains(bpmDefinePo.getProcDefKey())) {
+		for (Iterator<BpmInstPo> iterator = authInsts.iterator(); iterator.hasNext();) {
+			BpmInstPo bpmInstPo = iterator.next();
+			if (defKeys.contains(bpmInstPo.getProcDefKey())) {
 				iterator.remove();
-				canDelIds.add(bpmDefinePo.getId());
+				canDelIds.add(bpmInstPo.getId());
 			}
 		}
 
@@ -454,8 +448,8 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		BpmInstPo inst = null;
 		AuthorizeRightVo authorizeRight = null;
 		String instanceDel = null;
-		for (int i = 0, len = authBpmDefines.size(); i < len; i++) {
-			inst = authBpmDefines.get(i);
+		for (int i = 0, len = authInsts.size(); i < len; i++) {
+			inst = authInsts.get(i);
 			authorizeRight = inst.getAuthorizeRight();
 			instanceDel = authorizeRight.getInstanceDel();
 			if (!"Y".equals(instanceDel)) {
@@ -484,14 +478,12 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 			authorizeRightMap = (Map<String, AuthorizeRightVo>) actRightMap.get("authRightMap");
 			queryFilter.addParamsFilter("isNeedRight", isNeedRight);
 		}
-		List<RunningStatVO> list = this.bpmInstQueryDao.queryRunningStat(queryFilter);
-		return list;
+		return this.bpmInstQueryDao.queryRunningStat(queryFilter);
 	}
 
 	@Override
 	public IBpmProcInst getHistoryByBizKey(String bizKey) {
-		BpmInstHisPo hisPo = bpmInstHisRepository.getByBizKey(bizKey);
-		return hisPo;
+		return bpmInstHisRepository.getByBizKey(bizKey);
 	}
 
 	@Override
@@ -521,9 +513,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	@Override
 	public List<BpmInstPo> queryRevoke(final String userId, final QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
-		List<BpmInstPo>  instList = this.queryByKey("getRevoke", "getId4Revoke", queryFilter);
-
-		return instList;
+		return this.queryByKey("getRevoke", "getId4Revoke", queryFilter);
 	}
 
 	@Override

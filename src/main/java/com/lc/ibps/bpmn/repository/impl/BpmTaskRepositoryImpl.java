@@ -23,6 +23,7 @@ import com.lc.ibps.bpmn.repository.BpmAuthRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.utils.BpmChangeUtil;
+import com.lc.ibps.bpmn.utils.BpmIdentityUtil;
 import com.lc.ibps.bpmn.utils.BpmTaskQueryUtil;
 import com.lc.ibps.cloud.entity.APIResult;
 import com.lc.ibps.org.api.IPartyEntityService;
@@ -172,15 +173,13 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 	@Override
 	public List<BpmTaskPo> findByInstAndNode(String instId, String nodeId) {
 		Map<String, Object> params = b().a("instId", instId).a("nodeId", nodeId).p();
-		List<BpmTaskPo> list = findByKey("getByInstAndNode", "getIdByInstAndNode", params);
-		return list;
+		return findByKey("getByInstAndNode", "getIdByInstAndNode", params);
 	}
 
 	@Override
 	public List<BpmTaskPo> findByInstUser(String instId, String userId) {
 		Map<String, Object> params = b().a("instId", instId).a("assigneeId", userId).a("typeUser", "employee").p();
-		List<BpmTaskPo> list = findByKey("getByInstUser", "getIdByInstUser", params);
-		return list;
+		return findByKey("getByInstUser", "getIdByInstUser", params);
 	}
 
 	@Override
@@ -194,9 +193,9 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 		for (BpmTaskAssignPo assign : assigns) {
 			BpmIdentity identity = new DefaultBpmIdentity();
 			identity.setId(assign.getExecutor());
-			identity.setType("employee");
-			if (!"employee".equals(assign.getType())) {
-				identity.setType("party");
+			identity.setType(BpmIdentityUtil.TYPE_EMPLOYEE);
+			if (!BpmIdentityUtil.TYPE_EMPLOYEE.equals(assign.getType())) {
+				identity.setType(BpmIdentityUtil.TYPE_PARTY);
 				identity.setGroupType(assign.getType());
 			}
 			identityList.add(identity);
@@ -208,8 +207,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 	public List<BpmTaskPo> findByInstUserGroup(String bpmnInstId, String userId, List<BpmIdentity> groupList) {
 		Map<String, Object> params = b().a("bpmnInstId", bpmnInstId).a("userId", userId).a("groupList", groupList).p();
 		params.put("typeUser", "employee");
-		List<BpmTaskPo> list = findByKey("getByInstUserGroup", "getIdByInstUserGroup", params);
-		return list;
+		return findByKey("getByInstUserGroup", "getIdByInstUserGroup", params);
 	}
 
 	@Override
@@ -235,8 +233,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 
 	@Override
 	public List<BpmTaskPo> findByParent(String parentId) {
-		List<BpmTaskPo> list = findByKey("getByParent", "getIdByParent", parentId);
-		return list;
+		return findByKey("getByParent", "getIdByParent", parentId);
 	}
 
 	@Override

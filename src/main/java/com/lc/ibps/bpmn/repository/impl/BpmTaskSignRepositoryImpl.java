@@ -48,28 +48,28 @@ public class BpmTaskSignRepositoryImpl extends AbstractRepository<String, BpmTas
 	}
 
 	@Override
-	public BpmTaskSignPo getLastResult(String esi, String esn) {
-		return getLastResult(esi, esn, null);
+	public BpmTaskSignPo getLastResult(String instId, String nodeId) {
+		return getLastResult(instId, nodeId, null);
 	}
 
 	@Override
-	public List<BpmTaskSignPo> getVoteByInstNode(String esi, String esn, String taskId) {
-		return findByKey("getVoteByInstNode", "getVoteIdsByInstNode", b().a("instId", esi).a("nodeId", esn).a("taskId", taskId).p());
+	public List<BpmTaskSignPo> getVoteByInstNode(String instId, String nodeId, String taskId) {
+		return findByKey("getVoteByInstNode", "getVoteIdsByInstNode", b().a("instId", instId).a("nodeId", nodeId).a("taskId", taskId).p());
 	}
 
 	@Override
-	public BpmTaskSignPo getByInstNodeIdx(String esi, String esn, Integer idx, String taskId) {
-		return bpmTaskSignQueryDao.getByKey("getByInstNodeIdx", b().a("instId", esi).a("nodeId", esn).a("idx", idx).a("taskId", taskId).p());
+	public BpmTaskSignPo getByInstNodeIdx(String instId, String nodeId, Integer idx, String taskId) {
+		return bpmTaskSignQueryDao.getByKey("getByInstNodeIdx", b().a("instId", instId).a("nodeId", nodeId).a("idx", idx).a("taskId", taskId).p());
 	}
 
 	@Override
-	public Integer getMaxByInstNode(String esi, String esn, String taskId) {
-		return bpmTaskSignQueryDao.countByKey("getMaxByInstNode", b().a("instId", esi).a("nodeId", esn).a("taskId", taskId).p());
+	public Integer getMaxByInstNode(String instId, String nodeId, String taskId) {
+		return bpmTaskSignQueryDao.countByKey("getMaxByInstNode", b().a("instId", instId).a("nodeId", nodeId).a("taskId", taskId).p());
 	}
 
 	@Override
-	public BpmTaskSignPo getLastResult(String esi, String esn, String taskId) {
-		return bpmTaskSignQueryDao.getByKey("getLastResult", b().a("instId", esi).a("nodeId", esn).a("taskId", taskId).p());
+	public BpmTaskSignPo getLastResult(String instId, String nodeId, String taskId) {
+		return bpmTaskSignQueryDao.getByKey("getLastResult", b().a("instId", instId).a("nodeId", nodeId).a("taskId", taskId).p());
 	}
 
 	@Override
