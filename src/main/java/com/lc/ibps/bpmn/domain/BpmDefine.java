@@ -330,9 +330,9 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 	}
 
 	@Override
-	protected void deleteInternal(String id_) {
-		super.deleteInternal(id_);
-		bpmDefineXml.delete(id_);
+	protected void deleteInternal(String id) {
+		super.deleteInternal(id);
+		bpmDefineXml.delete(id);
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 				}
 				// 如果发现对应节点的子流程依然没有被修改过的，则重新获取一遍根据宿主版本来复制子流程,并部署子流程
 				if (oldCallActivityDefine.getDefKey().equals(nodeCallActivityMap.get(define.getParentNodeId()))) {
-					BpmDefineXmlPo xml = (BpmDefineXmlPo)bpmDefineXmlRepository.get(define.getDefId());
+					BpmDefineXmlPo xml = bpmDefineXmlRepository.get(define.getDefId());
 					if (BeanUtils.isEmpty(xml)) {
 						throw new BaseException(
 								StateEnum.ERROR_BPMN_DEFINITION_SUB_PROCESS_EXTERNAL_NOT_EXISTED_IN_XML.getCode(),
@@ -1084,22 +1084,21 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 
 
 	private BpmDefinePo cloneToMain(BpmDefinePo oldBpmDefinition) {
-		BpmDefinePo bpmDefine = oldBpmDefinition;
 		BpmDefinePo newBpmDefine = null;
 		try {
-			newBpmDefine = (BpmDefinePo) bpmDefine.clone();
+			newBpmDefine = oldBpmDefinition.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
 
-		String oldDefId = bpmDefine.getId();
+		String oldDefId = oldBpmDefinition.getId();
 
 		// 取得旧的XML更新mergeBpmn
 		BpmDefineXmlPo oldBpmnXmlPo = bpmDefineXmlRepository.get(oldDefId);
 		String oldBpmnXml = oldBpmnXmlPo.getBpmnXml();
 		String bpmnXml = "";
 
-		Document doc = Dom4jUtil.loadXml(bpmDefine.getPrimaryBpmnXml());
+		Document doc = Dom4jUtil.loadXml(oldBpmDefinition.getPrimaryBpmnXml());
 		Document oldDoc = Dom4jUtil.loadXml(oldBpmnXml);
 		doc = BpmDefineXmlUtil.mergeBpmn(doc, oldDoc);
 		String primaryBpmnXml = new String(doc.asXML());
@@ -1114,7 +1113,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 
 
 		// 获取最大的主版本号
-		Integer maxVersion = bpmDefineRepository.getMaxVersion(bpmDefine.getDefKey());
+		Integer maxVersion = bpmDefineRepository.getMaxVersion(oldBpmDefinition.getDefKey());
 		newBpmDefine.setVersion(maxVersion);
 
 		create(newBpmDefine);
@@ -1183,9 +1182,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		}
 
 		// 替换后的流程文件
-		Document bpmnXml = defXmlTransForm.transform(oldDoc, newDoc);
-
-		return bpmnXml;
+		return defXmlTransForm.transform(oldDoc, newDoc);
 	}
 
 	/**
@@ -1532,7 +1529,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 				if (formDefAPIResult.isFailed()) {
 					throw new NotRequiredI18nException(formDefAPIResult.getState(), formDefAPIResult.getCause());
 				}
-				if (!BeanUtils.isNotEmpty(formDefAPIResult.getData())) {
+				if (BeanUtils.isEmpty(formDefAPIResult.getData())) {
 					if (isGlobalForm) {
 						throw new BaseException(StateEnum.ERROR_FORM_IMPORT_NOT_EXIST.getCode(),
 								String.format(StateEnum.ERROR_FORM_IMPORT_NOT_EXIST.getText(),

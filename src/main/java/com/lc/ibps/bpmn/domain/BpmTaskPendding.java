@@ -174,8 +174,7 @@ public class BpmTaskPendding extends AbstractDomain<String, BpmTaskPenddingPo> {
 			List<List<BpmTaskPenddingPo>> batchList = PageUtils.getAllPageDatas(batchCount, poList);
 			int size = batchList.size();
 			for (int i = 0; i < size; i++) {
-				int findex = i;
-				executor.addTask(StringUtil.build(name, ".", index++), new BpmTaskPenddingRunner(this, contextVo, batchList, findex), new BpmFunctionCleaner());
+				executor.addTask(StringUtil.build(name, ".", index++), new BpmTaskPenddingRunner(this, contextVo, batchList, i), new BpmFunctionCleaner());
 			}
 			executor.start(); // 启动任务
 			executor.waitForTasks(); // 等待运行完成

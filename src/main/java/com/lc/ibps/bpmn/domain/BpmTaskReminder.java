@@ -103,9 +103,9 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 	}
 
 	@Override
-	protected void deleteInternal(String id_) {
-		serpervise.deleteByReminderId(id_);
-		super.deleteInternal(id_);
+	protected void deleteInternal(String id) {
+		serpervise.deleteByReminderId(id);
+		super.deleteInternal(id);
 	}
 
 	public void save(String defId, List<BpmDefineNode> nodes) {
@@ -195,13 +195,13 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 							list.add(vo);
 						}
 						APIResult<List<String>> result = partyEntityService.transAlias2Id(list);
-						List<String> idsStr = new ArrayList<>();
+						List<String> partyIds = new ArrayList<>();
 						if (result.isSuccess()) {
-							idsStr = result.getData();
+							partyIds = result.getData();
 							for (int i = 0; i < userList.size(); i++) {
 								BpmTaskSuperviseUserPo userPo = userList.get(i);
 								userPo.setSuperviseId(supervisePo.getId());
-								userPo.setPartyId(idsStr.get(i));
+								userPo.setPartyId(partyIds.get(i));
 								bpmTaskSuperviseUser.save(userPo);
 							}
 						} else {
@@ -256,8 +256,7 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 			if (nodeIdSet.contains(reminder.getNodeId()) && nodeIdSetAll.contains(reminder.getRelNodeId())) {
 			} else if (nodeIdSet.contains(reminder.getNodeId()) && !nodeIdSetAll.contains(reminder.getRelNodeId())) {
 				// 旧的存在，新的节点id不存在
-				if (StringUtil.isBlank(reminder.getRelNodeId())) {
-				} else {
+				if (StringUtil.isNotBlank(reminder.getRelNodeId())) {
 					// 保存旧的id到新的节点
 					reminder.setRelNodeId(reminder.getNodeId());
 					this.update(reminder);

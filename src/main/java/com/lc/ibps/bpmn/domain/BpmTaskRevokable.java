@@ -174,8 +174,7 @@ public class BpmTaskRevokable extends AbstractDomain<String, BpmTaskRevokablePo>
 			List<List<BpmTaskRevokablePo>> batchList = PageUtils.getAllPageDatas(batchCount, poList);
 			int size = batchList.size();
 			for (int i = 0; i < size; i++) {
-				int findex = i;
-				executor.addTask(StringUtil.build(name, ".", index++), new BpmTaskRevokableRunner(this, contextVo, batchList, findex), new BpmFunctionCleaner());
+				executor.addTask(StringUtil.build(name, ".", index++), new BpmTaskRevokableRunner(this, contextVo, batchList, i), new BpmFunctionCleaner());
 			}
 			executor.start(); // 启动任务
 			executor.waitForTasks(); // 等待运行完成

@@ -104,14 +104,6 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		updateInternal(po);
 	}
 
-	/**
-	 * 更新对象：调用方传入未带泛型的 PO 时使用（子类另有 update 重载时，P 类型的实参仍选中 update(P)）
-	 */
-	@SuppressWarnings("unchecked")
-	public void update(Object po) {
-		updateInternal((P) po);
-	}
-
 	@SuppressWarnings("unchecked")
 	protected void updateInternal(P po) {
 		if (po instanceof AbstractPo) {

@@ -11,7 +11,6 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.optional.Pair;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
-import com.lc.ibps.base.framework.persistence.entity.PO;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.constant.BpmOperTypeEnum;
 import com.lc.ibps.bpmn.api.constant.NodeType;
@@ -182,8 +181,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		 * 通过BpmnDefId获取流程定义，并获取节点。
 		 */
 		String defId = bpmDefineRepository.getDefIdByBpmnDefId(bpmnDefId);
-		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(defId, nodeId);
-		return bpmNodeDef;
+		return bpmDefineReader.getNode(defId, nodeId);
 	}
 
 	@Override
@@ -350,9 +348,8 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@Override
 	public List<IBpmVariableDefine> getVariableDefs(String defId, String nodeId) {
-		List<IBpmVariableDefine> varList = null;
 		if (StringUtil.isEmpty(defId)) {
-			return varList;
+			return null;
 		}
 		IBpmProcDefine<BpmProcExtendDefine> bpmProcessDef = bpmDefineReader.getBpmProcDefine(defId);
 		// 默认返回主流程变量
@@ -427,7 +424,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		natProDefineService.suspendProcessDefinitionById(define.getBpmnDefId(), suspendProcessInstances, suspensionDate);
 		//关闭时将处于挂起状态的后续流程实例也处于挂起状态。
 		define.setStatus("suspend");
-		bpmDefineDomain.update((PO) define);
+		bpmDefineDomain.update(define);
 		if(suspendProcessInstances){
 			List<BpmInstPo> instList = bpmInstRepository.findByDefId(processDefinitionId);
 			if(BeanUtils.isNotEmpty(instList)){
@@ -443,7 +440,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	
 	@Override
 	public boolean batchSuspendProcDefById(String processDefinitionIds, boolean suspendProcessInstances, Date suspensionDate) {
-		String[] ids = org.apache.commons.lang3.StringUtils.split(processDefinitionIds,",");
+		String[] ids = StringUtils.split(processDefinitionIds,",");
 		for (String processDefinitionId : ids) {
 			suspendProcDefById(processDefinitionId, suspendProcessInstances, suspensionDate);
 		}
@@ -468,7 +465,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		}
 		natProDefineService.activateProcessDefinitionById(define.getBpmnDefId(), activateProcessInstances, activationDate);
 		define.setStatus("deploy");
-		bpmDefineDomain.update((PO) define);
+		bpmDefineDomain.update(define);
 		
 		//激活流程实例
 		if(activateProcessInstances){
@@ -486,7 +483,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	
 	@Override
 	public boolean batchRecoverProcDefById(String processDefinitionIds, boolean activateProcessInstances, Date activationDate) {
-		String[] ids = org.apache.commons.lang3.StringUtils.split(processDefinitionIds,",");
+		String[] ids = StringUtils.split(processDefinitionIds,",");
 		for (String processDefinitionId : ids) {
 			recoverProcDefById(processDefinitionId, activateProcessInstances, activationDate);
 		}
@@ -528,14 +525,13 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	        }
 	        define.setBoCode(boDefine.getKey());
 	        define.setBoVersion(boDefine.getVersion());
-	        bpmDefineDomain.update((PO) define);
+	        bpmDefineDomain.update(define);
         }
     }
 
 	@Override
 	public List<IBpmDefine> findByBoCodes(String... codes) {
-		List<BpmDefinePo> bpmDefines = bpmDefineRepository.findByBoCodes(codes);
-		return this.transfer(bpmDefines);
+		return this.transfer(bpmDefineRepository.findByBoCodes(codes));
 	}
 
 	private List<IBpmDefine> transfer(List<BpmDefinePo> bpmDefines) {
@@ -551,7 +547,6 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	@Override
 	public List<IBpmDefine> findByBoCodeVersion(String code, int version) {
-		List<BpmDefinePo> bpmDefines = bpmDefineRepository.findByBoCodeVersion(code, version);
-		return this.transfer(bpmDefines);
+		return this.transfer(bpmDefineRepository.findByBoCodeVersion(code, version));
 	}
 }
