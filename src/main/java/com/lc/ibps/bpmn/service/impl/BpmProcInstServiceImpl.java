@@ -61,6 +61,7 @@ import com.lc.ibps.bpmn.async.AsyncRedissonManager;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.constants.BpmnAsyncStatus;
+import com.lc.ibps.bpmn.core.engine.inst.DefaultNatProInstService;
 import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.domain.BpmInstHis;
@@ -269,7 +270,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Override
 	public IBpmProcInst startProcInst(ProcInstCmd procInstCmd) {
 		if (BeanUtils.isEmpty(procInstCmd)) throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getCode(),
-				StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getText(), new Object[0]);
+				StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getText());
 		BpmInstPo instance = null;
 		try {
 			instance = this.getBpmInst(procInstCmd, false);
@@ -286,7 +287,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			CreateInstanceService execution = new CreateInstanceFunction(instance, isAdd);
 
 			//替换原来的流程实例数据；
-			baseActionCmd.addVariable("processInstanceFunction", execution);
+			baseActionCmd.addVariable(DefaultNatProInstService.PROCESS_INSTANCE_FUNCTION, execution);
 			baseActionCmd.setInstId(instance.getId());
 			baseActionCmd.addTransitVars("processInstance", instance);
 
@@ -323,8 +324,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			else{
 				String destination = baseActionCmd.getDestination();
 
-				boolean isDestEmpty = StringUtil.isBlank(destination);
-				if (isDestEmpty) {
+				if (StringUtil.isBlank(destination)) {
 					this.natProInstService.startProcInst(instance.getBpmnDefId(), instance.getBizKey(), baseActionCmd.getVariables(), curUser);
 				}
 				else {
@@ -335,7 +335,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			// 发布后置通知
 			AppUtil.publishEvent(getBpmStartEvent(instance, baseActionCmd, AopType.POST));
 
-			baseActionCmd.removeVariable("processInstanceFunction");
+			baseActionCmd.removeVariable(DefaultNatProInstService.PROCESS_INSTANCE_FUNCTION);
 
 			//处理跳过的任务。
 			this.handlerSkipTask(instance, curUser);
@@ -353,7 +353,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Async("startProcInstExecutor")
 	public void startProcInstsAsync(ContextBaseModelVo vo, HttpServletRequest request, BoDefPo boDefPo, String[] ids, String saveType,String defKey,boolean force){
 		DataObjectModel dataObject = null;
-		String firstId  = null;
+		String currentId  = null;
 		BpmAsyncUtil.increment(businessAsync,asyncRedissonManager,asyncConfig);
 		try{
 			ContextUtil.setContextVo(vo);
@@ -368,7 +368,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			Integer version = boDefPo.getVersion();
 			List<ProcInstCmd> procInstCmds = Lists.newArrayList();
 			for ( String id : ids){
-				firstId = id;//BO ID
+				currentId = id;//BO ID
 				APIResult<DataObjectModel> boResult = this.boInstanceService.getDataObject(saveType, id, code, version);
 				if(boResult.isSuccess()){
 					dataObject = boResult.getData();
@@ -383,7 +383,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 					procInstCmds.add(cmd);
 				}else{
 					//取不到数据的记为启动失败，其余的照常启动
-					logger.error("\u5f02\u6b65\u542f\u52a8\u5f02\u5e38:{}", boResult.getCause());
+					logger.error("异步启动异常:{}", boResult.getCause());
 					IbpsProcInstCmd failedCmd = BpmInstUtil.getStartCmd( bpmDefineService,  bpmInstRepository,  bpmDefineReader,  bpmFormService,  boInstanceService,  request,
 							defKey ,"", null ,"{}" ,id ,"");
 					BpmAsyncUtil.publishBpmInstError("bpmInst", failedCmd, new NotRequiredI18nException(boResult.getState(), boResult.getCause()),
@@ -392,13 +392,13 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			}
 			this.startProcInstsExector( procInstCmds, force);
 		}catch (Exception e){
-			logger.error("\u5f02\u6b65\u542f\u52a8\u5f02\u5e38:{}", e.getMessage(), e);
+			logger.error("异步启动异常:{}", e.getMessage(), e);
 			String data = "{}";
 			if(Objects.nonNull(dataObject)){
 				data = dataObject.getData();
 			}
 			IbpsProcInstCmd procInstCmd = BpmInstUtil.getStartCmd( bpmDefineService,  bpmInstRepository,  bpmDefineReader,  bpmFormService,  boInstanceService,  request,
-					defKey ,"", null ,data ,firstId ,"");
+					defKey ,"", null ,data ,currentId ,"");
 			BpmAsyncUtil.publishBpmInstError("bpmInst", procInstCmd, e, BpmnAsyncStatus.FAILURE,NodeStatus.START.getKey(),false, false);
 			return;
 		}finally{
@@ -442,7 +442,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 				if((count == maxCount && procInstCmds.size() >= maxCount )|| remainingCount == 0) {
 					executor.start();
 					executor.waitForTasks();
-					Map<String, java.lang.Exception> results = executor.getResults();
+					Map<String, Exception> results = executor.getResults();
 					if(logger.isDebugEnabled()){
 						logger.debug("executor results => {}",results);
 					}
@@ -455,13 +455,13 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 						}
 					});
 					if(errorJoiner.length() > 0 && logger.isDebugEnabled()){
-						logger.debug("\u6279\u91cf\u542f\u52a8\u6d41\u7a0b\u5f02\u5e38\u6253\u5370 {}",errorJoiner);
+						logger.debug("批量启动流程异常打印 {}",errorJoiner);
 					}
 					executor.clearTask();
 					count = 0;
 				}
 			}
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             throw e;
         }
         return list;
@@ -483,8 +483,8 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			RequestContextHolder.setRequestAttributes(procInstCmd.getServletRequestAttributes());
 			LogUtil.setMDC(procInstCmd.getMDC());
 			instance =  startProcInst(procInstCmd);
-		}catch (java.lang.Exception e){
-			logger.error("\u5f02\u6b65\u542f\u52a8\u5f02\u5e38:{}", e.getMessage(), e);
+		}catch (Exception e){
+			logger.error("异步启动异常:{}", e.getMessage(), e);
 			BpmAsyncUtil.publishBpmInstError("bpmInst", procInstCmd, e, BpmnAsyncStatus.FAILURE,NodeStatus.START.getKey(),false, false);
 		}finally{
 			BpmAsyncUtil.decrement(businessAsync,asyncRedissonManager);
@@ -607,7 +607,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	}
 	public IBpmProcInst saveDraft(ProcInstCmd procInstCmd) {
 		if (BeanUtils.isEmpty(procInstCmd)) throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getCode(),
-				StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getText(), new Object[0]);
+				StateEnum.ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY.getText());
 
 		BpmInstPo instance = this.getProcInst(procInstCmd, true);
 
@@ -648,7 +648,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			LogUtil.setMDC(procInstCmd.getMDC());
 			instance =  saveDraft(procInstCmd);
 			return new AsyncResult<>(instance);
-		}catch (java.lang.Exception e){
+		}catch (Exception e){
 			BpmAsyncUtil.publishBpmInstError("bpmInst", procInstCmd, e, BpmnAsyncStatus.FAILURE,NodeStatus.SAVE_DRAFT.getKey(),false, false);
 		}finally{
 			BpmAsyncUtil.decrement(businessAsync,asyncRedissonManager);
@@ -782,8 +782,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	public boolean delProcInst(String processInstId) {
 		if (StringUtil.isEmpty(processInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		bpmInst.remove(processInstId);
 		bpmInstHis.remove(processInstId);
@@ -819,7 +818,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			} else {
 				BpmAsyncUtil.publishTaskSuspendOrRecoverWaiting(vo, Lists.newArrayList(taskId), ActionType.SUSPEND.getKey(), optIp);
 			}
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			BpmAsyncUtil.publishBpmTaskErrorByTaskId("task", ActionType.SUSPEND.getKey(), taskId, e, BpmnAsyncStatus.FAILURE,false, optIp,false,false);
 		}finally {
@@ -869,7 +868,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			} else {
 				BpmAsyncUtil.publishTaskSuspendOrRecoverWaiting(vo, Lists.newArrayList(taskId), ActionType.RECOVER.getKey(), optIp);
 			}
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			BpmAsyncUtil.publishBpmTaskErrorByTaskId("task", ActionType.RECOVER.getKey(), taskId, e, BpmnAsyncStatus.FAILURE,false, optIp,false,false);
 		}finally {
@@ -892,8 +891,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Override
 	public boolean suspendProcInst(String taskId , String bpmnInstanceId,boolean already,String cause) {
 		if (StringUtil.isEmpty(bpmnInstanceId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		if(!already){
 			this.natProInstService.suspendProcInstById(bpmnInstanceId);
@@ -907,8 +905,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Override
 	public boolean recoverProcInst(String taskId , String bpmnInstanceId,boolean already,String cause) {
 		if (StringUtil.isEmpty(bpmnInstanceId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		if(!already){
 			this.natProInstService.activateProcInstById(bpmnInstanceId);
@@ -923,7 +920,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public boolean batchSuspendProcInst(String taskIds,boolean force, String optIp) {
 		if(StringUtil.isEmpty(taskIds)){
 			throw new BaseException(StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK.getCode(),
-					StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK.getText());
 		}
 		String[] ids = StringUtil.split(taskIds, ",");
 		suspendProcInstExecutor(ids, force, optIp);
@@ -942,11 +939,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			}
 			if (StringUtil.isEmpty(taskIds)) {
 				throw new BaseException(StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK.getCode(),
-						StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK.getText(), new Object[0]);
+						StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK.getText());
 			}
 			String[] ids = StringUtil.split(taskIds, ",");
 			suspendProcInstExecutor(ids, force, optIp);
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			Pair<Integer, String> pair = ExceptionUtil.analysisCauseWithState(e);
 			if (StateEnum.ERROR_BPMN_INST_SUSPEND_PROC_EXECUTOR.getCode() != pair.getFirst()) {
@@ -968,7 +965,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	private void suspendProcInstExecutor(String[] ids,boolean force, String optIp) {
 		if(BeanUtils.isEmpty(ids)) return;
-		java.util.concurrent.ExecutorService executorService = null;
+		ExecutorService executorService = null;
 		MultiTaskExecutor executor = null;
 		StringJoiner errorJoiner = new StringJoiner("");
 		try {
@@ -1004,8 +1001,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 				hasTask = true;
 				executor.addTask(taskId,new ProccessSuspendTaskRunner(this,contextVo,requestAttributes,mdcMap,taskId,asyncRedissonManager,asyncConfig,businessAsync, force,delete, optIp), new BpmFunctionCleaner());
 			}
-			String batchSign = batchType;
-			if ("merge".equals(batchSign)){
+			if ("merge".equals(batchType)){
 				Set<Map.Entry<String, List<String>>> subProccessEntries = subProccessTaskSet.entrySet();
 				Iterator<Map.Entry<String, List<String>>> subProccessIt = subProccessEntries.iterator();
 				while (subProccessIt.hasNext()){
@@ -1042,7 +1038,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			if (hasTask) {
 				executor.start();
 				executor.waitForTasks();
-				Map<String, java.lang.Exception> results = executor.getResults();
+				Map<String, Exception> results = executor.getResults();
 				if (logger.isDebugEnabled()) {
 					logger.debug("executor results => {}", results);
 				}
@@ -1056,7 +1052,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			if(errorJoiner.length() > 0){
 				throw new NotRequiredI18nException(StateEnum.ERROR_BPMN_INST_SUSPEND_PROC_EXECUTOR.getCode(), errorJoiner.toString());
 			}
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			throw e;
 		}finally{
 			executor = null;
@@ -1068,7 +1064,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		BpmTaskPo task = bpmTaskRepository.get(taskId);
 		if(BeanUtils.isEmpty(task)){
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_TASK_EMPTY.getCode(),
-					StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_TASK_EMPTY.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_TASK_EMPTY.getText());
 		}
 		String procInstId = task.getProcInstId(); //流程实例ID
 		BpmInstPo instPo = bpmInstRepository.get(procInstId);
@@ -1076,20 +1072,19 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			//重复挂起实例
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_SECOND.getCode(),
 					String.format(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_SECOND.getText(), task.getSubject()),
-					new Object[]{task.getSubject()});
+					task.getSubject());
 		}
 
 		String bpmnInstId = task.getBpmnInstId();
 		if (StringUtil.isEmpty(bpmnInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		try{
 			suspendProcInst(taskId,bpmnInstId);
 		}catch(Exception e){
 			//挂起实例异常
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED.getCode(),
-					StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED.getText());
 		}
 	}
 
@@ -1097,7 +1092,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public boolean batchRecoverProcInst(String taskIds, boolean force, String optIp) {
 		if(StringUtil.isBlank(taskIds)){
 			throw new BaseException(StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK.getCode(),
-					StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK.getText());
 		}
 		String[] ids = StringUtil.split(taskIds, ",");
 		recoverProcInstExecutor(ids,force, optIp);
@@ -1117,11 +1112,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			}
 			if (StringUtil.isEmpty(taskIds)) {
 				throw new BaseException(StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK.getCode(),
-						StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK.getText(), new Object[0]);
+						StateEnum.ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK.getText());
 			}
 			String[] ids = StringUtil.split(taskIds, ",");
 			recoverProcInstExecutor(ids, force, optIp);
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			Pair<Integer, String> pair = ExceptionUtil.analysisCauseWithState(e);
 			if (StateEnum.ERROR_BPMN_INST_RECOVER_PROC_EXECUTOR.getCode() != pair.getFirst()) {
@@ -1143,7 +1138,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	private void recoverProcInstExecutor(String[] ids, boolean force, String optIp) {
 		if(BeanUtils.isEmpty(ids)) return;
-		java.util.concurrent.ExecutorService executorService = null;
+		ExecutorService executorService = null;
 		MultiTaskExecutor executor = null;
 		StringJoiner errorJoiner = new StringJoiner("");
 		try {
@@ -1179,8 +1174,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 				hasTask = true;
 				executor.addTask(taskId,new ProccessTaskRecoverRunner(this,contextVo,requestAttributes,mdcMap,taskId,asyncRedissonManager,asyncConfig,businessAsync, force,delete, optIp), new BpmFunctionCleaner());
 			}
-			String batchSign = batchType;
-			if ("merge".equals(batchSign)){
+			if ("merge".equals(batchType)){
 				Set<Map.Entry<String, List<String>>> subProccessEntries = subProccessTaskSet.entrySet();
 				Iterator<Map.Entry<String, List<String>>> subProccessIt = subProccessEntries.iterator();
 				while (subProccessIt.hasNext()){
@@ -1217,7 +1211,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			if (hasTask) {
 				executor.start();
 				executor.waitForTasks();
-				Map<String, java.lang.Exception> results = executor.getResults();
+				Map<String, Exception> results = executor.getResults();
 				if (logger.isDebugEnabled()) {
 					logger.debug("executor results => {}", results);
 				}
@@ -1231,7 +1225,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			if(errorJoiner.length() > 0){
 				throw new NotRequiredI18nException(StateEnum.ERROR_BPMN_INST_RECOVER_PROC_EXECUTOR.getCode(), errorJoiner.toString());
 			}
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			throw e;
 		}finally{
 			executor = null;
@@ -1244,7 +1238,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		BpmTaskPo task = bpmTaskRepository.get(taskId);
 		if(BeanUtils.isEmpty(task)){
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED.getCode(),
-					StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED.getText());
 		}
 		String procInstId = task.getProcInstId(); //流程实例ID
 		BpmInstPo instPo = bpmInstRepository.get(procInstId);
@@ -1252,21 +1246,20 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			//重复激活实例
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_SECOND.getCode(),
 					String.format(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_SECOND.getText(), task.getSubject()),
-					new Object[]{task.getSubject()});
+					task.getSubject());
 		}
 
-		String processInstId = task.getBpmnInstId();
-		if (StringUtil.isEmpty(processInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+		String bpmnInstId = task.getBpmnInstId();
+		if (StringUtil.isEmpty(bpmnInstId)) {
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 
 		try{
-			recoverProcInst(taskId,processInstId);
+			recoverProcInst(taskId,bpmnInstId);
 		}catch(Exception e){
 			//激活实例异常
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_FIN.getCode(),
-					StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_FIN.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_FIN.getText());
 		}
 	}
 
@@ -1274,14 +1267,13 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public boolean isSuspendByInst(String processInstId) {
 
 		if (StringUtil.isEmpty(processInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 
 		BpmInstPo inst = bpmInstRepository.get(processInstId);
 		if (BeanUtils.isEmpty(inst)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getCode(),
-					StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText());
 		}
 
 		return ProcInstStatus.STATUS_SUSPEND.getKey().equals(inst.getStatus());
@@ -1289,13 +1281,12 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	public boolean endProcInst(String processInstId) {
 		if (StringUtil.isEmpty(processInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		BpmInstPo inst = bpmInstRepository.get(processInstId);
 		if (BeanUtils.isEmpty(inst)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getCode(),
-					StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText());
 		}
 
 		inst.setStatus(ProcInstStatus.STATUS_END.getKey());
@@ -1322,15 +1313,13 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	}
 
 	private Long getDuration(Date createTime) {
-		Long duration = SystemClock.now() - createTime.getTime();
-		return duration;
+		return SystemClock.now() - createTime.getTime();
 	}
 
 	@Override
 	public IBpmProcInst getProcInst(String processInstId) {
 		if (StringUtil.isEmpty(processInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		return bpmInstRepository.get(processInstId);
 	}
@@ -1338,8 +1327,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Override
 	public IBpmProcInst getProcInstByBpmnInst(String bpmnInstId) {
 		if (StringUtil.isEmpty(bpmnInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		BpmInstPo bpmInstPo = bpmInstRepository.getByInstId(bpmnInstId);
 		if (BeanUtils.isEmpty(bpmInstPo)) {
@@ -1357,11 +1345,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public List<IBpmProcInst> getByTaskUser(String userId, List<String> groupList) {
 		if (StringUtil.isEmpty(userId)) {
 			throw new BaseException(StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getCode(),
-					StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getText(), new Object[0]);
+					StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getText());
 		}
 		if (BeanUtils.isEmpty(groupList)) {
 			throw new BaseException(StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getCode(),
-					StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getText(), new Object[0]);
+					StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getText());
 		}
 		List<BpmInstPo> rs = bpmInstRepository.findByUserIdGroupList(userId, groupList);
 		return trans(rs);
@@ -1370,11 +1358,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public List<IBpmProcInst> getByTaskUser(String userId, List<String> groupList, Page page) {
 		if (StringUtil.isEmpty(userId)) {
 			throw new BaseException(StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getCode(),
-					StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getText(), new Object[0]);
+					StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getText());
 		}
 		if (BeanUtils.isEmpty(groupList)) {
 			throw new BaseException(StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getCode(),
-					StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getText(), new Object[0]);
+					StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getText());
 		}
 		List<BpmInstPo> rs = bpmInstRepository.queryByUserIdGroupList(userId, groupList, page);
 		return trans(rs);
@@ -1383,11 +1371,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public List<IBpmProcInst> getByTaskUser(String userId, List<String> groupList, QueryFilter queryFilter) {
 		if (StringUtil.isEmpty(userId)) {
 			throw new BaseException(StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getCode(),
-					StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getText(), new Object[0]);
+					StateEnum.ILLEGAL_ACCOUNT_ID_EMPTY.getText());
 		}
 		if (BeanUtils.isEmpty(groupList)) {
 			throw new BaseException(StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getCode(),
-					StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getText(), new Object[0]);
+					StateEnum.ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY.getText());
 		}
 		List<BpmInstPo> rs = bpmInstRepository.queryByUserIdGroupList(userId, groupList, queryFilter);
 		return trans(rs);
@@ -1396,7 +1384,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public void delTestInstByDefKey(String defKey) {
 		if (StringUtil.isEmpty(defKey)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_DEFINITION_KEY_EMPTY.getCode(),
-					StateEnum.ERROR_BPMN_DEFINITION_KEY_EMPTY.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_DEFINITION_KEY_EMPTY.getText());
 		}
 
 		bpmInst.removeTestInstByDefKey(defKey);
@@ -1404,8 +1392,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	public ResultMessage revokeInst(String instanceId, String informType, String cause, String curUser) {
 		if (StringUtil.isEmpty(instanceId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		// 用户在该实例可撤回的任务：撤回其后待处理的任务
 		DefaultQueryFilter filter = new DefaultQueryFilter();
@@ -1438,8 +1425,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 
 	public List<IBpmNodeDefine> findApprovalNodes(String processInstId) {
 		if (StringUtil.isEmpty(processInstId)) {
-			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText(),
-					new Object[0]);
+			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 		List<BpmApprovePo> approvals = bpmApproveRepository.getByInstId(processInstId);
 		if (BeanUtils.isEmpty(approvals)) {
@@ -1466,18 +1452,18 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	public IBpmProcInst getInfoByBizKey(String bizKey) {
 		if (StringUtil.isEmpty(bizKey)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_BUSINESS_PRIMARY_KEY_EMPTY.getCode(),
-					StateEnum.ERROR_BPMN_BUSINESS_PRIMARY_KEY_EMPTY.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_BUSINESS_PRIMARY_KEY_EMPTY.getText());
 		}
-		IBpmProcInst instHis = bpmInstRepository.getInfoByBizKey(bizKey);
-		if (BeanUtils.isEmpty(instHis)) {
-			instHis = bpmInstRepository.getHistoryByBizKey(bizKey);
-			if (BeanUtils.isEmpty(instHis)) {
+		IBpmProcInst inst = bpmInstRepository.getInfoByBizKey(bizKey);
+		if (BeanUtils.isEmpty(inst)) {
+			inst = bpmInstRepository.getHistoryByBizKey(bizKey);
+			if (BeanUtils.isEmpty(inst)) {
 				throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getCode(),
-						StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getText(), new Object[0]);
+						StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getText());
 
 			}
 		}
-		return instHis;
+		return inst;
 	}
 
 	public IBpmProcInst getByDefKeyBizKey(String defKey, String bizKey) {

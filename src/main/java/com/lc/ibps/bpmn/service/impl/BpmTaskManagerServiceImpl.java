@@ -34,6 +34,7 @@ import com.lc.ibps.bpmn.domain.BpmTaskChange;
 import com.lc.ibps.bpmn.func.BpmFunctionCleaner;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmOperLogPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskListPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
@@ -243,8 +244,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 				hasTask = true;
 				executor.addTask(taskId, new ProccessEndRunner(this, contextVo, requestAttributes, mdcMap, taskId, cause, curUser, taskIdInstIdMap, instIdMap, ignorePermission, asyncRedissonManager, asyncConfig, businessAsync, force, delete, optIp), new BpmFunctionCleaner());
 			}
-			String batchSign = this.batchType;
-			if ("merge".equals(batchSign)) {
+			if ("merge".equals(this.batchType)) {
 				/* -------------------- merge 提示 -------------------- */
 				Set<Map.Entry<String, List<String>>> subProccessEntries = subProccessTaskSet.entrySet();
 				Iterator<Map.Entry<String, List<String>>> subProccessIt = subProccessEntries.iterator();
@@ -321,7 +321,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		
 		BpmPermissionUtil.validatePermission(taskId, ActionType.END_PROCESS.getKey(), curUser, ignorePermission);
 		
-		IBpmTask bpmTask = (IBpmTask) bpmTaskRepository.get(taskId);
+		IBpmTask bpmTask = bpmTaskRepository.get(taskId);
 		
 		String tmpInstId = taskIdInstIdMap.get(taskId);
 		if (logger.isDebugEnabled()) {
@@ -341,7 +341,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		if (BeanUtils.isNotEmpty(inst) && ProcInstStatus.STATUS_SUSPEND.getKey().equals(inst.getStatus())) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH.getCode(),
 					String.format(StateEnum.ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH.getText(),
-					inst.getSubject()), new Object[]{inst.getSubject()});
+					inst.getSubject()), inst.getSubject());
 		}
 		
 		BpmInstPo topInst = (BpmInstPo) bpmInstRepository.getTopBpmProcInst(instId);
@@ -373,23 +373,15 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		this.bpmTaskChangeDomain.completeChange(taskId, curUser);
 		
 		for (String tmpInstid : instList) {
-			try {
-				this.bpmApproveDomain.archiveHistory(tmpInstid);
-			} catch (Exception e) {
-				throw e;
-			}
+			this.bpmApproveDomain.archiveHistory(tmpInstid);
 			this.bpmApproveDomain.delByInstId(tmpInstid);
-			try {
-				this.bpmInstDomain.createHistory(tmpInstid);
-			} catch (Exception e) {
-				throw e;
-			}
+			this.bpmInstDomain.createHistory(tmpInstid);
 			this.bpmInstDomain.delete(tmpInstid);
 		}
 		this.bpmInstRepository.evict(instId);
 		bpmActionService.updateTaskDataOfTaskStatus(bpmTask.getId(), "handled", ContextUtil.getCurrentUserId());
 		bpmActionService.updateTaskDataOfInstStatus(instList, ProcInstStatus.STATUS_MANUAL_END.getKey());
-		bpmActionService.removeTaskDatas(instList, "pedding", taskId);
+		bpmActionService.removeTaskDatas(instList, BpmTaskListPo.STATUS_PEDDING, taskId);
 		saveLog(bpmTask, BpmOperTypeEnum.MANUAL_END, curUser, cause);
 	}
 	/**
@@ -421,7 +413,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		if(StringUtil.isNotEmpty(lockUser)){
 			String userName = getFullName(lockUser);
 			throw new BaseException(StateEnum.ERROR_BPMN_UNLOCK_TASK.getCode(),
-					String.format(StateEnum.ERROR_BPMN_UNLOCK_TASK.getText(), userName), new Object[]{userName});
+					String.format(StateEnum.ERROR_BPMN_UNLOCK_TASK.getText(), userName), userName);
 		}else{
 			BpmTaskPo po = bpmTaskRepository.get(taskId);
 			po.setLockUser(userId);
@@ -438,7 +430,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 			if(StringUtil.isNotEmpty(lockUser)){
 				String userName = getFullName(lockUser);
 				throw new BaseException(StateEnum.ERROR_BPMN_LOCK_TASK.getCode(),
-						String.format(StateEnum.ERROR_BPMN_LOCK_TASK.getText(), userName), new Object[]{userName});
+						String.format(StateEnum.ERROR_BPMN_LOCK_TASK.getText(), userName), userName);
 			}
 		} 
 		BpmTaskPo po = bpmTaskRepository.get(taskId);
@@ -451,14 +443,13 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 	    if(userResult.isSuccess()){
 	    	user = userResult.getData();
 	    }
-		String userName = BeanUtils.isEmpty(user)?"未知":user.getFullname();
-		return userName;
+		return BeanUtils.isEmpty(user) ? "未知" : user.getFullname();
 	}
 	public void suspendProcess(String taskId) {
 		BpmTaskPo task = bpmTaskRepository.get(taskId);
 		if(BeanUtils.isEmpty(task)){
 			throw new BaseException(StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getCode(),
-					StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getText());
 		}
 		bpmInstService.suspendProcInst(taskId, task.getBpmnInstId());		
 	}
@@ -467,7 +458,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		BpmTaskPo task = bpmTaskRepository.get(taskId);
 		if(BeanUtils.isEmpty(task)){
 			throw new BaseException(StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getCode(),
-					StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getText());
 		}
 		bpmInstService.recoverProcInst(taskId, task.getBpmnInstId());	
 	}

@@ -15,6 +15,7 @@ import com.lc.ibps.bpmn.api.plugin.task.ISignActionHandler;
 import com.lc.ibps.bpmn.api.plugin.task.SignRes;
 import com.lc.ibps.bpmn.api.service.BpmActionService;
 import com.lc.ibps.bpmn.api.service.SignCompleteService;
+import com.lc.ibps.bpmn.core.engine.listener.SignUserResolver;
 import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmExec;
 import com.lc.ibps.bpmn.domain.BpmTask;
@@ -95,8 +96,8 @@ public class SignCompleteSeviceImpl implements SignCompleteService {
 
 		if (result.isComplete()) {
 			IBpmTask bpmTask = (IBpmTask) taskFinishCmd.getTransitVars("bpmTask_");
-			Object obj = ContextVariableUtil.INSTANCE.getVariable(bpmDelegateExecution.getBpmnInstId(),StringUtil.build("signRevokeTaskUser_", bpmTask.getNodeId()));
-			if(BeanUtils.isNotEmpty(obj)) {
+			Object signRevokeTaskUser = ContextVariableUtil.INSTANCE.getVariable(bpmDelegateExecution.getBpmnInstId(),StringUtil.build("signRevokeTaskUser_", bpmTask.getNodeId()));
+			if(BeanUtils.isNotEmpty(signRevokeTaskUser)) {
 				ContextVariableUtil.INSTANCE.removeVariable(bpmDelegateExecution.getBpmnInstId(),StringUtil.build("signRevokeTaskUser_", bpmTask.getNodeId()));
 			}
 			Object prevNodeUserId = ContextVariableUtil.INSTANCE.getVariable(bpmDelegateExecution.getBpmnInstId(),"prevNodeUser");
@@ -136,14 +137,14 @@ public class SignCompleteSeviceImpl implements SignCompleteService {
 			bpmDelegateExecution.setVariable(resultVarName, signResult);
 			bpmDelegateExecution.setVariable(resultBatchVarName, signResult);
 		}
-		String varName = StringUtil.build("signUsers_",nodeId);
+		String varName = StringUtil.build(SignUserResolver.SIGN_USERS, nodeId);
 		if (MultiInstanceType.SEQUENTIAL.equals(bpmDelegateExecution.multiInstanceType())) {
 			bpmDelegateExecution.removeVariable(varName);
 		}
 	}
 
-	private void cancelExec(String instId, String nodeId, Short execStatusCancel) {
-		this.bpmExecDomain.cancelExec(instId, nodeId, execStatusCancel);
+	private void cancelExec(String instId, String nodeId, Short execStatus) {
+		this.bpmExecDomain.cancelExec(instId, nodeId, execStatus);
 	}
 
 	private void removeTask(String instId, String nodeId) {

@@ -48,15 +48,15 @@ public class GroupRunner implements Callable<Exception> {
 			BpmnContextUtil.setContextLocal(contextLocalMap);
 	    	APIResult<List<PartyGroupPo>> groupResult = partyGroupService.loadForBpmnHistoryByIds(idKeyVo);
 	    	if(groupResult.isSuccess()) {
-	    		List<PartyGroupPo> usrInfos = groupResult.getData();
-	    		if(BeanUtils.isEmpty(usrInfos)) {
+	    		List<PartyGroupPo> groupInfos = groupResult.getData();
+	    		if(BeanUtils.isEmpty(groupInfos)) {
 	    			return null;
 	    		}
-	    		for (PartyGroupPo usrInfo : usrInfos) {
-					if(BeanUtils.isEmpty(usrInfo)) {
+	    		for (PartyGroupPo groupInfo : groupInfos) {
+					if(BeanUtils.isEmpty(groupInfo)) {
 						continue;
 					}
-					groupInfoMap.put(usrInfo.getId(), usrInfo);
+					groupInfoMap.put(groupInfo.getId(), groupInfo);
 				}
 	    	}
 	    	return null;

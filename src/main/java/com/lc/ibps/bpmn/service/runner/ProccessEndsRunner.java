@@ -65,7 +65,7 @@ public class ProccessEndsRunner implements Callable<Exception>{
 
 	@Override
 	public Exception call() throws Exception {
-		String taskId0 =null;
+		String currentTaskId =null;
 		try {
 			if(logger.isDebugEnabled()) {
 				logger.debug("########################endProcessByTaskId.inner.{}", values.toArray());
@@ -85,7 +85,7 @@ public class ProccessEndsRunner implements Callable<Exception>{
             	
         		//2.执行具体的结束流程操作
         		for (String taskId : values) {
-        			taskId0 = taskId;
+        			currentTaskId = taskId;
                 	bpmTaskManagerService.endProcessByTaskId(taskId, cause,curUser, taskIdInstIdMap, instIdMap, ignorePermission);
     			}
         		
@@ -97,7 +97,7 @@ public class ProccessEndsRunner implements Callable<Exception>{
             		BpmAsyncUtil.publishTaskEndRunning(values, cause, curUser, ignorePermission, optIp);
             		//2.执行具体的结束流程操作
             		for (String taskId : values) {
-            			taskId0 = taskId;
+            			currentTaskId = taskId;
                     	bpmTaskManagerService.endProcessByTaskId(taskId, cause,curUser, taskIdInstIdMap, instIdMap, ignorePermission);
         			}
             		
@@ -111,7 +111,7 @@ public class ProccessEndsRunner implements Callable<Exception>{
     		
 		} catch (Exception e) {
 			//任务处理错误（包括错误信息记录）：出错之前的任务已处理，出错的及其后的任务记为失败
-			int failed = Math.max(values.indexOf(taskId0), 0);
+			int failed = Math.max(values.indexOf(currentTaskId), 0);
 			BpmAsyncUtil.publishTaskEndSuccessful(values.subList(0, failed), cause, curUser, ignorePermission, optIp, delete);
 			BpmAsyncUtil.publishBpmTaskErrorByTaskIds("task", ActionType.END_PROCESS.getKey(), String.join(",", values.subList(failed, values.size())), e, BpmnAsyncStatus.FAILURE, cause, Boolean.TRUE.equals(ignorePermission), optIp, false, false);
 			return e;

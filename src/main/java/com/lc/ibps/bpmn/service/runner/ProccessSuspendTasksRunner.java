@@ -54,7 +54,7 @@ public class ProccessSuspendTasksRunner implements Callable<Exception>{
 
 	@Override
 	public Exception call() throws Exception {
-		String taskId0 =null;
+		String currentTaskId =null;
 		try {
 			if(logger.isDebugEnabled()) {
 				logger.debug("########################suspendProcInst.inner.{}", values.toArray());
@@ -72,7 +72,7 @@ public class ProccessSuspendTasksRunner implements Callable<Exception>{
             	BpmAsyncUtil.publishTaskSuspendOrRecoverRunning(contextVo, values, ActionType.SUSPEND.getKey(), optIp);
             	//2.执行具体的操作
         		for (String taskId : values) {
-        			taskId0 = taskId;
+        			currentTaskId = taskId;
                 	bpmProcInstService.suspendProcInstInner(taskId);
 				}
         		 //3.成功
@@ -83,7 +83,7 @@ public class ProccessSuspendTasksRunner implements Callable<Exception>{
 	            	BpmAsyncUtil.publishTaskSuspendOrRecoverRunning(contextVo, values, ActionType.SUSPEND.getKey(), optIp);
 	            	//2.执行具体的操作
 	        		for (String taskId : values) {
-	        			taskId0 = taskId;
+	        			currentTaskId = taskId;
 	                	bpmProcInstService.suspendProcInstInner(taskId);
 					}
 	        		 //3.成功
@@ -95,7 +95,7 @@ public class ProccessSuspendTasksRunner implements Callable<Exception>{
 		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			//任务处理错误（包括错误信息记录）：出错之前的任务已处理，出错的及其后的任务记为失败
-			int failed = Math.max(values.indexOf(taskId0), 0);
+			int failed = Math.max(values.indexOf(currentTaskId), 0);
 			BpmAsyncUtil.publishTaskSuspendOrRecoverSuccessful(contextVo, values.subList(0, failed), ActionType.SUSPEND.getKey(), optIp, delete);
 			BpmAsyncUtil.publishBpmTaskErrorByTaskIds("task", ActionType.SUSPEND.getKey(), String.join(",", values.subList(failed, values.size())), e, BpmnAsyncStatus.FAILURE, null, false, optIp, false, false);
 			return e;

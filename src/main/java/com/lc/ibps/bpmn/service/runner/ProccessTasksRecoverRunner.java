@@ -56,7 +56,7 @@ public class ProccessTasksRecoverRunner implements Callable<Exception>{
 	@SuppressWarnings("unchecked")
 	@Override
 	public Exception call() throws Exception {
-		String taskId0 = null;
+		String currentTaskId = null;
 		try {
 			if(logger.isDebugEnabled()) {
 				logger.debug("########################recoverProcInst.inner.{}", values.toString());
@@ -70,7 +70,7 @@ public class ProccessTasksRecoverRunner implements Callable<Exception>{
 				BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
 				BpmAsyncUtil.publishTaskSuspendOrRecoverRunning(this.contextVo, this.values, ActionType.RECOVER.getKey(), this.optIp);
 				for(String taskId:values) {
-					taskId0 = taskId;
+					currentTaskId = taskId;
 					bpmProcInstService.recoverProcInstInner(taskId);
 				}
 
@@ -80,7 +80,7 @@ public class ProccessTasksRecoverRunner implements Callable<Exception>{
 					BpmAsyncUtil.publishTaskSuspendOrRecoverRunning(this.contextVo, this.values, ActionType.RECOVER.getKey(), this.optIp);
 
 					for(String taskId:values) {
-						taskId0 = taskId;
+						currentTaskId = taskId;
 						bpmProcInstService.recoverProcInstInner(taskId);
 					}
 
@@ -92,7 +92,7 @@ public class ProccessTasksRecoverRunner implements Callable<Exception>{
 		}catch(Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			// 发布任务异步任务执行状态信息：出错之前的任务已处理，出错的及其后的任务记为失败
-			int failed = Math.max(values.indexOf(taskId0), 0);
+			int failed = Math.max(values.indexOf(currentTaskId), 0);
 			BpmAsyncUtil.publishTaskSuspendOrRecoverSuccessful(this.contextVo, values.subList(0, failed), ActionType.RECOVER.getKey(), this.optIp, this.delete);
 			BpmAsyncUtil.publishBpmTaskErrorByTaskIds("task", ActionType.RECOVER.getKey(), String.join(",", values.subList(failed, values.size())), e, BpmnAsyncStatus.FAILURE, null, false, this.optIp, false, false);
 			

@@ -53,7 +53,7 @@ public class TaskRunner implements Callable<Exception>{
 	
 	@Override
 	public Exception call() throws Exception {
-		IbpsTaskFinishCmd cmd0 = cmd;
+		IbpsTaskFinishCmd taskCmd = cmd;
 		try {
 			if(logger.isDebugEnabled()) {
 				logger.debug("########################finishTasks.inner.{}", taskId);
@@ -61,37 +61,37 @@ public class TaskRunner implements Callable<Exception>{
 			ContextUtil.setContextVo(contextVo);
 			
 			// 子对象初始化，避免多线程
-			cmd0 = (IbpsTaskFinishCmd)BeanUtils.copy(cmd);
-			cmd0.setTaskId(taskId);
-			cmd0.setTaskIds(null);
+			taskCmd = (IbpsTaskFinishCmd)BeanUtils.copy(cmd);
+			taskCmd.setTaskId(taskId);
+			taskCmd.setTaskIds(null);
 			
-			RequestContextHolder.setRequestAttributes(cmd0.getServletRequestAttributes());
+			RequestContextHolder.setRequestAttributes(taskCmd.getServletRequestAttributes());
 			
-			LogUtil.setMDC(cmd0.getMDC());
+			LogUtil.setMDC(taskCmd.getMDC());
 			// 不需要待办时
 			if(!this.asyncConfig.getQueue()) {
 				BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
-				BpmAsyncUtil.publishTaskRunning(this.contextVo, cmd0);
+				BpmAsyncUtil.publishTaskRunning(this.contextVo, taskCmd);
 				
-				bpmTaskActionService.finishTaskInner(cmd0, taskId);
+				bpmTaskActionService.finishTaskInner(taskCmd, taskId);
 			
 				// 发布任务异步任务执行状态信息
-				BpmAsyncUtil.publishTaskSuccessful(this.contextVo, cmd0, this.delete);
+				BpmAsyncUtil.publishTaskSuccessful(this.contextVo, taskCmd, this.delete);
 			}else {
 				if(this.force) {
-					BpmAsyncUtil.publishTaskRunning(this.contextVo, cmd0);
+					BpmAsyncUtil.publishTaskRunning(this.contextVo, taskCmd);
 					
-					bpmTaskActionService.finishTaskInner(cmd0, taskId);
+					bpmTaskActionService.finishTaskInner(taskCmd, taskId);
 					
 					// 发布任务异步任务执行状态信息
-					BpmAsyncUtil.publishTaskSuccessful(this.contextVo, cmd0, this.delete);
+					BpmAsyncUtil.publishTaskSuccessful(this.contextVo, taskCmd, this.delete);
 				}else {
-					BpmAsyncUtil.publishTaskWaiting(this.contextVo, cmd0);
+					BpmAsyncUtil.publishTaskWaiting(this.contextVo, taskCmd);
 				}
 			}
 		} catch (Exception e) {
 			// 发布任务异步任务执行状态信息
-			BpmAsyncUtil.publishBpmTaskError("task", cmd0, e, BpmnAsyncStatus.FAILURE, false, false);
+			BpmAsyncUtil.publishBpmTaskError("task", taskCmd, e, BpmnAsyncStatus.FAILURE, false, false);
 			
 			return e;
 		}finally {

@@ -54,7 +54,7 @@ public class TasksRunner implements Callable<Exception>{
 	
 	@Override
 	public Exception call() throws Exception {
-		IbpsTaskFinishCmd cmd0 = cmd;
+		IbpsTaskFinishCmd taskCmd = cmd;
 		try {
 			if(logger.isDebugEnabled()) {
 				logger.debug("########################finishTasks.inner.{}", values.toString());
@@ -62,40 +62,40 @@ public class TasksRunner implements Callable<Exception>{
 			ContextUtil.setContextVo(contextVo);
 			
 			// 子对象初始化，避免多线程
-			cmd0 = (IbpsTaskFinishCmd)BeanUtils.copy(cmd);
-			cmd0.setTaskIds(null);
+			taskCmd = (IbpsTaskFinishCmd)BeanUtils.copy(cmd);
+			taskCmd.setTaskIds(null);
 			
-			RequestContextHolder.setRequestAttributes(cmd0.getServletRequestAttributes());
+			RequestContextHolder.setRequestAttributes(taskCmd.getServletRequestAttributes());
 			
-			LogUtil.setMDC(cmd0.getMDC());
+			LogUtil.setMDC(taskCmd.getMDC());
 			// 不需要待办时
 			if(!this.asyncConfig.getQueue()) {
 				BpmAsyncUtil.increment(businessAsync, asyncRedissonManager, asyncConfig);
-				BpmAsyncUtil.publishTaskRunning(this.contextVo, cmd0);
+				BpmAsyncUtil.publishTaskRunning(this.contextVo, taskCmd);
 				
 				// 开始执行
 				for(String taskId:this.values) {
-					cmd0.setTaskId(taskId);
-					bpmTaskActionService.finishTaskInner(cmd0, taskId);;
+					taskCmd.setTaskId(taskId);
+					bpmTaskActionService.finishTaskInner(taskCmd, taskId);
 				}
 
 				// 发布任务异步任务执行状态信息
-				BpmAsyncUtil.publishTaskSuccessful(this.contextVo, cmd0, this.delete);
+				BpmAsyncUtil.publishTaskSuccessful(this.contextVo, taskCmd, this.delete);
 			}else {
 				if(this.force) {
-					BpmAsyncUtil.publishTaskRunning(this.contextVo, cmd0);
+					BpmAsyncUtil.publishTaskRunning(this.contextVo, taskCmd);
 					
 					for(String taskId:this.values) {
-						cmd0.setTaskId(taskId);
-						bpmTaskActionService.finishTaskInner(cmd0, taskId);;
+						taskCmd.setTaskId(taskId);
+						bpmTaskActionService.finishTaskInner(taskCmd, taskId);
 					}
 
 					// 发布任务异步任务执行状态信息
-					BpmAsyncUtil.publishTaskSuccessful(this.contextVo, cmd0, this.delete);
+					BpmAsyncUtil.publishTaskSuccessful(this.contextVo, taskCmd, this.delete);
 				}else {
 					for(String taskId:this.values) {
-						cmd0.setTaskId(taskId);
-						BpmAsyncUtil.publishTaskWaiting(this.contextVo, cmd0);
+						taskCmd.setTaskId(taskId);
+						BpmAsyncUtil.publishTaskWaiting(this.contextVo, taskCmd);
 					}
 
 				}
@@ -103,7 +103,7 @@ public class TasksRunner implements Callable<Exception>{
 			}
 		}catch(Exception e) {
 			// 发布任务异步任务执行状态信息
-			BpmAsyncUtil.publishBpmTaskError("task", cmd0, e, BpmnAsyncStatus.FAILURE, false, false);
+			BpmAsyncUtil.publishBpmTaskError("task", taskCmd, e, BpmnAsyncStatus.FAILURE, false, false);
 			return e;
 		}finally {
 			// 不需要在队列中时
