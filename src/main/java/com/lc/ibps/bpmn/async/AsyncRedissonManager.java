@@ -65,8 +65,7 @@ public class AsyncRedissonManager {
 	 */
 	public RAtomicLong getSize(String appName) {
 		String name = StringUtil.build(CONCURRENT, ".", appName, ".", SIZE);
-		RAtomicLong size = redissonClient.getAtomicLong(name);
-		return size;
+		return redissonClient.getAtomicLong(name);
 	}
 	
 	/**

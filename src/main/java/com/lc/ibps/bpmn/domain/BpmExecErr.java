@@ -220,10 +220,8 @@ public class BpmExecErr extends AbstractDomain<String, BpmExecErrPo> {
             parametersMap.put("backHandMode", cmd.getBackHandMode());
             parametersMap.put("formOptions", cmd.getFormOptions());
             parametersMap.put("dataSaveMode", cmd.getDataMode());
-            Map<String, Object> transferredVars = BpmCmdVariableUtil.transferVars(cmd.getVariables(), true);
-            parametersMap.put("variables", transferredVars);
-            Map<String, Object> transferredTransitVars = BpmCmdVariableUtil.transferVars(cmd.getTransitVars(), true);
-            parametersMap.put("transitVars", transferredTransitVars);
+            parametersMap.put("variables", BpmCmdVariableUtil.transferVars(cmd.getVariables(), true));
+            parametersMap.put("transitVars", BpmCmdVariableUtil.transferVars(cmd.getTransitVars(), true));
             bpmExecParamsPo.setParams(JacksonUtil.toJsonString(parametersMap));
         }
     }
@@ -365,10 +363,8 @@ public class BpmExecErr extends AbstractDomain<String, BpmExecErrPo> {
             parametersMap.put("opinionIdentity", cmd.getOpinionIdentity());
             parametersMap.put("approvalOpinion", cmd.getApprovalOpinion());
             parametersMap.put("dataSaveMode", cmd.getDataMode());
-            Map<String, Object> transferredVars = BpmCmdVariableUtil.transferVars(cmd.getVariables(), true);
-            parametersMap.put("variables", transferredVars);
-            Map<String, Object> transferredTransitVars = BpmCmdVariableUtil.transferVars(cmd.getTransitVars(), true);
-            parametersMap.put("transitVars", transferredTransitVars);
+            parametersMap.put("variables", BpmCmdVariableUtil.transferVars(cmd.getVariables(), true));
+            parametersMap.put("transitVars", BpmCmdVariableUtil.transferVars(cmd.getTransitVars(), true));
             bpmExecParamsPo.setParams(JacksonUtil.toJsonString(parametersMap));
         }
     }

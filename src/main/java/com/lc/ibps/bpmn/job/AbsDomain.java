@@ -94,8 +94,7 @@ public abstract class AbsDomain {
 	 * @return
 	 */
 	protected Map<String, Object> getVariables(String bpmnInstId) {
-	    Map<String, Object> vars=null;
-        vars = runtimeService.getVariables(bpmnInstId);
+	    Map<String, Object> vars = runtimeService.getVariables(bpmnInstId);
 		// 获取DATA对象
 		if (vars == null) {
 			vars = new HashMap<>();
@@ -370,9 +369,9 @@ public abstract class AbsDomain {
 	 * @return
 	 */
 	protected boolean isDueForCalTime(Integer dueTime, long time) {
-		long _dueTime = TimeUtil.getNextTime(Calendar.MINUTE, dueTime, time);
+		long dueTimeMillis = TimeUtil.getNextTime(Calendar.MINUTE, dueTime, time);
 
-		Date dueDate = new Date(_dueTime);
+		Date dueDate = new Date(dueTimeMillis);
 
 		return dueDate.compareTo(new Date()) < 0;
 	}

@@ -63,8 +63,7 @@ public class AutoStartDomain extends AbsDomain {
 					ExecutorService executorService = MultiTaskExcutorUtil.getDefaultExcutorService(tenants.size());
 					MultiTaskExecutor executor = null;
 					StringJoiner errorJoiner = new StringJoiner(",");
-					String name = "autoStartJobs";
-					executor = new MultiTaskExecutor(name, executorService);
+					executor = new MultiTaskExecutor("autoStartJobs", executorService);
 					String token = ContextUtil.getCurrentAccessToken();
 					boolean hasTask = false;
 					for (Map tenant : tenants) {
@@ -97,11 +96,7 @@ public class AutoStartDomain extends AbsDomain {
 		}
 		HttpServletRequest httpRequest = attributes.getRequest();
 		if(Objects.nonNull(httpRequest)) {
-			try {
-				httpRequest.setCharacterEncoding("UTF-8");
-			} catch (UnsupportedEncodingException ignore) {
-				throw ignore;
-			}
+			httpRequest.setCharacterEncoding("UTF-8");
 			String group = httpRequest.getHeader("quartz_group");
 			String job = httpRequest.getHeader("quartz_job");
 			String trigger = httpRequest.getHeader("quartz_trigger");

@@ -14,6 +14,7 @@ import com.lc.ibps.bpmn.api.identity.BpmIdentityExtractService;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.service.BpmIdentityService;
+import com.lc.ibps.bpmn.domain.BpmTaskChange;
 import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
@@ -47,7 +48,7 @@ public class BpmChangeUtil {
 		DefaultQueryFilter queryFilter = new DefaultQueryFilter();
 		queryFilter.setPage(null);
 		queryFilter.addFilterWithRealValue("OWNER_ID_", userId, userId, QueryOP.EQUAL);
-		queryFilter.addFilterWithRealValue("STATUS_", "running", "running", QueryOP.EQUAL);
+		queryFilter.addFilterWithRealValue("STATUS_", BpmTaskChange.STATUS_RUNNING, BpmTaskChange.STATUS_RUNNING, QueryOP.EQUAL);
 		List<BpmTaskChangePo> taskChangePos = bpmTaskChangeRepository.query(queryFilter);
 		if (BeanUtils.isEmpty(taskChangePos)) {
 			return notInTaskIds;
@@ -55,7 +56,7 @@ public class BpmChangeUtil {
 		for (BpmTaskChangePo taskChangePo : taskChangePos) {
 			notInTaskIds.add(taskChangePo.getTaskId());
 		}
-		List<BpmTaskChangePo> theOwnerIsAlsoTheExecutorChangePo = bpmTaskChangeRepository.queryExecutorRunningByUserId(userId, "running", notInTaskIds);
+		List<BpmTaskChangePo> theOwnerIsAlsoTheExecutorChangePo = bpmTaskChangeRepository.queryExecutorRunningByUserId(userId, BpmTaskChange.STATUS_RUNNING, notInTaskIds);
 		if (BeanUtils.isNotEmpty(theOwnerIsAlsoTheExecutorChangePo)) {
 			//如果两个人互相转办，本人同时是执行人的任务不排除
 			List<String> removeTaskIds = new ArrayList<>();
@@ -97,15 +98,15 @@ public class BpmChangeUtil {
 				continue;
 			}
 			recordIds.add(changeId);
-			List<BpmTaskChangePo> changeIds = new ArrayList<>();
-			changeIds.add(change);
-			revokeChangeMap.put(changeId, changeIds);
+			List<BpmTaskChangePo> cascadeChanges = new ArrayList<>();
+			cascadeChanges.add(change);
+			revokeChangeMap.put(changeId, cascadeChanges);
 			handleRevokeCascading(changeId, change, revokedChanges, recordIds, revokeChangeMap);
 		}
 		if (BeanUtils.isNotEmpty(revokeChangeMap)) {
-			for (Map.Entry<String, List<BpmTaskChangePo>> entity : revokeChangeMap.entrySet()) {
-				entity.getValue().sort(Comparator.comparing(BpmTaskChangeTbl::getCreateTime));
-				shiftMap.put(entity.getValue().get(entity.getValue().size() - 1).getId(), entity.getValue().get(0).getOwnerId());
+			for (Map.Entry<String, List<BpmTaskChangePo>> entry : revokeChangeMap.entrySet()) {
+				entry.getValue().sort(Comparator.comparing(BpmTaskChangeTbl::getCreateTime));
+				shiftMap.put(entry.getValue().get(entry.getValue().size() - 1).getId(), entry.getValue().get(0).getOwnerId());
 			}
 		}
 	}
@@ -139,7 +140,7 @@ public class BpmChangeUtil {
 		List<String> originAssignIds = new ArrayList<>();
 		List<String> currentAssignInChangeIds = new ArrayList<>();
 		List<String> originAssignInChangeIds = new ArrayList<>();
-		BpmTaskAssignRepository bpmTaskAssignRepository = (BpmTaskAssignRepository) AppUtil.getBean(BpmTaskAssignRepository.class);
+		BpmTaskAssignRepository bpmTaskAssignRepository = AppUtil.getBean(BpmTaskAssignRepository.class);
 		List<BpmTaskAssignPo> taskAssigns = bpmTaskAssignRepository.getByTask(data.getTaskId());
 		List<BpmIdentity> bpmIdentities = queryPendingAssigners(data.getTaskId(), currentUserId, taskAssigns);
 		for (BpmIdentity assign: bpmIdentities) {
@@ -156,8 +157,8 @@ public class BpmChangeUtil {
 			String names = PartyUtil.findNamesStringByIds(originAssignInChangeIds);
 			throw new BaseException(StateEnum.ERROR_BPMN_SHIFT_IS_ORIGIN_ASSIGN.getCode(), String.format(StateEnum.ERROR_BPMN_SHIFT_IS_ORIGIN_ASSIGN.getText(), names), names);
 		}
-		BpmTaskChangeRepository bpmTaskChangeRepository = (BpmTaskChangeRepository) AppUtil.getBean(BpmTaskChangeRepository.class);
-		List<Map<String, String>> maps = bpmTaskChangeRepository.findUserByTask(data.getTaskId(), "running");
+		BpmTaskChangeRepository bpmTaskChangeRepository = AppUtil.getBean(BpmTaskChangeRepository.class);
+		List<Map<String, String>> maps = bpmTaskChangeRepository.findUserByTask(data.getTaskId(), BpmTaskChange.STATUS_RUNNING);
 		if (BeanUtils.isNotEmpty(maps)) {
 			for (Map<String, String> map: maps) {
 				String eid = map.get("id");
@@ -199,10 +200,10 @@ public class BpmChangeUtil {
 		String nodeId = bpmTaskPo.getNodeId();
 		String instId = bpmTaskPo.getProcInstId();
 		List<String> excludeIds = new ArrayList<String>();
-		IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 		IBpmNodeDefine curNode = bpmDefineReader.getNode(defId, nodeId);
 		if (NodeType.SIGNTASK.equals(curNode.getType())) {
-			BpmTaskSignRepository bpmTaskSignRepository = (BpmTaskSignRepository) AppUtil.getBean(BpmTaskSignRepository.class);
+			BpmTaskSignRepository bpmTaskSignRepository = AppUtil.getBean(BpmTaskSignRepository.class);
 			List<BpmTaskSignPo> signList = bpmTaskSignRepository.findByTaskId(taskId);
 			BpmTaskSignPo signPo = signList.get(0);
 			signList = bpmTaskSignRepository.findByBatch(signPo.getBatch());
@@ -218,7 +219,7 @@ public class BpmChangeUtil {
 		if (BeanUtils.isNotEmpty(taskAssigns)) {
 			for (BpmTaskAssignPo assign: taskAssigns) {
 				if (BpmTaskAssignPo.ASSIGN_TYPE_ASSIGN.equals(assign.getAssignType()) && !userIds.contains(assign.getExecutor())) {
-					addBpmIdentities.add(new DefaultBpmIdentity(assign.getExecutor(), null, "employee"));
+					addBpmIdentities.add(new DefaultBpmIdentity(assign.getExecutor(), null, BpmIdentityUtil.TYPE_EMPLOYEE));
 				}
 			}
 			if (BeanUtils.isNotEmpty(addBpmIdentities)) {
@@ -229,8 +230,8 @@ public class BpmChangeUtil {
 	}
 
 	private static List<BpmIdentity> calcPendingAssigners(String defId, IBpmNodeDefine curNode, List<String> excludeIds, String instId, String currentUserId) {
-		BpmIdentityService bpmIdentityService = (BpmIdentityService) AppUtil.getBean(BpmIdentityService.class);
-		BpmIdentityExtractService bpmIdentityExtractService = (BpmIdentityExtractService) AppUtil.getBean(BpmIdentityExtractService.class);
+		BpmIdentityService bpmIdentityService = AppUtil.getBean(BpmIdentityService.class);
+		BpmIdentityExtractService bpmIdentityExtractService = AppUtil.getBean(BpmIdentityExtractService.class);
 
 		Map<String, Object> variables = Maps.newHashMap();
 		// 获得流程变量。
@@ -274,7 +275,7 @@ public class BpmChangeUtil {
 		if (BeanUtils.isEmpty(changeIds)) {
 			return;
 		}
-		BpmTaskChangeAssignRepository bpmTaskChangeAssignRepository = (BpmTaskChangeAssignRepository) AppUtil.getBean(BpmTaskChangeAssignRepository.class);
+		BpmTaskChangeAssignRepository bpmTaskChangeAssignRepository = AppUtil.getBean(BpmTaskChangeAssignRepository.class);
 		List<BpmTaskChangeAssignPo> changeAssigns = bpmTaskChangeAssignRepository.findByMainIds(changeIds);
 		Map<String, List<BpmTaskChangeAssignPo>> assignMap = new HashMap<>();
 		for (BpmTaskChangeAssignPo changeAssign: changeAssigns) {

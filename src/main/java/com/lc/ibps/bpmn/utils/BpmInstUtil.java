@@ -140,10 +140,10 @@ public class BpmInstUtil {
      * @param destination
      * @param nodeUsers
      * @param busData
-     * @param thr   附加参数，非空时不校验业务数据是否已启动流程
+     * @param extraArgs   附加参数，非空时不校验业务数据是否已启动流程
      * @return {@link IbpsProcInstCmd} 流程实例指令
      */
-    public static IbpsProcInstCmd getStartCmd(BpmDefineService bpmDefineService, BpmInstRepository bpmInstRepository, IBpmDefineReader bpmDefineReader, BpmFormService bpmFormService, IBoInstanceService boInstanceService, HttpServletRequest request, String defKey, String destination, String nodeUsers, String busData, String id, Object... thr) {
+    public static IbpsProcInstCmd getStartCmd(BpmDefineService bpmDefineService, BpmInstRepository bpmInstRepository, IBpmDefineReader bpmDefineReader, BpmFormService bpmFormService, IBoInstanceService boInstanceService, HttpServletRequest request, String defKey, String destination, String nodeUsers, String busData, String id, Object... extraArgs) {
         // 判读是更新还是新增流程
         boolean upd = StringUtil.isNotBlank(id);
         // 新增的时候进行id的自动生成
@@ -162,7 +162,7 @@ public class BpmInstUtil {
         IbpsProcInstCmd cmd = new IbpsProcInstCmd();
         cmd.setFlowKey(defKey);
         cmd.setBusinessKey(id);
-        isStarted(bpmInstRepository, id, defKey, thr);
+        isStarted(bpmInstRepository, id, defKey, extraArgs);
         cmd.setDestination(destination);
         cmd.setNodeUsers(nodeUsers);
 
@@ -258,7 +258,7 @@ public class BpmInstUtil {
         BpmInstPo bpmInst = null;
         String operateType = "add";
         if (StringUtil.isNotBlank(instId)) {
-            bpmInst = (BpmInstPo) bpmInstRepository.get(instId);
+            bpmInst = bpmInstRepository.get(instId);
             if (BeanUtils.isNotEmpty(bpmInst)) {
                 if (!ProcInstStatus.STATUS_DRAFT.getKey().equals(bpmInst.getStatus())) {
                     throw new BaseException(StateEnum.ERROR_BPMN_INST_ID_HAS_BEEN_EXISTED.getCode(), String.format(StateEnum.ERROR_BPMN_INST_ID_HAS_BEEN_EXISTED.getText(), instId), instId);
@@ -329,13 +329,11 @@ public class BpmInstUtil {
         // [新增|默认|追加]模式
         BpmCmdVariableUtil.setSaveBusinessDataMode(cmd, StringUtil.isBlank(saveBusinessDataMode) ? operateType : saveBusinessDataMode);
 
-        Object objValue = cmd.getVariable("isSaveBusinessData_");
-        Optional<Object> objValueOp = Optional.ofNullable(objValue);
-        objValue = objValueOp.orElse(new Boolean(false));
+        Object objValue = cmd.getVariable(BpmCmdVariableUtil.IS_SAVE_BUSINESS_DATA);
+        objValue = Optional.ofNullable(objValue).orElse(Boolean.FALSE);
 
         Boolean booleanValue = ConvertUtil.convertValueIfNecessary(objValue, Boolean.class);
-        Optional<Boolean> booleanValueOp = Optional.ofNullable(booleanValue);
-        booleanValue = booleanValueOp.orElse(false);
+        booleanValue = Optional.ofNullable(booleanValue).orElse(false);
 
         if (!booleanValue && BeanUtils.isEmpty(busDataId)) {
             throw new BaseException(StateEnum.ERROR_BPMN_DATA_ID.getCode(), StateEnum.ERROR_BPMN_DATA_ID.getText());
@@ -500,7 +498,7 @@ public class BpmInstUtil {
     public static DataObjectModel getDataObject(BpmBoService bpmBoService, BpmInstRepository bpmInstRepository, String proInstId, String defId) {
         DataObjectModel dataObject = null;
         if (StringUtil.isNotBlank(proInstId)) {
-            dataObject = bpmBoService.getDataObjectModelByInst((IBpmProcInst) bpmInstRepository.get(proInstId));
+            dataObject = bpmBoService.getDataObjectModelByInst(bpmInstRepository.get(proInstId));
         } else {
             dataObject = bpmBoService.getDataObjectModelByDefId(defId);
         }
@@ -598,10 +596,10 @@ public class BpmInstUtil {
         BpmDefLayout bpmDefLayout = null;
         //通过实例id查询流程实例定义相关信息
         if (StringUtil.isNotBlank(id)) {
-            bpmInstPo = (BpmInstPo) bpmInstRepository.get(id);
+            bpmInstPo = bpmInstRepository.get(id);
             //如果流程实例对象为空，就去查询历史相关信息
             if (BeanUtils.isEmpty(bpmInstPo)) {
-                bpmInstHisPo = (BpmInstHisPo) (Object) bpmInstHisRepository.get(id);
+                bpmInstHisPo = bpmInstHisRepository.get(id);
             }
 
             if (BeanUtils.isEmpty(bpmInstPo) && BeanUtils.isEmpty(bpmInstHisPo)) {
@@ -730,12 +728,12 @@ public class BpmInstUtil {
      *     若开启流程，则抛出异常
      * @param id
      */
-    public static void isStarted(BpmInstRepository bpmInstRepository, String id, String defKey, Object... thr) {
+    public static void isStarted(BpmInstRepository bpmInstRepository, String id, String defKey, Object... extraArgs) {
 
 
-        Boolean dataMultipleUse_bl = (Boolean) AppUtil.getProperty("bpm.instance.business-key.repeat", Boolean.class, true);
+        Boolean businessKeyRepeatable = AppUtil.getProperty("bpm.instance.business-key.repeat", Boolean.class, true);
         // 若配置文件配置允许，那就就不用鉴权该业务数据id的流程是否开启了，因为允许一个业务数据多次开启
-        if (dataMultipleUse_bl) {
+        if (businessKeyRepeatable) {
             return;
         }
 
@@ -743,7 +741,7 @@ public class BpmInstUtil {
          * 若不允许重复开启，并且没有附加参数的情况下，进行业务数据id的查重
          * ps:若形参中还有多余参数，那就不用鉴权该业务数据id的流程是否开启了
          */
-        if (thr != null && thr.length != 0) {
+        if (extraArgs != null && extraArgs.length != 0) {
             return;
         }
 
@@ -766,12 +764,12 @@ public class BpmInstUtil {
         }
 
         if (StringUtil.isNotEmpty(procInstCmd.getProcDefId())) {
-            bpmDefine = (BpmDefinePo) bpmDefineRepository.get(procInstCmd.getProcDefId());
+            bpmDefine = bpmDefineRepository.get(procInstCmd.getProcDefId());
         } else if (StringUtil.isNotEmpty(procInstCmd.getFlowKey())) {
             bpmDefine = bpmDefineRepository.getByDefKey(procInstCmd.getFlowKey(), false);
         } else {
             String defId = bpmDefineRepository.getDefIdByBpmnDefId(procInstCmd.getBpmnDefId());
-            bpmDefine = (BpmDefinePo) bpmDefineRepository.get(defId);
+            bpmDefine = bpmDefineRepository.get(defId);
         }
 
         return bpmDefine;

@@ -31,6 +31,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmExecRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.utils.BpmIdentityUtil;
 import com.lc.ibps.bpmn.utils.BpmRejectUtil;
 import com.lc.ibps.bpmn.utils.BpmUtil;
 import com.lc.ibps.bpmn.utils.PartyUtil;
@@ -123,7 +124,7 @@ public class TaskActionRevokeHandler extends AbstractTaskActionHandler {
 		BpmExecPo exec = bpmExecRepository.getByTaskId(taskId, BpmExecPo.EXEC_STATUS_INIT);
 		if (exec == null) {
 			throw new BaseException(StateEnum.ERROR_BPMN_REJECT_TASK.getCode(),
-					StateEnum.ERROR_BPMN_REJECT_TASK.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_REJECT_TASK.getText());
 		}
 		if (StringUtil.isBlank(destinationNode)) {
 			exec = handleSkipNode(instId, task, exec, BpmExecPo.EXEC_STATUS_INIT);
@@ -144,7 +145,7 @@ public class TaskActionRevokeHandler extends AbstractTaskActionHandler {
 			BpmRejectUtil.rejectContinueException(node);
 			throw new BaseException(
 					StateEnum.ERROR_BPMN_REJECT_FIRST_NODE_OR_THE_NODE_NOT_APPROVE.getCode(),
-					StateEnum.ERROR_BPMN_REJECT_FIRST_NODE_OR_THE_NODE_NOT_APPROVE.getText(), new Object[0]);
+					StateEnum.ERROR_BPMN_REJECT_FIRST_NODE_OR_THE_NODE_NOT_APPROVE.getText());
 		}
 		cmd.setDestination(destinationNode);
 		cmd.setDestinationToken(destinationToken);
@@ -194,7 +195,7 @@ public class TaskActionRevokeHandler extends AbstractTaskActionHandler {
 				taskUserMessage.setOriginUserName(nameMap.get(taskUserMessage.getOriginUserId()));
 				taskUserMessage.setCompleteUserName(nameMap.get(taskUserMessage.getCompleteUserId()));
 				BpmIdentity bpmIdentity = new DefaultBpmIdentity(taskUserMessage.getOriginUserId(),
-						taskUserMessage.getOriginUserName(), "employee");
+						taskUserMessage.getOriginUserName(), BpmIdentityUtil.TYPE_EMPLOYEE);
 				bpmIdentitys.add(bpmIdentity);
 			}
 			Map<String, List<BpmIdentity>> specUserMap = new HashMap<String, List<BpmIdentity>>();
@@ -267,8 +268,8 @@ public class TaskActionRevokeHandler extends AbstractTaskActionHandler {
 			return;
 		}
 		BpmTaskPo bpmTaskPo = tasks.get(0);
-		boolean notRtn = BpmUtil.finishTask(bpmTaskPo, taskUserMessages, curUser);
-		if (notRtn) {
+		boolean finished = BpmUtil.finishTask(bpmTaskPo, taskUserMessages, curUser);
+		if (finished) {
 			tasks = taskRepository.findByInstAndNode(procInstId, destination);
 			finishTaskParallel(procInstId, destination, tasks, taskUserMessages, curUser);
 		}
